@@ -1,0 +1,92 @@
+package cn.nekocode.rxlifecycle;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Forwards each lifecycle callback to the object held in a, always after the matching super call
+ * has returned.
+ */
+public class BindingFragment extends Fragment {
+    /**
+     * Created with the fragment and never replaced, so every caller of a() gets the same instance.
+     */
+    private final a_2 a = new a_2();
+
+    public a_2 a() {
+        return a;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        a.b();
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        a.b();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a.c();
+    }
+
+    /**
+     * Returning null gives this fragment no view, so it adds nothing to the layout.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        a.d();
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        a.j();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        a.i();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        a.k();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        a.g();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        a.f();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        a.e();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        a.h();
+    }
+}

@@ -1,0 +1,29 @@
+package com.cyvoria.cgg.custom.view;
+
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvoria.cgg.staff.R;
+
+public class ItemSpinnerView_ViewBinding<T extends ItemSpinnerView> implements Unbinder {
+
+    protected T target;
+
+    /**
+     * The label field is tv_label, not tvLabel as in the other items, so the layout needs
+     * R.id.tv_label. The spinner and container are required too.
+     */
+    public ItemSpinnerView_ViewBinding(T target, View view) {
+        this.target = target;
+
+        target.tv_label = Utils.findRequiredViewAsType(view, R.id.tv_label, "field 'tv_label'", AppCompatTextView.class);
+        target.spinner = Utils.findRequiredViewAsType(view, R.id.spinner, "field 'spinner'", AppCompatSpinner.class);
+        target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyvoria.cgg.custom.view;
+
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvoria.cgg.custom.view.expandabletextview.ExpandableTextView;
+import com.cyvoria.cgg.staff.R;
+
+public class ItemTextViewExpandable_ViewBinding<T extends ItemTextViewExpandable> implements Unbinder {
+  protected T target;
+
+  /**
+   * The view at expandTextView must be this package's ExpandableTextView. A view of another class
+   * at that id fails the type check and throws.
+   */
+  public ItemTextViewExpandable_ViewBinding(T target, View view) {
+    this.target = target;
+
+    target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
+    target.expandableTextView = Utils.findRequiredViewAsType(view, R.id.expandTextView, "field 'expandableTextView'", ExpandableTextView.class);
+    target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+  }
+}

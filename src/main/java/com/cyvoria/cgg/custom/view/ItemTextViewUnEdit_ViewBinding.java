@@ -1,0 +1,25 @@
+package com.cyvoria.cgg.custom.view;
+
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvoria.cgg.staff.R;
+
+public class ItemTextViewUnEdit_ViewBinding<T extends ItemTextViewUnEdit> implements Unbinder {
+  protected T target;
+
+  /**
+   * Uses the same three ids as ItemTextView, so both layouts need tvLabel, tvContent and layout.
+   */
+  public ItemTextViewUnEdit_ViewBinding(T target, View view) {
+    this.target = target;
+
+    target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(view, R.id.tvContent, "field 'tvContent'", AppCompatTextView.class);
+    target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+  }
+}

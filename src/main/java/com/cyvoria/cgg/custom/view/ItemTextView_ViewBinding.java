@@ -1,0 +1,28 @@
+package com.cyvoria.cgg.custom.view;
+
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvoria.cgg.staff.R;
+
+public class ItemTextView_ViewBinding<T extends ItemTextView> implements Unbinder {
+
+    protected T target;
+
+    /**
+     * Binds the label, content and container. All three are required, and anything other than an
+     * AppCompatTextView at a text id throws.
+     */
+    public ItemTextView_ViewBinding(T target, View view) {
+        this.target = target;
+
+        target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(view, R.id.tvContent, "field 'tvContent'", AppCompatTextView.class);
+        target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+
+    }
+}
