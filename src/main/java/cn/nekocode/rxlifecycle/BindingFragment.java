@@ -16,27 +16,27 @@ public class BindingFragment extends Fragment {
     /**
      * Created with the fragment and never replaced, so every caller of a() gets the same instance.
      */
-    private final a_2 a = new a_2();
+    private final LifecyclePublisher a = new LifecyclePublisher();
 
-    public a_2 a() {
+    public LifecyclePublisher getLifecyclePublisher() {
         return a;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        a.b();
+        a.onAttach();
     }
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        a.b();
+        a.onAttach();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.c();
+        a.onCreate();
     }
 
     /**
@@ -44,49 +44,49 @@ public class BindingFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a.d();
+        a.onCreateView();
         return null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.j();
+        a.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        a.i();
+        a.onDestroyView();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        a.k();
+        a.onDetach();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a.g();
+        a.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a.f();
+        a.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        a.e();
+        a.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.h();
+        a.onStop();
     }
 }

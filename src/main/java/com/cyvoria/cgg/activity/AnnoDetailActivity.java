@@ -1,15 +1,16 @@
 package com.cyvoria.cgg.activity;
 
 import android.os.Bundle;
-import android.support.v4.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.R;
+
 import com.cyvoria.cgg.data.Notice;
 import com.cyvoria.cgg.helper.TokenHelper;
-import com.cyvoria.cgg.util.ToastUtils;
+import com.cyvoria.cgg.util.ToastUtil;
 import com.cyvoria.cgg.view.AlignTextView;
 
 /**
@@ -32,7 +33,7 @@ public class AnnoDetailActivity extends BaseActivity implements View.OnClickList
         deleteView = (TextView) findViewById(com.cyvoria.cgg.staff.R.id.delete);
         contentTitleView = (TextView) findViewById(com.cyvoria.cgg.staff.R.id.contentTitle);
         contentView = (AlignTextView) findViewById(com.cyvoria.cgg.staff.R.id.content);
-        backView = (ImageView) findViewById(org.opencv.R.id.back);
+        backView = (ImageView) findViewById(com.cyvoria.cgg.staff.R.id.back);
 
         deleteView.setOnClickListener(this);
         backView.setOnClickListener(this);
@@ -60,11 +61,11 @@ public class AnnoDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override public void onClick(View view) {
         switch (view.getId()) {
-            case org.opencv.R.id.back:
+            case com.cyvoria.cgg.staff.R.id.back:
                 finish();
                 break;
             case com.cyvoria.cgg.staff.R.id.delete:
-                ToastUtils.show(this, "delete", Toast.LENGTH_SHORT);
+                ToastUtil.show(this, "delete", Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -46,4 +46,20 @@ public class GDPRActivity_ViewBinding<T extends GDPRActivity> implements Unbinde
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tvTitle = null;
+        target.webView = null;
+
+        backView.setOnClickListener(null);
+        backView = null;
+        agreeView.setOnClickListener(null);
+        agreeView = null;
+
+        this.target = null;
+    }
 }

@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.cyvoria.cgg.Config;
 import com.cyvoria.cgg.base.activity.BaseActivity;
-import com.cyvoria.cgg.custom.util.ToastUtil;
+import com.cyvoria.cgg.util.ToastUtil;
 import com.cyvoria.cgg.data.TimeRecordDetail;
 import com.cyvoria.cgg.fragment.scroll.ScrollGoogleMapFragment;
 import com.cyvoria.cgg.network.RetrofitHelper;

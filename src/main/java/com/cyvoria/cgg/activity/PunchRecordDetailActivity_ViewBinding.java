@@ -1,9 +1,9 @@
 package com.cyvoria.cgg.activity;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +36,24 @@ public class PunchRecordDetailActivity_ViewBinding<T extends PunchRecordDetailAc
     target.toolbarLayout = Utils.findRequiredViewAsType(view, R.id.toolbar_layout, "field 'toolbarLayout'", CollapsingToolbarLayout.class);
     target.appBarLayout = Utils.findRequiredViewAsType(view, R.id.appbar_layout, "field 'appBarLayout'", AppBarLayout.class);
     // This id comes from another library's R class, yet it must match the id used in this layout.
-    target.scrollView = Utils.findRequiredViewAsType(view, com.yalantis.ucrop.R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+    target.scrollView = Utils.findRequiredViewAsType(view, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.ivFace = null;
+    target.tvGpsValue = null;
+    target.tvAddressValue = null;
+    target.tvIpAddressValue = null;
+    target.tvSSIDValue = null;
+    target.toolbar = null;
+    target.toolbarLayout = null;
+    target.appBarLayout = null;
+    target.scrollView = null;
+
+    this.target = null;
   }
 }

@@ -141,9 +141,9 @@ public class RecognizerActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recognizer2);
-        // A separate copy of the layout, used only as the anchor passed to showAtLocation in
-        // showPopupWindow.
-        view=LayoutInflater.from(this).inflate(R.layout.activity_recognizer2,null);
+        // The anchor passed to showAtLocation in showPopupWindow; it must be attached to this
+        // window, whose token the popup needs.
+        view=findViewById(R.id.rl_camera);
         //desable screen lock
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initData();

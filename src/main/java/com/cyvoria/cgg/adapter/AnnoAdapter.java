@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvoria.cgg.activity.AnnoDetailAct;
+import com.cyvoria.cgg.activity.AnnoDetailActivity;
 import com.cyvoria.cgg.data.Announcement;
 import com.cyvoria.cgg.staff.R;
-import com.cyvoria.cgg.util.MyToast;
+import com.cyvoria.cgg.util.ToastUtil;
 import com.cyvoria.cgg.util.MyTool;
 
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ public class AnnoAdapter extends BaseAdapter{
 		viewHolder.forward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyToast.makeTextImmediately(context,"点击了箭头",Toast.LENGTH_SHORT);
+				ToastUtil.show(context,"点击了箭头",Toast.LENGTH_SHORT);
 
-				Intent intent = new Intent(context,AnnoDetailAct.class);
+				Intent intent = new Intent(context,AnnoDetailActivity.class);
 				intent.putExtra("notice", announcements.get(position).getNotice());
 				context.startActivity(intent);
 			}

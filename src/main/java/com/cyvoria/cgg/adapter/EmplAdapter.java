@@ -12,7 +12,7 @@ import com.cyvoria.cgg.application.EmployeeApplication;
 import com.cyvoria.cgg.data.Company;
 import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.staff.R;
-import com.cyvoria.cgg.util.MyDialog;
+import com.cyvoria.cgg.util.DialogUtil;
 import com.cyvoria.cgg.util.MyTool;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class EmplAdapter extends BaseAdapter {
 					// The dialog shows before the background save finishes.
 					company = companys.get(position);
 					notifyDataSetChanged();
-					MyDialog.dialog(context, context
+					DialogUtil.dialog(context, context
 							.getString(R.string.change_company_success), null,
 							context.getString(R.string.yes), null);
 					new ChangeCompanyThread().start();
@@ -121,7 +121,7 @@ public class EmplAdapter extends BaseAdapter {
 		public void run() {
 			super.run();
 			EmployeeApplication.getInstance().setCompany(company);
-			DataBaseService dService = new DataBaseService(context);
+			DataBaseService dService = DataBaseService.getInstance();
 			dService.saveCompany(company);
 		}
 

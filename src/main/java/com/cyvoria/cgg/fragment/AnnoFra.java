@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyvoria.cgg.activity.AnnoDetailAct;
-import com.cyvoria.cgg.activity.NavigationAct;
+import androidx.fragment.app.Fragment;
+
+import com.cyvoria.cgg.activity.AnnoDetailActivity;
 import com.cyvoria.cgg.adapter.AnnoAdapter;
 import com.cyvoria.cgg.data.Announcement;
+import com.cyvoria.cgg.data.NavigationEvent;
 import com.cyvoria.cgg.http.HttpUtil;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.FileUtil;
@@ -27,6 +28,8 @@ import com.cyvoria.cgg.util.MyDialog;
 import com.cyvoria.cgg.util.MyToast;
 import com.cyvoria.cgg.util.MyTool;
 import com.google.gson.reflect.TypeToken;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -101,7 +104,7 @@ public class AnnoFra extends Fragment implements View.OnClickListener{
 						int position, long id) {
 					// Besides the notice, this passes the id and the read flag. The arrow in
 					// AnnoAdapter passes only the notice.
-					Intent intent = new Intent(getActivity(),AnnoDetailAct.class);
+					Intent intent = new Intent(getActivity(),AnnoDetailActivity.class);
 					intent.putExtra("notice", announcements.get(position).getNotice());
 					intent.putExtra("id", announcements.get(position).getId());
 					intent.putExtra("noticeRead", announcements.get(position).isNoticeRead());
@@ -115,8 +118,7 @@ public class AnnoFra extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.more:
-			NavigationAct navigationAct=(NavigationAct) getActivity();
-			navigationAct.showMySlide();
+			EventBus.getDefault().post(new NavigationEvent("toggleMenu"));
 			break;
 
 		default:
@@ -167,7 +169,7 @@ public class AnnoFra extends Fragment implements View.OnClickListener{
 			}else{
 				Type type = new TypeToken<ArrayList<Announcement>>(){}.getType();
 				// The offline path always sends 28, whatever the read returned.
-				announcements = (ArrayList<Announcement>) FileUtil.readObjectListFromFile("announcement.txt", getActivity(), type);
+				announcements = FileUtil.readObjectListFromFile("announcement.txt", getActivity(), type);
 				mHandler.sendEmptyMessage(28);
 			}
 		}

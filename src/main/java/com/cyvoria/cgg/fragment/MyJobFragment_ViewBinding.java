@@ -1,7 +1,6 @@
 package com.cyvoria.cgg.fragment;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.R;
+import androidx.core.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -13,6 +12,7 @@ import butterknife.internal.Utils;
 
 import com.cyvoria.cgg.custom.view.ItemEditTextView;
 import com.cyvoria.cgg.custom.view.ItemSpinnerView;
+import com.google.android.material.appbar.AppBarLayout;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 /**
@@ -38,7 +38,7 @@ public class MyJobFragment_ViewBinding<T extends MyJobFragment> implements Unbin
     // The title id comes from the support library's R (imported above), unlike the app R ids
     // below. findRequiredView throws if the view is missing.
     view = Utils.findRequiredView(source, R.id.title, "field 'tvTitle' and method 'onClickTitle'");
-    target.tvTitle = Utils.b(view, R.id.title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.castView(view, R.id.title, "field 'tvTitle'", TextView.class);
     view2131689501 = view;
     // Debouncing drops rapid repeated clicks, so onClickTitle does not run twice for a double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,13 +47,13 @@ public class MyJobFragment_ViewBinding<T extends MyJobFragment> implements Unbin
         target.onClickTitle();
       }
     });
-    target.iEtvKeyword = Utils.a(source, com.cyvoria.cgg.staff.R.id.ietv_keyword, "field 'iEtvKeyword'", ItemEditTextView.class);
-    target.isvRange = Utils.a(source, com.cyvoria.cgg.staff.R.id.isv_range, "field 'isvRange'", ItemSpinnerView.class);
-    target.isvStatus = Utils.a(source, com.cyvoria.cgg.staff.R.id.isv_status, "field 'isvStatus'", ItemSpinnerView.class);
-    target.mEasyRecyclerView = Utils.a(source, com.cyvoria.cgg.staff.R.id.recycler_view, "field 'mEasyRecyclerView'", EasyRecyclerView.class);
-    target.iv_upload = Utils.a(source, com.cyvoria.cgg.staff.R.id.iv_upload, "field 'iv_upload'", ImageView.class);
-    target.progressBar = Utils.a(source, com.cyvoria.cgg.staff.R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.appBar = Utils.a(source, com.cyvoria.cgg.staff.R.id.appbar, "field 'appBar'", AppBarLayout.class);
+    target.iEtvKeyword = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.ietv_keyword, "field 'iEtvKeyword'", ItemEditTextView.class);
+    target.isvRange = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.isv_range, "field 'isvRange'", ItemSpinnerView.class);
+    target.isvStatus = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.isv_status, "field 'isvStatus'", ItemSpinnerView.class);
+    target.mEasyRecyclerView = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.recycler_view, "field 'mEasyRecyclerView'", EasyRecyclerView.class);
+    target.ivUpload = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.iv_upload, "field 'iv_upload'", ImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.appBar = Utils.findRequiredViewAsType(source, com.cyvoria.cgg.staff.R.id.appbar, "field 'appBar'", AppBarLayout.class);
     view = Utils.findRequiredView(source, com.cyvoria.cgg.staff.R.id.bt_search, "method 'onClickBtnSearch'");
     view2131690060 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -83,7 +83,7 @@ public class MyJobFragment_ViewBinding<T extends MyJobFragment> implements Unbin
     target.isvRange = null;
     target.isvStatus = null;
     target.mEasyRecyclerView = null;
-    target.iv_upload = null;
+    target.ivUpload = null;
     target.progressBar = null;
     target.appBar = null;
 

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.cyvoria.cgg.base.BaseEvent;
 import com.cyvoria.cgg.base.fragment.BaseFragment;
-import com.cyvoria.cgg.custom.util.ToastUtil;
+import com.cyvoria.cgg.util.ToastUtil;
 import com.cyvoria.cgg.custom.view.LoadingLayout;
 import com.cyvoria.cgg.data.NavigationEvent;
 import com.cyvoria.cgg.module.myleave.LeaveTypeManager;

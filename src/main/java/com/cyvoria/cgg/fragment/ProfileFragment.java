@@ -245,7 +245,7 @@ public class ProfileFragment extends Fragment {
                         RetrofitHelper.unregister(country, number, password).subscribe(object -> {
                             if (object.containsKey("status") && object.getString("status").equals("success")) {
                                 //注销完成，退出登录
-                                com.cyvoria.cgg.custom.util.ToastUtil.show(requireActivity(), getString(R.string.unregister_success));
+                                ToastUtil.show(requireActivity(), getString(R.string.unregister_success));
                                 Config.setAccessToken(config.getSharedPreference("accessToken"));
                                 DialogUtil.showCustomProgressDialog(requireContext(), getString(R.string.logouting));
                                 new Thread() {
@@ -261,7 +261,7 @@ public class ProfileFragment extends Fragment {
                                     }
                                 }.start();
                             } else {
-                                com.cyvoria.cgg.custom.util.ToastUtil.show(requireActivity(), getString(R.string.unregister_wrong_password));
+                                ToastUtil.show(requireActivity(), getString(R.string.unregister_wrong_password));
                             }
                         }, new RxOnError(requireContext()) {
                             @Override

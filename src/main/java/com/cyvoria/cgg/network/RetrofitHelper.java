@@ -326,7 +326,7 @@ public class RetrofitHelper {
     /**
      * Get Who's leave records
      */
-    public static Observable<HttpResult> getWhosLeaveList(String fromDate, String toDate, String appStatus,
+    public static Observable<HttpResult<List<ManagerLeave>>> getWhosLeaveList(String fromDate, String toDate, String appStatus,
             String employeeName, String department, String leaveId, String leaveAppId) {
         final Map<String, String> map = new HashMap<>();
         Company company = EmployeeApplication.getInstance().getCompany();
@@ -493,7 +493,7 @@ public class RetrofitHelper {
         Company company = EmployeeApplication.getInstance().getCompany();
         UserInfo user = EmployeeApplication.getInstance().getUserInfo();
         Map<String, String> map1 = new HashMap<>();
-        map1.put("employeeId", user.getId());
+        map1.put("employeeId", String.valueOf(user.getId()));
         map1.put("companyId", String.valueOf(company.getCompanyId()));
         map1.put("employmentId", String.valueOf(company.getId()));
         map1.put("recordDate", recordDate);

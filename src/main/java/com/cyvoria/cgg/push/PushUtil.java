@@ -305,10 +305,10 @@ public class PushUtil {
                     if (LEAVE_APPLICATION_STATUS_CHANGE.equals(notificationType)) {
                         String status = getStatus(context, additionalDataJson.getString("status"));
                         double noOfDays = additionalDataJson.getDouble("noOfDays");
-                        content = String.format(context.getString(R.string.notification_leave_application_status_change), leaveName, employmentCode, startDate, endDate, com.cyvoria.cgg.custom.util.ToolUtil.getDayString(noOfDays, context), status);
+                        content = String.format(context.getString(R.string.notification_leave_application_status_change), leaveName, employmentCode, startDate, endDate, ToolUtil.getDayString(noOfDays, context), status);
                     } else if (NEW_LEAVE_APPLICATION.equals(notificationType)) {
                         double noOfDays = additionalDataJson.getDouble("noOfDays");
-                        content = String.format(context.getString(R.string.notification_new_leave_application), employmentCode, leaveName, startDate, endDate, com.cyvoria.cgg.custom.util.ToolUtil.getDayString(noOfDays, context));
+                        content = String.format(context.getString(R.string.notification_new_leave_application), employmentCode, leaveName, startDate, endDate, ToolUtil.getDayString(noOfDays, context));
                     } else {
                         content = "";
                     }

@@ -339,8 +339,7 @@ public class MyTool {
 
 			if (workSpotInfo != null && !workSpotInfo.isEmpty()) {
 				for (int j = 0; j < workSpotInfo.size(); j++) {
-					String localName = workSpotInfo.get(j).getBlueToothInfo()
-							.getName();
+					String localName = workSpotInfo.get(j).getName();
 					if (iBeaconName != null && iBeaconName.equals(localName)) {
 						workSpotInfoTemp = workSpotInfo.get(j);
 						break;
@@ -359,11 +358,11 @@ public class MyTool {
 			return workSpotInfoTemp;
 		}
 		for (int i = 0; i < workSpotInfo.size(); i++) {
-			String major = workSpotInfo.get(i).getBlueToothInfo().getMajor();
-			String minor = workSpotInfo.get(i).getBlueToothInfo().getMinor();
-			String f1 = workSpotInfo.get(i).getBlueToothInfo().getF1();
-			String f2 = workSpotInfo.get(i).getBlueToothInfo().getF2();
-			String f3 = workSpotInfo.get(i).getBlueToothInfo().getF3();
+			String major = workSpotInfo.get(i).getMajor();
+			String minor = workSpotInfo.get(i).getMinor();
+			String f1 = workSpotInfo.get(i).getF1();
+			String f2 = workSpotInfo.get(i).getF2();
+			String f3 = workSpotInfo.get(i).getF3();
 			if (major.equals(String.valueOf(info.getMajor()))
 					&& minor.equals(String.valueOf(info.getMinor()))
 					&& f1.equals(String.valueOf(info.getF1()))

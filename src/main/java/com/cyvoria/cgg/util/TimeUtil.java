@@ -20,7 +20,12 @@ import com.instacart.library.truetime.TrueTimeUtil;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -300,4 +305,148 @@ public class TimeUtil {
     private static final String TAG = TimeUtil.class.getName();
     private static final int OFF = 0;
     private static final int ON = 1;
+
+    /**
+     * The display pattern of dates on screen and in the pickers.
+     */
+    private static final String DISPLAY_DATE_PATTERN = "yyyy/MM/dd";
+    private static final String ISO_PATTERN = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
+
+    /**
+     * Android reads and writes "ZZZZZ" as an offset like "+08:00"; the JVM's SimpleDateFormat does not, while
+     * "XXX" means that offset on both.
+     */
+    private static SimpleDateFormat getFormat(String pattern) {
+        return new SimpleDateFormat(pattern.replace("ZZZZZ", "XXX"), Locale.US);
+    }
+
+    /**
+     * Null when the text does not match the pattern.
+     */
+    private static Date parse(String time, String pattern) {
+        if (time == null) {
+            return null;
+        }
+        try {
+            return getFormat(pattern).parse(time);
+        } catch (ParseException e) {
+            Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Same as ToolUtil.stringToLong: 0 when the text does not match the pattern.
+     */
+    public static long string2Long(String time, String pattern) {
+        return ToolUtil.stringToLong(time, pattern);
+    }
+
+    /**
+     * Same as ToolUtil.stringToDate: null when the text does not match the pattern.
+     */
+    public static Date string2Date(String time, String pattern) {
+        return ToolUtil.stringToDate(time, pattern);
+    }
+
+    public static long getMillisFromTime(String time, String pattern) {
+        Date date = parse(time, pattern);
+        return date == null ? 0 : date.getTime();
+    }
+
+    public static String getDateString(long millis, String pattern) {
+        return getFormat(pattern).format(new Date(millis));
+    }
+
+    public static String getDateString(Calendar calendar, String pattern) {
+        return getFormat(pattern).format(calendar.getTime());
+    }
+
+    /**
+     * The day in the display pattern yyyy/MM/dd.
+     */
+    public static String getDateString(Calendar calendar) {
+        return getDateString(calendar, DISPLAY_DATE_PATTERN);
+    }
+
+    /**
+     * Today in the display pattern yyyy/MM/dd.
+     */
+    public static String getDateNowString() {
+        return getDateString(System.currentTimeMillis(), DISPLAY_DATE_PATTERN);
+    }
+
+    /**
+     * A yyyy/MM/dd date from the screen as yyyyMMdd.
+     */
+    public static String mobile2Web(String date) {
+        return convertTimeString(date, DISPLAY_DATE_PATTERN, "yyyyMMdd");
+    }
+
+    /**
+     * Text that does not match the source pattern comes back unchanged.
+     */
+    public static String convertTimeString(String time, String fromPattern, String toPattern) {
+        Date date = parse(time, fromPattern);
+        return date == null ? time : getFormat(toPattern).format(date);
+    }
+
+    /**
+     * Each string converted as by convertTimeString; a null list gives an empty one.
+     */
+    public static List<String> convertDateStringList(List<String> times, String fromPattern, String toPattern) {
+        List<String> result = new ArrayList<>();
+        if (times != null) {
+            for (String time : times) {
+                result.add(convertTimeString(time, fromPattern, toPattern));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The first day of this month in the display pattern yyyy/MM/dd.
+     */
+    public static String getCurrentMonthStartDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        return getDateString(calendar);
+    }
+
+    /**
+     * The last day of this month in the display pattern yyyy/MM/dd.
+     */
+    public static String getCurrentMonthEndDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return getDateString(calendar);
+    }
+
+    /**
+     * 00:00:00 of the given day as yyyy-MM-dd'T'HH:mm:ss with the zone offset, e.g. 2024-03-01T00:00:00+08:00.
+     */
+    public static String getISOStartDate(String date, String pattern) {
+        return getISODate(date, pattern, 0, 0, 0);
+    }
+
+    /**
+     * 23:59:59 of the given day as yyyy-MM-dd'T'HH:mm:ss with the zone offset.
+     */
+    public static String getISOEndDate(String date, String pattern) {
+        return getISODate(date, pattern, 23, 59, 59);
+    }
+
+    private static String getISODate(String date, String pattern, int hour, int minute, int second) {
+        Date day = parse(date, pattern);
+        if (day == null) {
+            return date;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(day);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return getDateString(calendar, ISO_PATTERN);
+    }
 }

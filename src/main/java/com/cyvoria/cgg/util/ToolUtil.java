@@ -22,12 +22,15 @@ import com.cyvoria.cgg.data.TimeRecord;
 import com.cyvoria.cgg.data.UserInfo;
 import com.cyvoria.cgg.data.WorkSpotInfo;
 import com.cyvoria.cgg.ibeacon.IBeaconInfo;
+import com.cyvoria.cgg.module.myleave.model.DateDetail;
+import com.cyvoria.cgg.module.myleave.model.LeaveType;
 import com.cyvoria.cgg.staff.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -38,7 +41,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.json.JSONObject;
@@ -827,5 +832,72 @@ public class ToolUtil {
 
     private ToolUtil() {
 
+    }
+
+    /**
+     * The leave type names, in the list's order, for a spinner.
+     */
+    public static ArrayList<String> getLeaveTypeString(List<LeaveType> leaveTypeList) {
+        ArrayList<String> names = new ArrayList<>();
+        if (leaveTypeList != null) {
+            for (LeaveType leaveType : leaveTypeList) {
+                names.add(leaveType.getName());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The earliest start and the latest end of the rows, under "startDate" and "endDate", as the rows
+     * write them (yyyy-MM-dd'T'HH:mm:ss with the zone offset). An empty list gives an empty map.
+     */
+    public static Map<String, String> getMinStartAndEndDate(List<DateDetail> dateDetailList) {
+        Map<String, String> map = new HashMap<>();
+        String pattern = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
+        String startDate = null;
+        String endDate = null;
+        for (DateDetail dateDetail : dateDetailList) {
+            if (startDate == null || TimeUtil.getMillisFromTime(dateDetail.getStartDate(), pattern)
+                    < TimeUtil.getMillisFromTime(startDate, pattern)) {
+                startDate = dateDetail.getStartDate();
+            }
+            if (endDate == null || TimeUtil.getMillisFromTime(dateDetail.getEndDate(), pattern)
+                    > TimeUtil.getMillisFromTime(endDate, pattern)) {
+                endDate = dateDetail.getEndDate();
+            }
+        }
+        if (startDate != null) {
+            map.put("startDate", startDate);
+            map.put("endDate", endDate);
+        }
+        return map;
+    }
+
+    public static boolean isDoubleNumber(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * A number without trailing zeros: 3.0 gives "3", 2.50 gives "2.5".
+     */
+    public static String formatNumber(double number) {
+        return BigDecimal.valueOf(number).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * A number of days with its unit, e.g. "1 day", "2.5 days".
+     */
+    public static String getDayString(double days, Context context) {
+        String unit = context.getString(days > 1 ? R.string.day_unit_s : R.string.day_unit);
+        return formatNumber(days) + " " + unit;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.cyvoria.cgg.custom.util.TimeUtil;
+import com.cyvoria.cgg.util.TimeUtil;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.mcalendarview.CalendarDay;
 import com.cyvoria.mcalendarview.MaterialCalendarView;

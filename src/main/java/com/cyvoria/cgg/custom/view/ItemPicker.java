@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.cyvoria.cgg.custom.util.TimeUtil;
+import com.cyvoria.cgg.util.TimeUtil;
 import com.cyvoria.cgg.custom.view.listener.OnUpdateListener;
 import com.cyvoria.cgg.custom.view.timepicker.PickerDialogConfig;
 import com.cyvoria.cgg.staff.R;

@@ -2,10 +2,11 @@ package com.cyvoria.opencvlib.face.recognize;
 
 import com.cyvoria.opencvlib.FaceImageScaler;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.contrib.FaceRecognizer;
+import org.opencv.face.FaceRecognizer;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -15,7 +16,16 @@ public class LBPHFaceRecognizer extends FaceRecognizer {
     super(nativeCreateLBPHFaceRecognizer());
   }
 
-  private static native long nativeCreateLBPHFaceRecognizer();
+  // A new native LBPH recognizer from OpenCV's face module, owned by this object alone.
+  private static long nativeCreateLBPHFaceRecognizer() {
+    try {
+      Method create = org.opencv.face.LBPHFaceRecognizer.class.getDeclaredMethod("create_5");
+      create.setAccessible(true);
+      return (long) create.invoke(null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   public void trainWithLabel(Mat image, long label){
     // equalizeHist needs an 8-bit single-channel image and works in place on the scaled Mat.

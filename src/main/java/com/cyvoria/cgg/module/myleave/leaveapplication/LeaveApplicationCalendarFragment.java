@@ -7,8 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvoria.cgg.base.fragment.BaseFragment;
-import com.cyvoria.cgg.custom.util.TimeUtil;
+import com.cyvoria.cgg.util.TimeUtil;
 import com.cyvoria.cgg.custom.view.ItemSwitchButton;
+import com.cyvoria.cgg.custom.view.listener.OnItemSelectedListener;
 import com.cyvoria.cgg.module.myleave.leaveapplication.confirmation.LeaveApplicationConfirmationFragment;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.mcalendarview.CalendarDay;
@@ -103,9 +104,9 @@ public class LeaveApplicationCalendarFragment extends BaseFragment {
         exceptSat.getTvLabel().setText(getString(R.string.exclude_saturday));
         exceptSun.getTvLabel().setText(getString(R.string.exclude_sunday));
 
-        exceptSat.setOnItemSelectedListener(new ItemSwitchButton.OnItemSelectedListener() {
+        exceptSat.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(boolean isSelected) {
+            public void onSelected(boolean isSelected) {
                 // The flag is forwarded on Next, so confirmation learns which switches were on
                 // separately from the list of picked days.
                 extSat = isSelected;
@@ -116,9 +117,9 @@ public class LeaveApplicationCalendarFragment extends BaseFragment {
                 }
             }
         });
-        exceptSun.setOnItemSelectedListener(new ItemSwitchButton.OnItemSelectedListener() {
+        exceptSun.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(boolean isSelected) {
+            public void onSelected(boolean isSelected) {
                 extSun = isSelected;
                 if (isSelected) {
                     calendarView.addHolidayRulesListener(sunHolidayRulesListener);

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvoria.cgg.custom.view.ItemSwitchButton;
 import com.cyvoria.cgg.staff.R;
@@ -27,30 +27,30 @@ public class LeaveApplicationCalendarFragment_ViewBinding<T extends LeaveApplica
 
     public LeaveApplicationCalendarFragment_ViewBinding(final T target, View view) {
         this.target = target;
-        target.tv_title = b_2.a(view, R.id.tv_title, "field 'tv_title'", TextView.class);
-        View view1 = b_2.a(view, R.id.iv_back, "field 'iv_back' and method 'onBackClick'");
-        target.iv_back = b_2.b(view1, R.id.iv_back, "field 'iv_back'", ImageView.class);
+        target.tv_title = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'tv_title'", TextView.class);
+        View view1 = Utils.findRequiredView(view, R.id.iv_back, "field 'iv_back' and method 'onBackClick'");
+        target.iv_back = Utils.castView(view1, R.id.iv_back, "field 'iv_back'", ImageView.class);
         this.view2131689996 = view1;
         // The listener captures the constructor's target, not the field. Nulling this.target alone
         // would not stop clicks, so unbind must also clear the listener.
-        view1.setOnClickListener(new a_2() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view3) {
                 target.onBackClick();
             }
         });
-        View view2 = b_2.a(view, R.id.bt_next, "field 'bt_next' and method 'onNextClick'");
-        target.bt_next = b_2.b(view2, R.id.bt_next, "field 'bt_next'", Button.class);
+        View view2 = Utils.findRequiredView(view, R.id.bt_next, "field 'bt_next' and method 'onNextClick'");
+        target.bt_next = Utils.castView(view2, R.id.bt_next, "field 'bt_next'", Button.class);
         this.view2131690018 = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view3) {
                 target.onNextClick();
             }
         });
-        target.calendarView = b_2.a(view, R.id.calendarView, "field 'calendarView'", MaterialCalendarView.class);
-        target.exceptSat = b_2.a(view, R.id.exceptSat, "field 'exceptSat'", ItemSwitchButton.class);
-        target.exceptSun = b_2.a(view, R.id.exceptSun, "field 'exceptSun'", ItemSwitchButton.class);
+        target.calendarView = Utils.findRequiredViewAsType(view, R.id.calendarView, "field 'calendarView'", MaterialCalendarView.class);
+        target.exceptSat = Utils.findRequiredViewAsType(view, R.id.exceptSat, "field 'exceptSat'", ItemSwitchButton.class);
+        target.exceptSun = Utils.findRequiredViewAsType(view, R.id.exceptSun, "field 'exceptSun'", ItemSwitchButton.class);
     }
 
     @Override

@@ -6,8 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvoria.cgg.base.fragment.BaseFragment;
-import com.cyvoria.cgg.custom.util.TimeUtil;
+import com.cyvoria.cgg.util.TimeUtil;
 import com.cyvoria.cgg.custom.view.ItemPicker;
+import com.cyvoria.cgg.custom.view.listener.OnUpdateListener;
 import com.cyvoria.cgg.module.myleave.model.DateDetail;
 import com.cyvoria.cgg.staff.R;
 import com.jzxiang.pickerview.data.Type;
@@ -80,9 +81,9 @@ public class LeaveApplicationDetailFragment extends BaseFragment {
             tvFilingDate.getTvValue().setText(TimeUtil.convertTimeString(dateDetail.getStartDate(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "yyyy/MM/dd"));
         }
         tvFilingDate.setType(Type.YEAR_MONTH_DAY);
-        tvFilingDate.setOnUpdateListener(new ItemPicker.OnUpdateListener() {
+        tvFilingDate.setOnUpdateListener(new OnUpdateListener() {
             @Override
-            public void onDateUpdate(String dateString) {
+            public void onUpdate(String dateString) {
                 // Converted back to the stored pattern, so the returned filingDate has the same
                 // shape as the item's start date.
                 filingDateString = TimeUtil.convertTimeString(dateString, "yyyy/MM/dd", "yyyy-MM-dd'T'HH:mm:ssZZZZZ");

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvoria.cgg.custom.view.ItemPicker;
 import com.cyvoria.cgg.staff.R;
@@ -25,27 +25,27 @@ public class LeaveApplicationDetailFragment_ViewBinding<T extends LeaveApplicati
 
     public LeaveApplicationDetailFragment_ViewBinding(final T target, View view) {
         this.target = target;
-        target.tv_title = b_2.a(view, R.id.tv_title, "field 'tv_title'", TextView.class);
-        View view1 = b_2.a(view, R.id.iv_back, "field 'iv_back' and method 'onBackClick'");
-        target.iv_back = b_2.b(view1, R.id.iv_back, "field 'iv_back'", ImageView.class);
+        target.tv_title = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'tv_title'", TextView.class);
+        View view1 = Utils.findRequiredView(view, R.id.iv_back, "field 'iv_back' and method 'onBackClick'");
+        target.iv_back = Utils.castView(view1, R.id.iv_back, "field 'iv_back'", ImageView.class);
         this.view2131689996 = view1;
-        view1.setOnClickListener(new a_2() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view3) {
                 target.onBackClick();
             }
         });
         // tv_menu is both a field and the trigger for onMenuClick, so its view is kept for unbind.
-        View view2 = b_2.a(view, R.id.tv_menu, "field 'tv_menu' and method 'onMenuClick'");
-        target.tv_menu = b_2.b(view2, R.id.tv_menu, "field 'tv_menu'", TextView.class);
+        View view2 = Utils.findRequiredView(view, R.id.tv_menu, "field 'tv_menu' and method 'onMenuClick'");
+        target.tv_menu = Utils.castView(view2, R.id.tv_menu, "field 'tv_menu'", TextView.class);
         this.view2131690207 = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view3) {
                 target.onMenuClick();
             }
         });
-        target.tvFilingDate = b_2.a(view, R.id.tv_filing_date, "field 'tvFilingDate'", ItemPicker.class);
+        target.tvFilingDate = Utils.findRequiredViewAsType(view, R.id.tv_filing_date, "field 'tvFilingDate'", ItemPicker.class);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.cyvoria.cgg.base.fragment.BaseFragment;
 import com.cyvoria.cgg.custom.util.AnimationUtil;
-import com.cyvoria.cgg.custom.util.TimeUtil;
-import com.cyvoria.cgg.custom.util.ToastUtil;
-import com.cyvoria.cgg.custom.util.ToolUtil;
+import com.cyvoria.cgg.util.TimeUtil;
+import com.cyvoria.cgg.util.ToastUtil;
+import com.cyvoria.cgg.util.ToolUtil;
 import com.cyvoria.cgg.custom.view.ItemPicker;
 import com.cyvoria.cgg.custom.view.ItemSpinnerView;
 import com.cyvoria.cgg.module.myleave.LeaveTypeManager;

@@ -1,8 +1,8 @@
 package com.cyvoria.cgg.module.myleave.leaveenquiry;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.widget.NestedScrollView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvoria.cgg.custom.view.ItemPicker;
 import com.cyvoria.cgg.custom.view.ItemSpinnerView;
@@ -48,53 +48,53 @@ public class LeaveEnquiryFragment_ViewBinding<T extends LeaveEnquiryFragment> im
         // view is reused for every clickable lookup, so each result is copied into its private
         // field before the next lookup overwrites it.
         View view;
-        view = b_2.a(source, R.id.iv_back, "field 'ivBack' and method 'onClickBack'");
-        target.ivBack = b_2.b(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onClickBack'");
+        target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
         view2131689996 = view;
         // The anonymous listener captures target, so while it stays attached the view keeps the
         // fragment reachable.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onClickBack();
           }
         });
-        view = b_2.a(source, R.id.tv_title, "field 'tvTitle' and method 'onTitleClick'");
-        target.tvTitle = b_2.b(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_title, "field 'tvTitle' and method 'onTitleClick'");
+        target.tvTitle = Utils.castView(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
         view2131689839 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onTitleClick();
           }
         });
-        view = b_2.a(source, R.id.iv_menu, "field 'ivMenu' and method 'onMenuClick'");
-        target.ivMenu = b_2.b(view, R.id.iv_menu, "field 'ivMenu'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_menu, "field 'ivMenu' and method 'onMenuClick'");
+        target.ivMenu = Utils.castView(view, R.id.iv_menu, "field 'ivMenu'", ImageView.class);
         view2131690206 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onMenuClick();
           }
         });
-        target.isvLeaveType = b_2.a(source, R.id.isv_leave_type, "field 'isvLeaveType'", ItemSpinnerView.class);
-        target.isvLeaveStatus = b_2.a(source, R.id.isv_leave_status, "field 'isvLeaveStatus'", ItemSpinnerView.class);
-        target.idvDateFrom = b_2.a(source, R.id.idv_date_from, "field 'idvDateFrom'", ItemPicker.class);
-        target.idvDateTo = b_2.a(source, R.id.idv_date_to, "field 'idvDateTo'", ItemPicker.class);
-        view = b_2.a(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onClickConfirm'");
-        target.btnConfirm = b_2.b(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
+        target.isvLeaveType = Utils.findRequiredViewAsType(source, R.id.isv_leave_type, "field 'isvLeaveType'", ItemSpinnerView.class);
+        target.isvLeaveStatus = Utils.findRequiredViewAsType(source, R.id.isv_leave_status, "field 'isvLeaveStatus'", ItemSpinnerView.class);
+        target.idvDateFrom = Utils.findRequiredViewAsType(source, R.id.idv_date_from, "field 'idvDateFrom'", ItemPicker.class);
+        target.idvDateTo = Utils.findRequiredViewAsType(source, R.id.idv_date_to, "field 'idvDateTo'", ItemPicker.class);
+        view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onClickConfirm'");
+        target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
         view2131689838 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onClickConfirm();
           }
         });
-        target.recyclerView = b_2.a(source, R.id.recycler_view, "field 'recyclerView'", EasyRecyclerView.class);
-        target.viewStub = b_2.a(source, R.id.view_stub, "field 'viewStub'", ViewStub.class);
-        target.appBar = b_2.a(source, R.id.appbar, "field 'appBar'", AppBarLayout.class);
-        // This id is read from com.yalantis.ucrop.R, not from this app's R class.
-        target.scrollView = b_2.a(source, com.yalantis.ucrop.R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
-        view = b_2.a(source, R.id.fab, "field 'fab' and method 'onClickFab'");
-        target.fab = b_2.b(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", EasyRecyclerView.class);
+        target.viewStub = Utils.findRequiredViewAsType(source, R.id.view_stub, "field 'viewStub'", ViewStub.class);
+        target.appBar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appBar'", AppBarLayout.class);
+        // The id is the app's own scrollView id.
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+        view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'onClickFab'");
+        target.fab = Utils.castView(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
         view2131689878 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onClickFab();
           }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvoria.cgg.custom.util.TimeUtil;
+import com.cyvoria.cgg.util.TimeUtil;
 import com.cyvoria.cgg.custom.view.listener.OnRecyclerViewItemClickListener;
 import com.cyvoria.cgg.custom.view.listener.OnRecyclerViewItemDeleteListener;
 import com.cyvoria.cgg.module.myleave.model.DateDetail;

@@ -1,16 +1,16 @@
 package com.cyvoria.cgg.module.myleave.leaveenquiry.detail;
 
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.TabLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvoria.cgg.custom.view.ItemTextViewExpandable;
 import com.cyvoria.cgg.custom.view.ItemTextViewUnEdit;
@@ -39,38 +39,38 @@ public class LeaveEnquiryDetailFragment_ViewBinding<T extends LeaveEnquiryDetail
 
         View view;
         // tv_title is bound as a plain field, and no click handler is attached to it.
-        target.tv_title = b_2.a(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-        view = b_2.a(source, R.id.iv_back, "field 'iv_back' and method 'onBackClick'");
-        target.iv_back = b_2.b(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
+        target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.iv_back, "field 'iv_back' and method 'onBackClick'");
+        target.iv_back = Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
         view2131689996 = view;
         // The listener captures target, so it keeps the fragment reachable until unbind clears it.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onBackClick();
           }
         });
-        view = b_2.a(source, R.id.fab, "field 'fab' and method 'onMenuClick'");
-        target.fab = b_2.b(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'onMenuClick'");
+        target.fab = Utils.castView(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
         view2131689878 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onMenuClick();
           }
         });
-        target.coordinatorLayout = b_2.a(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
-        target.item_leave_name = b_2.a(source, R.id.item_leave_name, "field 'item_leave_name'", ItemTextViewUnEdit.class);
-        target.start_date = b_2.a(source, R.id.start_date, "field 'start_date'", ItemTextViewUnEdit.class);
-        target.end_date = b_2.a(source, R.id.end_date, "field 'end_date'", ItemTextViewUnEdit.class);
-        target.item_num_day = b_2.a(source, R.id.item_num_day, "field 'item_num_day'", ItemTextViewUnEdit.class);
-        target.item_apply_day = b_2.a(source, R.id.item_apply_day, "field 'item_apply_day'", ItemTextViewUnEdit.class);
-        target.item_reason = b_2.a(source, R.id.item_reason, "field 'item_reason'", ItemTextViewExpandable.class);
-        target.item_status = b_2.a(source, R.id.item_status, "field 'item_status'", ItemTextViewUnEdit.class);
-        target.loadingLayout = b_2.a(source, R.id.loading_layout, "field 'loadingLayout'", LoadingLayout.class);
-        target.tabLayout = b_2.a(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-        target.layout_manager = b_2.a(source, R.id.layout_manager, "field 'layout_manager'", LinearLayout.class);
-        target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", EasyRecyclerView.class);
-        target.lcvLeaveManager = b_2.a(source, R.id.lcv_leave_manager, "field 'lcvLeaveManager'", LeaveCardView.class);
-        target.lcvRosterManager = b_2.a(source, R.id.lcv_roster_manager, "field 'lcvRosterManager'", LeaveCardView.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        target.item_leave_name = Utils.findRequiredViewAsType(source, R.id.item_leave_name, "field 'item_leave_name'", ItemTextViewUnEdit.class);
+        target.start_date = Utils.findRequiredViewAsType(source, R.id.start_date, "field 'start_date'", ItemTextViewUnEdit.class);
+        target.end_date = Utils.findRequiredViewAsType(source, R.id.end_date, "field 'end_date'", ItemTextViewUnEdit.class);
+        target.item_num_day = Utils.findRequiredViewAsType(source, R.id.item_num_day, "field 'item_num_day'", ItemTextViewUnEdit.class);
+        target.item_apply_day = Utils.findRequiredViewAsType(source, R.id.item_apply_day, "field 'item_apply_day'", ItemTextViewUnEdit.class);
+        target.item_reason = Utils.findRequiredViewAsType(source, R.id.item_reason, "field 'item_reason'", ItemTextViewExpandable.class);
+        target.item_status = Utils.findRequiredViewAsType(source, R.id.item_status, "field 'item_status'", ItemTextViewUnEdit.class);
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", LoadingLayout.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+        target.layout_manager = Utils.findRequiredViewAsType(source, R.id.layout_manager, "field 'layout_manager'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", EasyRecyclerView.class);
+        target.lcvLeaveManager = Utils.findRequiredViewAsType(source, R.id.lcv_leave_manager, "field 'lcvLeaveManager'", LeaveCardView.class);
+        target.lcvRosterManager = Utils.findRequiredViewAsType(source, R.id.lcv_roster_manager, "field 'lcvRosterManager'", LeaveCardView.class);
       }
 
       @Override

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvoria.cgg.base.fragment.BaseFragment;
-import com.cyvoria.cgg.custom.util.DialogUtil;
-import com.cyvoria.cgg.custom.util.TimeUtil;
-import com.cyvoria.cgg.custom.util.ToastUtil;
+import com.cyvoria.cgg.util.DialogUtil;
+import com.cyvoria.cgg.util.TimeUtil;
+import com.cyvoria.cgg.util.ToastUtil;
 import com.cyvoria.cgg.custom.view.BottomSheetDialogEx;
 import com.cyvoria.cgg.custom.view.ItemTextViewExpandable;
 import com.cyvoria.cgg.custom.view.ItemTextViewUnEdit;

@@ -1,15 +1,15 @@
 package com.cyvoria.cgg.module.myleave.manager.leaveapplication;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cyvoria.cgg.custom.view.ItemTextViewExpandable;
 import com.cyvoria.cgg.custom.view.ItemTextViewUnEdit;
@@ -36,32 +36,32 @@ public class EmployeeLeaveEnquiryDetailFragment_ViewBinding<T extends EmployeeLe
         this.target = target;
 
         View view;
-        target.appbar = b_2.a(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
-        target.civAvatar = b_2.a(source, R.id.civ_avatar, "field 'civAvatar'", ImageView.class);
-        target.tvName = b_2.a(source, R.id.tv_name, "field 'tvName'", TextView.class);
-        target.tvDepartment = b_2.a(source, R.id.tv_department, "field 'tvDepartment'", TextView.class);
-        target.tvPosition = b_2.a(source, R.id.tv_position, "field 'tvPosition'", TextView.class);
-        target.item_leave_type = b_2.a(source, R.id.item_leave_type, "field 'item_leave_type'", ItemTextViewUnEdit.class);
-        target.item_start_date = b_2.a(source, R.id.item_start_date, "field 'item_start_date'", ItemTextViewUnEdit.class);
-        target.item_end_date = b_2.a(source, R.id.item_end_date, "field 'item_end_date'", ItemTextViewUnEdit.class);
-        target.item_day = b_2.a(source, R.id.item_day, "field 'item_day'", ItemTextViewUnEdit.class);
-        target.item_reason = b_2.a(source, R.id.item_reason, "field 'item_reason'", ItemTextViewExpandable.class);
-        target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", EasyRecyclerView.class);
-        view = b_2.a(source, R.id.fab, "field 'fab' and method 'onClickFAB'");
-        target.fab = b_2.b(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
+        target.appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
+        target.civAvatar = Utils.findRequiredViewAsType(source, R.id.civ_avatar, "field 'civAvatar'", ImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvDepartment = Utils.findRequiredViewAsType(source, R.id.tv_department, "field 'tvDepartment'", TextView.class);
+        target.tvPosition = Utils.findRequiredViewAsType(source, R.id.tv_position, "field 'tvPosition'", TextView.class);
+        target.item_leave_type = Utils.findRequiredViewAsType(source, R.id.item_leave_type, "field 'item_leave_type'", ItemTextViewUnEdit.class);
+        target.item_start_date = Utils.findRequiredViewAsType(source, R.id.item_start_date, "field 'item_start_date'", ItemTextViewUnEdit.class);
+        target.item_end_date = Utils.findRequiredViewAsType(source, R.id.item_end_date, "field 'item_end_date'", ItemTextViewUnEdit.class);
+        target.item_day = Utils.findRequiredViewAsType(source, R.id.item_day, "field 'item_day'", ItemTextViewUnEdit.class);
+        target.item_reason = Utils.findRequiredViewAsType(source, R.id.item_reason, "field 'item_reason'", ItemTextViewExpandable.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", EasyRecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'onClickFAB'");
+        target.fab = Utils.castView(view, R.id.fab, "field 'fab'", FloatingActionButton.class);
         view2131689878 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onClickFAB();
           }
         });
-        target.loadingLayout = b_2.a(source, R.id.loading_layout, "field 'loadingLayout'", LoadingLayout.class);
-        target.coordinatorLayout = b_2.a(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
-        // Only a method is bound for iv_back, so there is no b_2.b call and no fragment field is
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", LoadingLayout.class);
+        target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+        // Only a method is bound for iv_back, so there is no Utils.castView call and no fragment field is
         // assigned.
-        view = b_2.a(source, R.id.iv_back, "method 'onBackClick'");
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'onBackClick'");
         view2131689996 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           public void doClick(View p0) {
             target.onBackClick();
           }

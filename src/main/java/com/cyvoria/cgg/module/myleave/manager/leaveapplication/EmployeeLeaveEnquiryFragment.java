@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.cyvoria.cgg.base.BaseEvent;
 import com.cyvoria.cgg.base.fragment.BaseFragment;
 import com.cyvoria.cgg.custom.util.AnimationUtil;
-import com.cyvoria.cgg.custom.util.DialogUtil;
+import com.cyvoria.cgg.util.DialogUtil;
 import com.cyvoria.cgg.custom.util.LeaveUtil;
-import com.cyvoria.cgg.custom.util.TimeUtil;
-import com.cyvoria.cgg.custom.util.ToastUtil;
-import com.cyvoria.cgg.custom.util.ToolUtil;
+import com.cyvoria.cgg.util.TimeUtil;
+import com.cyvoria.cgg.util.ToastUtil;
+import com.cyvoria.cgg.util.ToolUtil;
 import com.cyvoria.cgg.custom.view.ItemEditTextView;
 import com.cyvoria.cgg.custom.view.ItemPicker;
 import com.cyvoria.cgg.custom.view.ItemSpinnerView;
@@ -103,6 +103,7 @@ public class EmployeeLeaveEnquiryFragment extends BaseFragment {
     public void initBehavior(View view) {
         ivBack = view.findViewById(R.id.iv_back);
         iv_menu = view.findViewById(R.id.iv_menu);
+        title = view.findViewById(R.id.tv_title);
         btnConfirm = view.findViewById(R.id.btn_confirm);
         tv_start_date = view.findViewById(R.id.tv_start_date);
         tv_end_date = view.findViewById(R.id.tv_end_date);
