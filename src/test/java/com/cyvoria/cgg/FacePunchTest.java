@@ -1,0 +1,178 @@
+package com.cyvoria.cgg;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvoria.cgg.activity.PunchConfirmActivity;
+import com.cyvoria.cgg.activity.RecognizerActivity2;
+import com.cyvoria.cgg.activity.RegisterFaceprintActivity;
+import com.cyvoria.cgg.application.EmployeeApplication;
+import com.cyvoria.cgg.data.PunchCardInfo;
+import com.cyvoria.cgg.data.UserInfo;
+import com.cyvoria.cgg.db.DataBaseService;
+import com.cyvoria.cgg.staff.R;
+import com.google.gson.JsonArray;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Punching with a face check: Punch card -> the day's first card -> Punch (face) -> the recognizer.
+ */
+public class FacePunchTest extends FaceTestBase {
+
+    private Activity confirm;
+    private String otherPhone;
+    /** The recognizer's timers (prompts after seconds on the screen), moved on by the test. */
+    private final TestScheduler clock = new TestScheduler();
+
+    @After
+    public void resetClock() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Staff whose two faces were registered on another phone, at the office, open the face check of a punch. */
+    private Activity openFaceCheck() throws Exception {
+        otherPhone = registerElsewhere(STAFF, 1, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location office = new Location(LocationManager.GPS_PROVIDER);
+        office.setLatitude(22.2819);
+        office.setLongitude(114.1582);
+        office.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(office);
+        Activity main = signIn();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(0).performClick();
+        waitFor(() -> {
+            RecyclerView cards = main.findViewById(R.id.rv_card);
+            if (cards != null && cards.getChildCount() > 0) {
+                cards.getChildAt(0).performClick();
+            }
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(main).getNextStartedActivity();
+            }
+            return next != null && next.getComponent() != null;
+        });
+        confirm = follow(main);
+        assertEquals(PunchConfirmActivity.class, confirm.getClass());
+        confirm.onWindowFocusChanged(true);
+        waitFor(() -> confirm.findViewById(R.id.btn_punch_card_face).isShown());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        confirm.findViewById(R.id.btn_punch_card_face).performClick();
+        Activity recognizer = follow(confirm);
+        assertEquals(RecognizerActivity2.class, recognizer.getClass());
+        return recognizer;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The punch the confirm screen saved, once it has told the user. */
+    private PunchCardInfo savedPunch() {
+        waitFor(confirm::isFinishing);
+        assertEquals(confirm.getString(R.string.save_data), ShadowToast.getTextOfLatestToast());
+        List<PunchCardInfo> queued = DataBaseService.getInstance().getAllPunchCard();
+        assertEquals(1, queued.size());
+        assertFalse(queued.get(0).getEncodedImage().isEmpty());
+        return queued.get(0);
+    }
+
+    @Test
+    public void aRegisteredFaceIsMatchedAndThePunchProceeds() throws Exception {
+        Activity recognizer = openFaceCheck();
+        waitFor(() -> {
+            showToCamera(recognizer, STAFF);
+            return recognizer.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(recognizer).getResultCode());
+        returnResult(recognizer, confirm);
+        UserInfo user = EmployeeApplication.getInstance().getUserInfo();
+        long faceId = savedPunch().getFrPhotoId();
+        assertTrue(faceId == user.getFrPhotoId(1) || faceId == user.getFrPhotoId(2));
+    }
+
+    @Test
+    public void aStrangersFaceIsRefused() throws Exception {
+        Activity recognizer = openFaceCheck();
+        ImageView seen = recognizer.findViewById(R.id.ivNew);
+        waitFor(() -> {
+            showToCamera(recognizer, STRANGER);
+            return seen.getDrawable() != null;
+        });
+        // compared and not taken; after 5 s the screen offers a faceprint instead: "No"
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        keepShowing(recognizer, STRANGER, 10);
+        assertFalse(recognizer.isFinishing());
+        // after 30 s on the screen: sign in again, change faces or exit
+        clock.advanceTimeBy(25, TimeUnit.SECONDS);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.bt_exit).performClick();
+        assertTrue(recognizer.isFinishing());
+        assertFalse(popup.isShowing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recognizer).getResultCode());
+        assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void aStrangerPunchesWithAnAdHocFaceprint() throws Exception {
+        Activity recognizer = openFaceCheck();
+        ImageView seen = recognizer.findViewById(R.id.ivNew);
+        waitFor(() -> {
+            showToCamera(recognizer, STRANGER);
+            return seen.getDrawable() != null;
+        });
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        Activity faceprint = follow(recognizer);
+        assertEquals(RegisterFaceprintActivity.class, faceprint.getClass());
+        faceprint.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> {
+            showToCamera(faceprint, STRANGER);
+            return faceprint.isFinishing();
+        });
+        returnResult(faceprint, recognizer);
+        waitFor(recognizer::isFinishing);
+        Intent result = shadowOf(recognizer).getResultIntent();
+        assertTrue(result.getBooleanExtra("isAdHocFacePrint", false));
+        returnResult(recognizer, confirm);
+        PunchCardInfo punch = savedPunch();
+        assertTrue(punch.isAdHocFacePrint());
+        JsonArray faceprints = call("employeeGetActiveFace", otherPhone,
+                "photoType", 6).getAsJsonArray();
+        assertEquals(1, faceprints.size());
+        assertEquals(punch.getFrPhotoId(), faceprints.get(0).getAsJsonObject().get("faceId").getAsLong());
+    }
+}
