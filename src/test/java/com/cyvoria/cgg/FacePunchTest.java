@@ -1,23 +1,16 @@
 package com.cyvoria.cgg;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.cyvoria.cgg.activity.PunchConfirmActivity;
 import com.cyvoria.cgg.activity.RecognizerActivity2;
 import com.cyvoria.cgg.activity.RegisterFaceprintActivity;
 import com.cyvoria.cgg.application.EmployeeApplication;
 import com.cyvoria.cgg.data.PunchCardInfo;
 import com.cyvoria.cgg.data.UserInfo;
-import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.staff.R;
 import com.google.gson.JsonArray;
 
@@ -30,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -56,54 +48,15 @@ public class FacePunchTest extends FaceTestBase {
     /** Staff whose two faces were registered on another phone, at the office, open the face check of a punch. */
     private Activity openFaceCheck() throws Exception {
         otherPhone = registerElsewhere(STAFF, 1, 2);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location office = new Location(LocationManager.GPS_PROVIDER);
-        office.setLatitude(22.2819);
-        office.setLongitude(114.1582);
-        office.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(office);
         Activity main = signIn();
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
-        ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(0).performClick();
-        waitFor(() -> {
-            RecyclerView cards = main.findViewById(R.id.rv_card);
-            if (cards != null && cards.getChildCount() > 0) {
-                cards.getChildAt(0).performClick();
-            }
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(main).getNextStartedActivity();
-            }
-            return next != null && next.getComponent() != null;
-        });
-        confirm = follow(main);
-        assertEquals(PunchConfirmActivity.class, confirm.getClass());
-        confirm.onWindowFocusChanged(true);
-        waitFor(() -> confirm.findViewById(R.id.btn_punch_card_face).isShown());
+        confirm = openPunch(main);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         confirm.findViewById(R.id.btn_punch_card_face).performClick();
         Activity recognizer = follow(confirm);
         assertEquals(RecognizerActivity2.class, recognizer.getClass());
         return recognizer;
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** The punch the confirm screen saved, once it has told the user. */
-    private PunchCardInfo savedPunch() {
-        waitFor(confirm::isFinishing);
-        assertEquals(confirm.getString(R.string.save_data), ShadowToast.getTextOfLatestToast());
-        List<PunchCardInfo> queued = DataBaseService.getInstance().getAllPunchCard();
-        assertEquals(1, queued.size());
-        assertFalse(queued.get(0).getEncodedImage().isEmpty());
-        return queued.get(0);
     }
 
     @Test
@@ -116,7 +69,7 @@ public class FacePunchTest extends FaceTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(recognizer).getResultCode());
         returnResult(recognizer, confirm);
         UserInfo user = EmployeeApplication.getInstance().getUserInfo();
-        long faceId = savedPunch().getFrPhotoId();
+        long faceId = savedPunch(confirm).getFrPhotoId();
         assertTrue(faceId == user.getFrPhotoId(1) || faceId == user.getFrPhotoId(2));
     }
 
@@ -155,6 +108,7 @@ public class FacePunchTest extends FaceTestBase {
         });
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        frontCamera();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         Activity faceprint = follow(recognizer);
         assertEquals(RegisterFaceprintActivity.class, faceprint.getClass());
@@ -168,7 +122,7 @@ public class FacePunchTest extends FaceTestBase {
         Intent result = shadowOf(recognizer).getResultIntent();
         assertTrue(result.getBooleanExtra("isAdHocFacePrint", false));
         returnResult(recognizer, confirm);
-        PunchCardInfo punch = savedPunch();
+        PunchCardInfo punch = savedPunch(confirm);
         assertTrue(punch.isAdHocFacePrint());
         JsonArray faceprints = call("employeeGetActiveFace", otherPhone,
                 "photoType", 6).getAsJsonArray();

@@ -2,52 +2,115 @@ package com.cyvoria.cgg;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvoria.cgg.activity.FaceActivity;
 import com.cyvoria.cgg.activity.PictureCaptureActivity;
+import com.cyvoria.cgg.activity.RegisterCameraActivity;
 import com.cyvoria.cgg.application.EmployeeApplication;
 import com.cyvoria.cgg.data.UserInfo;
 import com.cyvoria.cgg.staff.R;
-import com.cyvoria.cgg.util.FileUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Settings -> Face record: the five face slots, each registered by the front camera.
+ */
 public class FaceRegisterTest extends FaceTestBase {
 
-    @Test
-    public void registersTheNormalFace() {
-        Activity main = signIn();
-        // asked at once to register faces: "Register now"
-        // no Wi-Fi: "Cancel"; then asked to register faces: "Register now"
+    private Activity main;
+    private Activity face;
+
+    /** Signs in, says no to Wi-Fi and yes to registering faces: the five slots show. */
+    private RecyclerView openSlots() {
+        main = signIn();
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> {
             RecyclerView slots = main.findViewById(R.id.rv_face_register);
             return slots != null && slots.getChildCount() == 5;
         });
-        RecyclerView slots = main.findViewById(R.id.rv_face_register);
-        slots.getChildAt(0).performClick();
-        Activity face = follow(main);
+        return main.findViewById(R.id.rv_face_register);
+    }
+
+    /** Opens the slot, taps Register and lets the camera take the picture: the photo check opens. */
+    private Activity takePhoto(RecyclerView slots, int slot, String picture) {
+        slots.getChildAt(slot - 1).performClick();
+        face = follow(main);
+        assertEquals(FaceActivity.class, face.getClass());
         face.findViewById(R.id.tv_register).performClick();
-        Activity camera = follow(face);
+        return takePhotoOn(follow(face), picture);
+    }
+
+    private static Activity takePhotoOn(Activity camera, String picture) {
+        assertEquals(RegisterCameraActivity.class, camera.getClass());
         camera.findViewById(R.id.btn_camera_takepic).performClick();
-        Activity capture = followShowing(camera, STAFF);
+        Activity capture = followShowing(camera, picture);
         assertEquals(PictureCaptureActivity.class, capture.getClass());
-        TextView upload = capture.findViewById(R.id.tv_upload);
-        waitFor(upload::isClickable);
-        upload.performClick();
-        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(capture.findViewById(R.id.tv_upload)::isClickable);
+        return capture;
+    }
+
+    /** Uploads the checked photo, keeping it on the server or not; back on the slots as the user returns. */
+    private void upload(Activity capture, boolean keep) {
+        capture.findViewById(R.id.tv_upload).performClick();
+        tapDialog(keep ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
         waitFor(capture::isFinishing);
         assertEquals(capture.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(face.getIntent(), Activity.RESULT_CANCELED, null);
+    }
+
+    private static String tip(RecyclerView slots, int slot) {
+        return ((TextView) slots.getChildAt(slot - 1).findViewById(R.id.tv_tip)).getText().toString();
+    }
+
+    private JsonObject onServer(String token, int slot) throws Exception {
+        return call("employeeGetActiveFace", token, "photoType", slot).getAsJsonObject();
+    }
+
+    @Test
+    public void registersTheNormalFace() throws Exception {
+        RecyclerView slots = openSlots();
+        assertEquals(main.getString(R.string.register_now), tip(slots, 1));
+        upload(takePhoto(slots, 1, STAFF), true);
+        waitFor(() -> tip(slots, 1).isEmpty());
         UserInfo user = EmployeeApplication.getInstance().getUserInfo();
-        assertNotEquals(0, user.getFrPhotoId(1));
-        assertTrue(FileUtil.hasFacePhoto(user, user.getFrPhotoId(1)));
+        assertEquals(user.getFrPhotoId(1), onServer(otherPhone(), 1).get("faceId").getAsLong());
+    }
+
+    @Test
+    public void anotherPersonsPhotoIsRefusedAndRetaken() throws Exception {
+        String token = registerElsewhere(STAFF, 1);
+        RecyclerView slots = openSlots();
+        Activity capture = takePhoto(slots, 2, STRANGER);
+        // not the face of the first slot: the photo check asks for another
+        assertEquals(capture.getString(R.string.photo_not_good),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        frontCamera();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        upload(takePhotoOn(follow(capture), STAFF), false);
+        assertEquals(EmployeeApplication.getInstance().getUserInfo().getFrPhotoId(2),
+                onServer(token, 2).get("faceId").getAsLong());
+        assertFalse(call("employeeGetUserInfo", token).getAsJsonObject().get("storePhoto").getAsBoolean());
+    }
+
+    @Test
+    public void aStoredPhotoWithoutAFaceIsMarkedForReRegistration() throws Exception {
+        registerElsewhere(NOBODY, 1);
+        registerElsewhere(STAFF, 2);
+        RecyclerView slots = openSlots();
+        waitFor(() -> tip(slots, 1).equals(main.getString(R.string.re_registration_recommended)));
+        assertEquals(View.VISIBLE, slots.getChildAt(0).findViewById(R.id.iv_mark).getVisibility());
+        assertEquals("", tip(slots, 2));
     }
 }

@@ -2,15 +2,22 @@ package com.cyvoria.cgg;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.FaceDetector;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvoria.cgg.activity.PunchConfirmActivity;
 import com.cyvoria.cgg.data.PersonFace;
+import com.cyvoria.cgg.data.PunchCardInfo;
 import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.facerecognizer.FaceUtil;
 import com.cyvoria.cgg.facerecognizer.view.CameraPreview;
@@ -36,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.Gson;
@@ -49,11 +57,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,6 +77,8 @@ public abstract class FaceTestBase extends BackendTestBase {
 
     static final String STAFF = "staff";
     static final String STRANGER = "stranger";
+    /** A picture of a plain wall: no face in it. */
+    static final String NOBODY = "nobody";
 
     @Before
     public void setUpPhone() {
@@ -80,6 +93,63 @@ public abstract class FaceTestBase extends BackendTestBase {
         // the phone takes its time and zone from the network, as punches need
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+    }
+
+    /**
+     * The front camera, its sensor mounted at 270 degrees. Call again before another screen opens the camera:
+     * Robolectric's Camera.setDisplayOrientation overwrites the mount angle it reports.
+     */
+    static void frontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /** At the office: Punch card -> the day's first card; the punch screen once its punch buttons show. */
+    static Activity openPunch(Activity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location office = new Location(LocationManager.GPS_PROVIDER);
+        office.setLatitude(22.2819);
+        office.setLongitude(114.1582);
+        office.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(office);
+        ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(0).performClick();
+        waitFor(() -> {
+            RecyclerView cards = main.findViewById(R.id.rv_card);
+            if (cards != null && cards.getChildCount() > 0) {
+                cards.getChildAt(0).performClick();
+            }
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(main).getNextStartedActivity();
+            }
+            return next != null && next.getComponent() != null;
+        });
+        Activity confirm = follow(main);
+        assertEquals(PunchConfirmActivity.class, confirm.getClass());
+        // the window gets focus, which starts locating
+        confirm.onWindowFocusChanged(true);
+        waitFor(() -> confirm.findViewById(R.id.btn_punch_card_face).isShown());
+        return confirm;
+    }
+
+    /** The punch the punch screen saved to send, once it has told the user. */
+    static PunchCardInfo savedPunch(Activity confirm) {
+        waitFor(confirm::isFinishing);
+        assertEquals(confirm.getString(R.string.save_data), ShadowToast.getTextOfLatestToast());
+        List<PunchCardInfo> queued = DataBaseService.getInstance().getAllPunchCard();
+        assertEquals(1, queued.size());
+        assertFalse(queued.get(0).getEncodedImage().isEmpty());
+        return queued.get(0);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     /** A call to the backend stand-in as the account's other phone makes it (token: null to sign in); its reply. */
@@ -101,29 +171,37 @@ public abstract class FaceTestBase extends BackendTestBase {
         }
     }
 
-    /** Registers the picture for the given face slots from the account's other phone; that phone's token. */
-    protected String registerElsewhere(String picture, int... slots) throws Exception {
-        String token = call("employeeLogin2", null, "mobileCountryNo", COUNTRY, "mobileNo", MOBILE,
+    /** Signs the account in on its other phone; that phone's token. */
+    protected String otherPhone() throws Exception {
+        return call("employeeLogin2", null, "mobileCountryNo", COUNTRY, "mobileNo", MOBILE,
                 "password", MD5Util.md5(PASSWORD).toLowerCase(), "appId", "YOUR_APP_ID")
                 .getAsJsonObject().get("macAuthToken").getAsString();
-        byte[] jpeg;
-        try (InputStream in = FaceTestBase.class.getResourceAsStream("/faces/" + picture + ".jpg")) {
-            jpeg = in.readAllBytes();
-        }
+    }
+
+    /** Registers the picture for the given face slots from the account's other phone; that phone's token. */
+    protected String registerElsewhere(String picture, int... slots) throws Exception {
+        String token = otherPhone();
         for (int slot : slots) {
             call("employeeUploadFace3", token, "photoType", slot, "extension", "jpg", "storePhoto", true,
-                    "encodedPhoto", Base64.getEncoder().encodeToString(jpeg));
+                    "encodedPhoto", Base64.getEncoder().encodeToString(jpeg(picture)));
         }
         return token;
     }
 
-    /** The picture as the camera's JPEG-free preview frame (NV21, turned as the sensor sees it). */
-    static byte[] frame(String picture, Camera.Size size) throws Exception {
-        byte[] jpeg;
-        try (InputStream in = FaceTestBase.class.getResourceAsStream("/faces/" + picture + ".jpg")) {
-            jpeg = in.readAllBytes();
+    static byte[] jpeg(String picture) throws Exception {
+        if (NOBODY.equals(picture)) {
+            MatOfByte wall = new MatOfByte();
+            Imgcodecs.imencode(".jpg", new Mat(184, 160, CvType.CV_8UC3, new Scalar(170, 180, 190)), wall);
+            return wall.toArray();
         }
-        Mat bgr = Imgcodecs.imdecode(new MatOfByte(jpeg), Imgcodecs.IMREAD_COLOR);
+        try (InputStream in = FaceTestBase.class.getResourceAsStream("/faces/" + picture + ".jpg")) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The picture as the camera's preview frame (NV21, turned as the sensor sees it). */
+    static byte[] frame(String picture, Camera.Size size) throws Exception {
+        Mat bgr = Imgcodecs.imdecode(new MatOfByte(jpeg(picture)), Imgcodecs.IMREAD_COLOR);
         // the person fills the upright (portrait) picture from side to side
         Mat upright = new Mat(size.width, size.height, CvType.CV_8UC3, new Scalar(120, 120, 120));
         Mat scaled = new Mat();

@@ -1,6 +1,7 @@
 package com.cyvoria.cgg;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.cyvoria.cgg.activity.FingerprintCaptureActivity;
 import com.cyvoria.cgg.activity.LoginActivity;
 import com.cyvoria.cgg.activity.NavigationActivity;
 import com.cyvoria.cgg.activity.VerifyFingerprintActivity;
+import com.cyvoria.cgg.data.PunchCardInfo;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.RSAUtil;
 
@@ -57,14 +59,6 @@ public class FingerprintTest extends FaceTestBase {
     @After
     public void resetClock() {
         RxJavaPlugins.reset();
-    }
-
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Signs in, opens Fingerprint, takes the face photo and lays the finger: the code screen opens. */
@@ -122,6 +116,31 @@ public class FingerprintTest extends FaceTestBase {
         assertEquals(LoginActivity.class, login.getClass());
         sensor.authenticationSucceeds();
         assertEquals(NavigationActivity.class, follow(login).getClass());
+    }
+
+    @Test
+    public void aFingerConfirmsTheFacePunch() throws Exception {
+        registerElsewhere(STAFF, 1, 2);
+        Activity verify = startEnrolment();
+        enterCode(verify, backend.lastCode());
+        waitFor(verify::isFinishing);
+        returnResult(verify, main);
+        Activity confirm = openPunch(main);
+        confirm.findViewById(R.id.btn_punch_card_finger).performClick();
+        Activity recognizer = follow(confirm);
+        // the face first, then the finger
+        waitFor(() -> {
+            showToCamera(recognizer, STAFF);
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            return asked != null && asked.isShowing() && asked.findViewById(R.id.tv_finger_tips) != null;
+        });
+        sensor.authenticationSucceeds();
+        waitFor(recognizer::isFinishing);
+        assertTrue(shadowOf(recognizer).getResultIntent().getBooleanExtra("isBiometric", false));
+        returnResult(recognizer, confirm);
+        PunchCardInfo punch = savedPunch(confirm);
+        assertTrue(punch.isBiometric());
+        assertEquals(RSAUtil.getDeviceId(main), punch.getDeviceId());
     }
 
     @Test

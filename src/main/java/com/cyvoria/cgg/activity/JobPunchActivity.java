@@ -665,7 +665,7 @@ public class JobPunchActivity extends BaseActivity {
             activityStartTime = 0;
             // frIndex comes back as a double and is truncated toward zero, e.g. 12.9 becomes 12.
             frIndex = (long) data.getExtras().getDouble("frIndex");
-            frPhotoId = data.getExtras().getInt("faceId");
+            frPhotoId = data.getExtras().getLong("faceId");
             encodedImage = data.getExtras().getString("encodedImage");
             isAdHocFacePrint = data.getExtras().getBoolean("isAdHocFacePrint");
             isBiometric = data.getExtras().getBoolean("isBiometric", false);

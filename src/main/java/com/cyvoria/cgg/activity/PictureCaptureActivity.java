@@ -438,8 +438,10 @@ public class PictureCaptureActivity extends BaseActivity {
                 // wait until the face helper is ready, then check the picture once
                 while (true) {
                     if (mFaceHelper != null && mFaceHelper.isEnable()) {
+                        // The photo to upload: initView meanwhile draws a frame on picture and
+                        // mirrors it, and a mirrored face does not match the stored ones.
                         Map<String, Object> resultMap = photoInfoUtil.isPhotoAvailable(mFaceHelper, intentFace.getKey(),
-                                picture, androidCompareThreshold);
+                                uploadBitmap, androidCompareThreshold);
                         // If the result is null or empty, isPictureAvailable keeps its default of
                         // false, so the user is prompted to retake.
                         if (resultMap != null && !resultMap.isEmpty()) {

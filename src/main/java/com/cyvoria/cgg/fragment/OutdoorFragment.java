@@ -1025,7 +1025,7 @@ public class OutdoorFragment extends Fragment {
             activityStartTime = 0;
             // frIndex comes back as a double and is truncated toward zero, so 3.9 becomes 3.
             frIndex = (long) data.getExtras().getDouble("frIndex");
-            frPhotoId = data.getExtras().getInt("faceId");
+            frPhotoId = data.getExtras().getLong("faceId");
             encodedImage = data.getExtras().getString("encodedImage");
             isAdHocFacePrint = data.getExtras().getBoolean("isAdHocFacePrint");
             isBiometric = data.getExtras().getBoolean("isBiometric", false);
