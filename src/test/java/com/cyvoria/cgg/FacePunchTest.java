@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.cyvoria.cgg.activity.LoginActivity;
 import com.cyvoria.cgg.activity.RecognizerActivity2;
 import com.cyvoria.cgg.activity.RegisterFaceprintActivity;
 import com.cyvoria.cgg.application.EmployeeApplication;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,12 +45,18 @@ public class FacePunchTest extends FaceTestBase {
         RxJavaPlugins.reset();
     }
 
+    private Activity main;
+
     /** Staff whose two faces were registered on another phone, at the office, open the face check of a punch. */
     private Activity openFaceCheck() throws Exception {
         otherPhone = registerElsewhere(STAFF, 1, 2);
-        Activity main = signIn();
+        main = signIn();
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        return faceCheck();
+    }
+
+    private Activity faceCheck() {
         confirm = openPunch(main);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         confirm.findViewById(R.id.btn_punch_card_face).performClick();
@@ -88,14 +94,31 @@ public class FacePunchTest extends FaceTestBase {
         keepShowing(recognizer, STRANGER, 10);
         assertFalse(recognizer.isFinishing());
         // after 30 s on the screen: sign in again, change faces or exit
-        clock.advanceTimeBy(25, TimeUnit.SECONDS);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.bt_exit).performClick();
-        assertTrue(recognizer.isFinishing());
-        assertFalse(popup.isShowing());
+        waitTooLong(recognizer, R.id.bt_exit);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(recognizer).getResultCode());
         assertTrue(confirm.isFinishing());
+    }
+
+    /** After 30 s on the face check: the popup's button. */
+    private void waitTooLong(Activity recognizer, int button) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        assertTrue(recognizer.isFinishing());
+    }
+
+    @Test
+    public void thePopupChangesFacesOrSignsInAgain() throws Exception {
+        waitTooLong(openFaceCheck(), R.id.bt_changeFace);
+        assertTrue(confirm.isFinishing());
+        waitFor(() -> main.findViewById(R.id.rv_face_register) != null);
+        frontCamera();
+        Activity recognizer = faceCheck();
+        waitTooLong(recognizer, R.id.bt_changeLogin);
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class, follow(recognizer).getClass());
     }
 
     @Test

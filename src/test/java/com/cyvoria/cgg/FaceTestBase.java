@@ -21,7 +21,12 @@ import com.cyvoria.cgg.data.PunchCardInfo;
 import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.facerecognizer.FaceUtil;
 import com.cyvoria.cgg.facerecognizer.view.CameraPreview;
+import com.cyvoria.cgg.http.MD5Util;
 import com.cyvoria.cgg.staff.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.opencv.android.Utils;
@@ -46,22 +51,16 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.cyvoria.cgg.http.MD5Util;
-
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.List;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,10 +84,7 @@ public abstract class FaceTestBase extends BackendTestBase {
         // a fresh phone: no database or face helper kept from an earlier test in this JVM
         ReflectionHelpers.setStaticField(DataBaseService.class, "dataBaseService", null);
         PersonFace.getInstance().setFaceHelper(null);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        info.orientation = 270;
-        ShadowCamera.addCameraInfo(0, info);
+        frontCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // the phone takes its time and zone from the network, as punches need
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
