@@ -105,12 +105,15 @@ public class FaceRegisterTest extends FaceTestBase {
     }
 
     @Test
-    public void aStoredPhotoWithoutAFaceIsMarkedForReRegistration() throws Exception {
+    public void storedFacesShowWithAFacelessPhotoMarkedAndFaceprintsListed() throws Exception {
         registerElsewhere(NOBODY, 1);
         registerElsewhere(STAFF, 2);
+        registerElsewhere(STRANGER, 6);
         RecyclerView slots = openSlots();
         waitFor(() -> tip(slots, 1).equals(main.getString(R.string.re_registration_recommended)));
         assertEquals(View.VISIBLE, slots.getChildAt(0).findViewById(R.id.iv_mark).getVisibility());
         assertEquals("", tip(slots, 2));
+        assertEquals(main.getString(R.string.register_now), tip(slots, 3));
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.rv_face_print)).getAdapter().getItemCount());
     }
 }
