@@ -331,10 +331,18 @@ final class WorkApi {
         for (int i = st.punches.size() - 1; i >= 0; i--) {
             Punch p = st.punches.get(i);
             if (p.employmentId != e.id || !"OUTDOOR".equals(p.cardType)) continue;
-            list.add(obj("id", p.id, "gpsLat", p.gpsLat, "gpsLong", p.gpsLong, "recordTime", p.recordTime,
-                    "recordDate", p.recordDate, "workDetail", p.workDetail, "address", p.address));
+            list.add(obj("id", p.id, "gpsLat", p.gpsLat, "gpsLong", p.gpsLong, "recordTime", hourOffset(p.recordTime),
+                    "recordDate", hourOffset(p.recordDate), "workDetail", p.workDetail, "address", p.address));
         }
         return ok(list);
+    }
+
+    /**
+     * The time with its zone offset cut to the hours ("...+08:00" -> "...+08"): the form the app gives its own
+     * copy of an outdoor record, which it merges with these by equal recordDate and recordTime.
+     */
+    private static String hourOffset(String time) {
+        return time.length() > 22 ? time.substring(0, time.length() - 3) : time;
     }
 
     /** The five who's lookups send the company id under "employmentId". */

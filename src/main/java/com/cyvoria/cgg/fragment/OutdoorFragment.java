@@ -722,8 +722,8 @@ public class OutdoorFragment extends Fragment {
         super.onDestroy();
         isDestroy = true;
         // Stops a scan that is still running. isDestroy is already true, so the stop does not post
-        // 13.
-        if (!isScanOver) {
+        // 13. Without Bluetooth LE no scan ever ran and there is no adapter to stop.
+        if (!isScanOver && supportBle) {
             scanLeDevice(false);
         }
         if (isOpenBlueBySelf) {
