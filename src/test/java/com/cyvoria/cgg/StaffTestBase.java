@@ -3,6 +3,7 @@ package com.cyvoria.cgg;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,7 +23,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.ZonedDateTime;
 import java.util.Base64;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +69,23 @@ abstract class StaffTestBase extends BackendTestBase {
         }
     }
 
+    /** Punches over the stand-in's HTTP API, as the employee's own phone would have, at time on its day. */
+    protected void punch(String token, long employmentId, String cardType, ZonedDateTime time) throws IOException {
+        String recordTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").format(Date.from(time.toInstant()));
+        JsonObject body = new JsonObject();
+        body.addProperty("employmentId", employmentId);
+        body.addProperty("cardType", cardType);
+        body.addProperty("recordTime", recordTime);
+        body.addProperty("recordDate", recordTime.substring(0, 11) + "00:00:00" + recordTime.substring(19));
+        body.addProperty("gpsLat", 22.3126);
+        body.addProperty("gpsLong", 114.2252);
+        body.addProperty("address", "Unit 5, 33 Hoi Yuen Road");
+        body.addProperty("ipAddress", "203.198.1.7");
+        body.addProperty("ssid", "CYV-Office");
+        body.addProperty("workspotId", 12);
+        call(token, "employeePunchCard2", body);
+    }
+
     /** Stores two face photos for the account, as an earlier registration would have. */
     protected void uploadFaces(String token) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -83,9 +104,7 @@ abstract class StaffTestBase extends BackendTestBase {
     protected static Fragment openMenu(Activity navigation, int position) {
         RecyclerView menu = navigation.findViewById(R.id.rv_menu);
         menu.scrollToPosition(position);
-        RecyclerView.ViewHolder[] item = new RecyclerView.ViewHolder[1];
-        waitFor(() -> (item[0] = menu.findViewHolderForAdapterPosition(position)) != null);
-        item[0].itemView.performClick();
+        row(menu, position).performClick();
         return currentScreen(navigation);
     }
 
@@ -95,7 +114,22 @@ abstract class StaffTestBase extends BackendTestBase {
         return ((FragmentActivity) navigation).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
+    /** The row of a laid-out list at position, once it is there. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     protected static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
+        return view.isShown();
     }
 }
