@@ -58,7 +58,7 @@ public class CreateAccountActivity extends BaseActivity {
 					DialogUtil.hideCustomProgressDialog();
 					Intent intent = new Intent(CreateAccountActivity.this, ValidationActivity.class);
 					intent.putExtra("email", email);
-					intent.putExtra("password", MD5Util.md5(password).toLowerCase());
+					intent.putExtra("password", password);
 					intent.putExtra("name", name);
 					intent.putExtra("mobileNo", mobileNo);
 					intent.putExtra("mobileCountryNo", mobileCountryNo);
