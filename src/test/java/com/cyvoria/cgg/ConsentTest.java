@@ -3,6 +3,7 @@ package com.cyvoria.cgg;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -40,7 +41,9 @@ public class ConsentTest extends BackendTestBase {
         assertTrue(refused.isFinishing());
         assertFalse(PrivacyUtil.hasAgreeProtocol(refused));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity login = follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+        assertEquals(LoginActivity.class, login.getClass());
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(consent.isShowing());
         TextView text = (TextView) ((ViewGroup) shadowOf(consent).getView()).getChildAt(0);
