@@ -176,6 +176,8 @@ final class Store {
                 LocalDate d = today.plusDays(j.scheduledDay);
                 j.scheduledStart = d + "T" + j.startTime + ":00+08:00";
                 j.scheduledEnd = d + "T" + j.endTime + ":00+08:00";
+                if (!j.rawStartDate.isEmpty()) j.rawStartDate = d + "T" + j.rawStartDate + ":00+08:00";
+                if (!j.rawEndDate.isEmpty()) j.rawEndDate = d + "T" + j.rawEndDate + ":00+08:00";
             }
         }
         for (Leave l : leaves) {

@@ -401,7 +401,8 @@ final class WorkApi {
         Company c = st.company(r.l("companyId"));
         Employment owner = st.employment(j.employmentId);
         Store.Account a = owner == null ? null : st.account(owner.employeeId);
-        boolean editable = j.employmentId == r.l("employmentId") && !j.signed;
+        // Done and signed jobs stay editable: the app asks before it replaces a punch or a signature.
+        boolean editable = j.employmentId == r.l("employmentId");
         JsonObject o = jobJson(j);
         for (Map.Entry<String, JsonElement> s : c.jobSetting.entrySet()) {
             if (s.getKey().startsWith("edit")) {
