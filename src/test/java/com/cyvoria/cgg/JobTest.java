@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvoria.cgg.activity.JobClientActivity;
-import com.cyvoria.cgg.activity.JobDetailActivity;
 import com.cyvoria.cgg.activity.JobPunchActivity;
 import com.cyvoria.cgg.activity.MapActivity;
 import com.cyvoria.cgg.activity.SignatureActivity;
