@@ -172,6 +172,8 @@ final class LeaveApi {
         Leave l = st.leave(r.l("leaveAppId"));
         if (l == null || l.employmentId != e.id) return result("fail", "leaveNotFound", null);
         JsonObject o = leaveJson(l);
+        // The approver's fields go out flat, as the app's LeaveDetail reads them; the stand-in keeps no roster
+        // approval, so the rosterManager* fields are left out.
         Employment m = st.employment(l.managerEmploymentId);
         Account a = m == null ? null : st.account(m.employeeId);
         o.addProperty("leaveManagerName", a == null ? "" : a.name);
@@ -201,7 +203,8 @@ final class LeaveApi {
         if (!me.canApproveLeave) return result("fail", "noAccessRight", null);
         LocalDate from = Store.day(r.s("startDate"));
         LocalDate to = Store.day(r.s("endDate"));
-        if (badRange(from, to)) return invalidRange(r);
+        // One application named by leaveAppId is looked up over any range (the app asks 1900 to 9999).
+        if (r.has("leaveAppId") ? from == null || to == null : badRange(from, to)) return invalidRange(r);
         String name = r.s("name").trim().toLowerCase(Locale.ROOT);
         String department = r.s("department").trim().toLowerCase(Locale.ROOT);
         JsonArray list = new JsonArray();

@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * One of the user's own leave applications in full (employeeGetLeaveDetail, Gson, field names are
  * the JSON keys): the leave, the day it was applied, every leave day, its status, and the two
- * approvers, the leave manager and the roster manager, with what each did.
+ * approvers, the leave manager and the roster manager, each with what they did (action empty
+ * while pending) and their comment. An approver not yet known has no fields.
  */
 public class LeaveDetail implements Serializable {
 
@@ -25,8 +26,18 @@ public class LeaveDetail implements Serializable {
     private String reason;
     private String status;
     private List<String> dateStrings;
-    private Manager leaveManager;
-    private Manager rosterManager;
+    private String leaveManagerName;
+    private String leaveManagerDepartment;
+    private String leaveManagerPosition;
+    private String leaveManagerEncodedIcon;
+    private String leaveManagerAction;
+    private String leaveManagerComment;
+    private String rosterManagerName;
+    private String rosterManagerDepartment;
+    private String rosterManagerPosition;
+    private String rosterManagerEncodedIcon;
+    private String rosterManagerAction;
+    private String rosterManagerComment;
 
     public long getLeaveAppId() {
         return leaveAppId;
@@ -68,53 +79,62 @@ public class LeaveDetail implements Serializable {
         return dateStrings;
     }
 
-    public Manager getLeaveManager() {
-        return leaveManager;
+    public String getLeaveManagerName() {
+        return leaveManagerName;
     }
 
-    public Manager getRosterManager() {
-        return rosterManager;
+    public String getLeaveManagerDepartment() {
+        return leaveManagerDepartment;
+    }
+
+    public String getLeaveManagerPosition() {
+        return leaveManagerPosition;
     }
 
     /**
-     * An approver of the application: who, the action taken (approved, rejected, ... or
-     * empty while pending) and the comment given.
+     * The leave manager's avatar, or null when there is none or it does not decode.
      */
-    public static class Manager implements Serializable {
+    public Bitmap getLeaveManagerEncodedIcon() {
+        return decode(leaveManagerEncodedIcon);
+    }
 
-        private String name;
-        private String department;
-        private String position;
-        private String action;
-        private String comment;
-        private String encodedIcon;
+    public String getLeaveManagerAction() {
+        return leaveManagerAction;
+    }
 
-        public String getName() {
-            return name;
-        }
+    public String getLeaveManagerComment() {
+        return leaveManagerComment;
+    }
 
-        public String getDepartment() {
-            return department;
-        }
+    public String getRosterManagerName() {
+        return rosterManagerName;
+    }
 
-        public String getPosition() {
-            return position;
-        }
+    public String getRosterManagerDepartment() {
+        return rosterManagerDepartment;
+    }
 
-        public String getAction() {
-            return action;
-        }
+    public String getRosterManagerPosition() {
+        return rosterManagerPosition;
+    }
 
-        public String getComment() {
-            return comment;
-        }
+    /**
+     * The roster manager's avatar, or null when there is none or it does not decode.
+     */
+    public Bitmap getRosterManagerEncodedIcon() {
+        return decode(rosterManagerEncodedIcon);
+    }
 
-        /**
-         * The approver's avatar, or null when there is none or it does not decode.
-         */
-        public Bitmap getEncodedIcon() {
-            byte[] bytes = ToolUtil.getByteFromBase64(encodedIcon);
-            return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        }
+    public String getRosterManagerAction() {
+        return rosterManagerAction;
+    }
+
+    public String getRosterManagerComment() {
+        return rosterManagerComment;
+    }
+
+    private static Bitmap decode(String encodedIcon) {
+        byte[] bytes = ToolUtil.getByteFromBase64(encodedIcon);
+        return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

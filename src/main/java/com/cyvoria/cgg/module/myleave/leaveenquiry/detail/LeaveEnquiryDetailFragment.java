@@ -1,5 +1,6 @@
 package com.cyvoria.cgg.module.myleave.leaveenquiry.detail;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -160,8 +161,14 @@ public class LeaveEnquiryDetailFragment extends BaseFragment {
         adapter.addAll(TimeUtil.convertDateStringList(leaveDetail.getDateStrings(), DATE_PATTERN, "yyyy/MM/dd"));
         recyclerView.setAdapter(adapter);
 
-        updateManagerCard(lcvLeaveManager, getString(R.string.leave_manager), leaveDetail.getLeaveManager());
-        updateManagerCard(lcvRosterManager, getString(R.string.roster_manager), leaveDetail.getRosterManager());
+        updateManagerCard(lcvLeaveManager, getString(R.string.leave_manager), leaveDetail.getLeaveManagerEncodedIcon(),
+                leaveDetail.getLeaveManagerName(), leaveDetail.getLeaveManagerDepartment(),
+                leaveDetail.getLeaveManagerPosition(), leaveDetail.getLeaveManagerAction(),
+                leaveDetail.getLeaveManagerComment());
+        updateManagerCard(lcvRosterManager, getString(R.string.roster_manager), leaveDetail.getRosterManagerEncodedIcon(),
+                leaveDetail.getRosterManagerName(), leaveDetail.getRosterManagerDepartment(),
+                leaveDetail.getRosterManagerPosition(), leaveDetail.getRosterManagerAction(),
+                leaveDetail.getRosterManagerComment());
 
         // Only an application still waiting for a decision can be withdrawn by its applicant.
         if ("in_progress".equals(leaveDetail.getStatus())) {
@@ -172,23 +179,20 @@ public class LeaveEnquiryDetailFragment extends BaseFragment {
     }
 
     /**
-     * A missing manager leaves the card with its type and the mask text only.
+     * An approver with no action yet keeps the mask over the card, with a text for the application's status.
      */
-    private void updateManagerCard(LeaveCardView card, String managerType, LeaveDetail.Manager manager) {
+    private void updateManagerCard(LeaveCardView card, String managerType, Bitmap avatar, String name,
+                                   String department, String position, String action, String comment) {
         card.setManagerType(managerType);
         card.setMaskTextByStatus(leaveDetail.getStatus());
-        if (manager == null) {
-            card.setManagerAvatar(R.drawable.avatar);
-            return;
-        }
-        if (manager.getEncodedIcon() != null) {
-            card.setManagerAvatar(manager.getEncodedIcon());
+        if (avatar != null) {
+            card.setManagerAvatar(avatar);
         } else {
             card.setManagerAvatar(R.drawable.avatar);
         }
-        card.setManagerInfo(EmojiUtil.unicodeToUtf8(manager.getName()), manager.getDepartment(), manager.getPosition());
-        card.setManagerAction(manager.getAction());
-        card.setLabelAndComment(getString(R.string.manager_comment), EmojiUtil.unicodeToUtf8(manager.getComment()));
+        card.setManagerInfo(EmojiUtil.unicodeToUtf8(name), department, position);
+        card.setManagerAction(action);
+        card.setLabelAndComment(getString(R.string.manager_comment), EmojiUtil.unicodeToUtf8(comment));
     }
 
     void onBackClick() {
