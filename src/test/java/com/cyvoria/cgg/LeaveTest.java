@@ -55,6 +55,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -324,7 +325,7 @@ public class LeaveTest extends BackendTestBase {
         View saturday = refused.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(friday.plusDays(1).toString(), text(saturday, R.id.tv_date));
         assertEquals("Rest day", text(saturday, R.id.tv_reason));
-        assertTrue(!leave.isFinishing());
+        assertFalse(leave.isFinishing());
         assertEquals(1, held(MOBILE, PASSWORD, "employeeGetLeaves").size());
     }
 
