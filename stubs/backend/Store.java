@@ -43,6 +43,7 @@ final class Store {
         List<WorkSpot> workspots = new ArrayList<>();
         List<LeaveType> leaveTypes = new ArrayList<>();
         List<Job> jobs = new ArrayList<>();
+        List<Notice> notices = new ArrayList<>();
         /** Staff records the company keeps for people who have not joined yet. */
         List<Invite> invited = new ArrayList<>();
     }
@@ -60,6 +61,12 @@ final class Store {
 
     static class Invite {
         String mobileCountryNo, mobileNo, name, department, position;
+    }
+
+    /** A company notice; posted is "yyyy-MM-dd HH:mm:ss" in GMT+08:00. */
+    static class Notice {
+        long id;
+        String name, content, posted;
     }
 
     static class Job {
@@ -84,6 +91,7 @@ final class Store {
         Map<Integer, Face> faces = new TreeMap<>();
         List<Face> faceprints = new ArrayList<>();
         String notificationType = "", notificationCode = "";
+        List<Long> readNotices = new ArrayList<>();
     }
 
     static class Face {

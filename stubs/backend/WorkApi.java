@@ -15,6 +15,7 @@ import backend.Store.Company;
 import backend.Store.Employment;
 import backend.Store.Invite;
 import backend.Store.Job;
+import backend.Store.Notice;
 import backend.Store.Punch;
 import backend.Store.WorkSpot;
 
@@ -23,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,7 +35,8 @@ import java.util.function.BiPredicate;
 
 /**
  * Employers and work: companies and employments, work spots, FR/outdoor settings, punches and the
- * time sheets made from them, who's in/rest/late/off/early leave, outdoor history and job orders.
+ * time sheets made from them, who's in/rest/late/off/early leave, outdoor history, job orders and
+ * company notices.
  */
 final class WorkApi {
     private static final int JOB_PAGE = 10;
@@ -69,6 +72,8 @@ final class WorkApi {
         r.put("employeeSaveJobRemarks", new Route(Y, this::saveRemarks));
         r.put("employeeClientSignsJob", new Route(Y, this::clientSigns));
         r.put("employeeMarkJobTime", new Route(Y, this::markJobTime));
+        r.put("employeeGetNoticeList", new Route(Y, this::noticeList));
+        r.put("employeeMarkNoticeRead", new Route(Y, this::markNoticeRead));
     }
 
     /** The caller's employment with this id, or null. */
@@ -103,6 +108,32 @@ final class WorkApi {
                     "department", e.department, "addressApprove", e.addressApprove));
         }
         return ok(list);
+    }
+
+    /** The notices of every company the caller works for, with the caller's read state. */
+    private Reply noticeList(Req r) {
+        JsonArray list = new JsonArray();
+        for (Employment e : st.employmentsOf(r.user.id)) {
+            for (Notice n : st.company(e.companyId).notices) {
+                long postDate = LocalDateTime.parse(n.posted, Store.REG_DATE).toInstant(Store.HK).toEpochMilli();
+                list.add(obj("id", n.id, "noticeRead", r.user.readNotices.contains(n.id),
+                        "notice", obj("name", n.name, "content", n.content, "postDate", postDate)));
+            }
+        }
+        return ok(list);
+    }
+
+    private Reply markNoticeRead(Req r) {
+        long id = r.l("noticeId");
+        for (Employment e : st.employmentsOf(r.user.id)) {
+            for (Notice n : st.company(e.companyId).notices) {
+                if (n.id == id) {
+                    if (!r.user.readNotices.contains(id)) r.user.readNotices.add(id);
+                    return success("success");
+                }
+            }
+        }
+        return failure("noSuchNotice");
     }
 
     private Reply uploadProof(Req r, boolean idProof) {

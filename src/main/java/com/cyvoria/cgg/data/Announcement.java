@@ -1,12 +1,23 @@
 package com.cyvoria.cgg.data;
 
 /**
- * A row of the announcement list: the notice, and flag, set when the row starts a new day.
+ * A row of the announcement list: the notice with its id and read state, and flag, set when the
+ * row starts a new day.
  */
 public class Announcement {
 
+    private long id;
+    private boolean noticeRead;
     private Notice notice;
     private boolean flag;
+
+    public long getId() {
+        return id;
+    }
+
+    public boolean isNoticeRead() {
+        return noticeRead;
+    }
 
     public Notice getNotice() {
         return notice;

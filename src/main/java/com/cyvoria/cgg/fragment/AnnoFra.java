@@ -24,8 +24,8 @@ import com.cyvoria.cgg.http.HttpUtil;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.FileUtil;
 import com.cyvoria.cgg.util.MyAnimation;
-import com.cyvoria.cgg.util.MyDialog;
-import com.cyvoria.cgg.util.MyToast;
+import com.cyvoria.cgg.util.DialogUtil;
+import com.cyvoria.cgg.util.ToastUtil;
 import com.cyvoria.cgg.util.MyTool;
 import com.google.gson.reflect.TypeToken;
 
@@ -70,7 +70,7 @@ public class AnnoFra extends Fragment implements View.OnClickListener{
 		// an attached fragment.
 		new getAnnouncementListThread().start();
 		if(isAdded()){
-			MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
+			DialogUtil.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 		}
 	}
 
@@ -134,19 +134,19 @@ public class AnnoFra extends Fragment implements View.OnClickListener{
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MyDialog.hideCustomProgressDialog();
+			DialogUtil.hideCustomProgressDialog();
 
 			if(msg.what == 26){ //Got announcement from http
 				initListView();
 			}
 
 			if(msg.what == 28){ //Got announcements from local disk
-				MyToast.makeTextImmediately(getActivity(), getString(R.string.read_form_local_toast), Toast.LENGTH_LONG);
+				ToastUtil.show(getActivity(), getString(R.string.read_form_local_toast), Toast.LENGTH_LONG);
 				initListView();
 			}
 
 			if(msg.what == 27){
-				MyToast.makeTextImmediately(getActivity(), getString(R.string.fail_to_load), Toast.LENGTH_LONG);
+				ToastUtil.show(getActivity(), getString(R.string.fail_to_load), Toast.LENGTH_LONG);
 			}
 		}
 	};

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvoria.cgg.Config;
 import com.cyvoria.cgg.application.EmployeeApplication;
+import com.cyvoria.cgg.data.Announcement;
 import com.cyvoria.cgg.data.Company;
 import com.cyvoria.cgg.data.EmployeeInfo;
 import com.cyvoria.cgg.data.FacePrint;
@@ -25,6 +26,7 @@ import com.cyvoria.cgg.data.WorkSpotInfo;
 import com.cyvoria.cgg.network.RetrofitHelper;
 import com.cyvoria.cgg.receiver.RequestReceiver;
 import com.cyvoria.cgg.staff.R;
+import com.cyvoria.cgg.util.AnnouncementComparator;
 import com.cyvoria.cgg.util.ComparatorUtil;
 import com.cyvoria.cgg.util.DialogUtil;
 import com.cyvoria.cgg.util.EmojiUtil;
@@ -1319,6 +1321,24 @@ public class HttpUtil {
         }
         resultMap.put("jobs", jobs);
         return resultMap;
+    }
+
+    /**
+     * The company notices, newest first; null when the reply is not a JSONArray.
+     */
+    public static ArrayList<Announcement> getAnnouncements() {
+        ArrayList<Announcement> announcements = null;
+        Object object = HttpNew.httpGet("employeeGetNoticeList", null);
+        hasSendBroadcast(object);
+        if (object instanceof JSONArray) {
+            Type announcementListType = new TypeToken<ArrayList<Announcement>>() {
+            }.getType();
+            announcements = JsonUtil.string2Object(object.toString(), announcementListType);
+        }
+        if (announcements != null && announcements.size() > 1) {
+            Collections.sort(announcements, new AnnouncementComparator());
+        }
+        return announcements;
     }
 
     /**
