@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -39,13 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class EmployersTest extends BackendTestBase {
-
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
+public class EmployersTest extends StaffTestBase {
 
     /** Waits until the main screen shows a page of the given type, with its view. */
     static <T extends Fragment> T shown(Activity main, Class<T> type) {
@@ -57,7 +50,7 @@ public class EmployersTest extends BackendTestBase {
 
     /** Opens drawer item 6 (Settings): with no faces registered it shows the face page, with the settings tabs. */
     static View openSettings(Activity main) {
-        row(main.findViewById(R.id.rv_menu), 6).itemView.performClick();
+        openMenu(main, 6);
         return shown(main, RegisterFragment.class).requireView();
     }
 
@@ -103,7 +96,7 @@ public class EmployersTest extends BackendTestBase {
     }
 
     private static String name(RecyclerView list, int position) {
-        return ((TextView) row(list, position).itemView.findViewById(R.id.name)).getText().toString();
+        return text(row(list, position), R.id.name);
     }
 
     private static Activity addScreen(Activity main) {
@@ -116,10 +109,6 @@ public class EmployersTest extends BackendTestBase {
     private static void search(Activity add, String code) {
         ((EditText) add.findViewById(R.id.et_companyId)).setText(code);
         add.findViewById(R.id.bt_add).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<Company> companies() {
@@ -179,13 +168,13 @@ public class EmployersTest extends BackendTestBase {
         HttpUtil.addCompany("GRN002", "");
         RecyclerView list = openEmployerList(main);
         assertEquals("Greenleaf Cleaning Services", name(list, 1));
-        assertEquals(View.VISIBLE, row(list, 0).itemView.findViewById(R.id.iv_Choose).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_Choose).getVisibility());
 
-        row(list, 1).itemView.findViewById(R.id.iv_unChoose).performClick();
+        row(list, 1).findViewById(R.id.iv_unChoose).performClick();
         assertEquals(main.getString(R.string.change_company_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(View.VISIBLE, row(list, 1).itemView.findViewById(R.id.iv_Choose).getVisibility());
-        assertEquals(View.GONE, row(list, 0).itemView.findViewById(R.id.iv_Choose).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_Choose).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_Choose).getVisibility());
         waitFor(() -> "GRN002".equals(EmployeeApplication.getInstance().getCompany().getCompanyCode()));
         assertEquals("GRN002", DataBaseService.getInstance().getCompany().getCompanyCode());
     }
@@ -195,7 +184,7 @@ public class EmployersTest extends BackendTestBase {
         Activity main = signIn();
         HttpUtil.addCompany("GRN002", "");
         RecyclerView list = openEmployerList(main);
-        row(list, 0).itemView.performClick();
+        row(list, 0).performClick();
         Activity detail = follow(main);
         assertEquals(EmployerDetailActivity.class, detail.getClass());
         assertEquals("Cyvoria Engineering Ltd", text(detail, R.id.tv_companyName));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -25,11 +24,8 @@ import com.cyvoria.cgg.activity.JobClientActivity;
 import com.cyvoria.cgg.activity.JobPunchActivity;
 import com.cyvoria.cgg.activity.MapActivity;
 import com.cyvoria.cgg.activity.SignatureActivity;
-import com.cyvoria.cgg.application.EmployeeApplication;
 import com.cyvoria.cgg.custom.view.ItemEditTextView;
 import com.cyvoria.cgg.custom.view.ItemSpinnerView;
-import com.cyvoria.cgg.data.UserInfo;
-import com.cyvoria.cgg.facerecognizer.FaceUtil;
 import com.cyvoria.cgg.service.DealPunchCard;
 import com.cyvoria.cgg.staff.R;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,22 +43,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class JobTest extends BackendTestBase {
+public class JobTest extends StaffTestBase {
 
     /** Signs in (with the two face photos the menu asks for) and opens menu item 3, My job. */
-    private static Activity openJobs() throws Exception {
+    private Activity openJobs() throws Exception {
+        uploadFaces(token(MOBILE, PASSWORD));
         Activity nav = signIn();
-        UserInfo user = EmployeeApplication.getInstance().getUserInfo();
-        for (int slot = 1; slot <= 2; slot++) {
-            user.setFrPhotoId(slot, slot);
-            FaceUtil.getFacePhoto(user, slot).getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(FaceUtil.getFacePhoto(user, slot))) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        RecyclerView menu = nav.findViewById(R.id.rv_menu);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(3) != null);
-        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        openMenu(nav, 3);
         waitFor(() -> nav.findViewById(R.id.bt_search) != null);
         return nav;
     }
@@ -104,10 +90,6 @@ public class JobTest extends BackendTestBase {
         Activity detail = follow(nav);
         waitFor(() -> jobNo.equals(text(detail, R.id.tv_no)));
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Hands the finished screen's result back to the screen that started it, as the system does. */
@@ -240,7 +222,7 @@ public class JobTest extends BackendTestBase {
     }
 
     /** Opens the client screen of the done job JO-2404, gives a rating and comment; signs when asked. */
-    private static Activity signOff(boolean sign) throws Exception {
+    private Activity signOff(boolean sign) throws Exception {
         Activity nav = openJobs();
         Activity detail = openJob(nav, "JO-2404");
         assertTrue(detail.findViewById(R.id.bt_signature).isEnabled());

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,16 +19,13 @@ import com.cyvoria.cgg.custom.view.ItemSpinnerView;
 import com.cyvoria.cgg.custom.view.ItemSwitchButton;
 import com.cyvoria.cgg.custom.view.ItemTextViewUnEdit;
 import com.cyvoria.cgg.custom.view.tip.LeaveTipView;
-import com.cyvoria.cgg.http.MD5Util;
 import com.cyvoria.cgg.module.myleave.LeaveActivity;
 import com.cyvoria.cgg.module.myleave.tip.LeaveTipActivity;
 import com.cyvoria.cgg.staff.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import org.junit.Test;
@@ -37,22 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,35 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Leave (menu item 4): the leave types and tabs, applying, the own enquiry with detail and cancel, the
  * manager's approval and the tip overlay, against the backend stand-in.
  */
-public class LeaveTest extends BackendTestBase {
+public class LeaveTest extends StaffTestBase {
 
     private static final String BOSS = "92345678";
     private static final String BOSS_PASSWORD = "boss1234";
     private static final List<String> HOLIDAYS = Arrays.asList("01-01", "05-01", "07-01", "10-01", "12-25", "12-26");
-
-    private JsonElement call(String token, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/" + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private String token(String mobile, String password) throws Exception {
-        JsonObject login = new JsonObject();
-        login.addProperty("mobileCountryNo", COUNTRY);
-        login.addProperty("mobileNo", mobile);
-        login.addProperty("password", MD5Util.md5(password).toLowerCase());
-        login.addProperty("appId", "YOUR_CLIENT_KEY");
-        return call(null, "employeeLogin2", login).getAsJsonObject().get("macAuthToken").getAsString();
-    }
 
     /** The leave the stand-in holds, as the account asks for it (employeeGetLeaves or employeeGetWhosLeave). */
     private JsonArray held(String mobile, String password, String path) throws Exception {
@@ -104,21 +66,6 @@ public class LeaveTest extends BackendTestBase {
         q.addProperty("endDate", LocalDate.now().plusDays(90) + "T00:00:00+08:00");
         q.addProperty("status", "all");
         return call(token(mobile, password), path, q).getAsJsonArray();
-    }
-
-    /** The two face photos the drawer asks for, as an earlier registration of the account left them. */
-    private void registeredFaces(String mobile, String password) throws Exception {
-        String token = token(mobile, password);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        for (int type = 1; type <= 2; type++) {
-            JsonObject face = new JsonObject();
-            face.addProperty("photoType", type);
-            face.addProperty("encodedPhoto", Base64.getEncoder().encodeToString(png.toByteArray()));
-            face.addProperty("extension", "PNG");
-            face.addProperty("storePhoto", true);
-            call(token, "employeeUploadFace3", face);
-        }
     }
 
     /** The employee's one-day application, made earlier from another device. */
@@ -158,30 +105,24 @@ public class LeaveTest extends BackendTestBase {
 
     /** Taps drawer item 4 (leave) and waits for the leave types to fill the own-leave page. */
     private static void tapLeave(Activity nav) {
-        Fragment before = content(nav);
-        RecyclerView menu = nav.findViewById(R.id.rv_menu);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(4) != null);
-        menu.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Fragment before = currentScreen(nav);
+        openMenu(nav, 4);
         waitFor(() -> {
-            View own = content(nav) == before ? null : page(nav, 0);
+            View own = currentScreen(nav) == before ? null : page(nav, 0);
             return own != null && ((ItemSpinnerView) own.findViewById(R.id.isv_leave_type)).getSpinner().getCount() > 1;
         });
     }
 
     private Activity openLeave(String mobile, String password) throws Exception {
-        registeredFaces(mobile, password);
+        uploadFaces(token(mobile, password));
         Activity nav = follow(typeSignIn(mobile, password));
         tapLeave(nav);
         return nav;
     }
 
     /** The view of tab page 0 (own leave) or 1 (staff leave) of the leave screen, null until built. */
-    private static Fragment content(Activity nav) {
-        return ((FragmentActivity) nav).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
     private static View page(Activity nav, int position) {
-        Fragment page = content(nav).getChildFragmentManager().findFragmentByTag("f" + position);
+        Fragment page = currentScreen(nav).getChildFragmentManager().findFragmentByTag("f" + position);
         return page == null ? null : page.getView();
     }
 
@@ -215,10 +156,6 @@ public class LeaveTest extends BackendTestBase {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Fills the application form (Sick Leave) with the two days and goes on to the calendar. */
     private static View applyFor(Activity nav, LocalDate from, LocalDate to) {
         page(nav, 0).findViewById(R.id.fab).performClick();
@@ -240,7 +177,7 @@ public class LeaveTest extends BackendTestBase {
         RecyclerView list = list(own, R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(list, row).performClick();
         View detail = screen(next(nav, LeaveActivity.class), "LeaveEnquiryDetailFragment");
         waitFor(() -> detail.findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
         return detail;
@@ -283,7 +220,7 @@ public class LeaveTest extends BackendTestBase {
         View confirm = screen(leave, "LeaveApplicationConfirmationFragment");
         assertEquals("5", ((ItemTextViewUnEdit) confirm.findViewById(R.id.day)).getTvContent().getText().toString());
         // The Monday moves to the next Monday.
-        View first = list(confirm, R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView;
+        View first = row(list(confirm, R.id.recyclerView), 0);
         pick(first.findViewById(R.id.bt_edit), monday.plusDays(7));
         confirm.findViewById(R.id.bt_submit).performClick();
 
@@ -322,7 +259,7 @@ public class LeaveTest extends BackendTestBase {
         RecyclerView refused = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, refused.getAdapter().getItemCount());
-        View saturday = refused.findViewHolderForAdapterPosition(1).itemView;
+        View saturday = row(refused, 1);
         assertEquals(friday.plusDays(1).toString(), text(saturday, R.id.tv_date));
         assertEquals("Rest day", text(saturday, R.id.tv_reason));
         assertFalse(leave.isFinishing());
@@ -361,7 +298,7 @@ public class LeaveTest extends BackendTestBase {
 
         ((Activity) approved.getContext()).finish();
         RecyclerView list = list(page(nav, 0), R.id.recycler_view);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 1).performClick();
         View open = screen(next(nav, LeaveActivity.class), "LeaveEnquiryDetailFragment");
         waitFor(() -> open.findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
         cancelWith(open, "  ");
@@ -382,10 +319,10 @@ public class LeaveTest extends BackendTestBase {
         RecyclerView groups = list(staff, R.id.recyclerView);
         waitFor(() -> groups.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Lee Ka Ho", text(groups.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name));
-        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Lee Ka Ho", text(row(groups, 0), R.id.tv_name));
+        row(groups, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View application = groups.findViewHolderForAdapterPosition(1).itemView;
+        View application = row(groups, 1);
         assertEquals("In progress", text(application, R.id.sv_state));
         application.performClick();
 
@@ -399,8 +336,8 @@ public class LeaveTest extends BackendTestBase {
         RecyclerView operations = sheet.findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, operations.getAdapter().getItemCount());
-        assertEquals("Approve", text(operations.findViewHolderForAdapterPosition(0).itemView, R.id.tv_operation));
-        operations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Approve", text(row(operations, 0), R.id.tv_operation));
+        row(operations, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.et_comment)).setText("Enjoy");

@@ -107,14 +107,14 @@ public class OutdoorTest extends StaffTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(NOTE, ((TextView) row.findViewById(R.id.workDetails)).getText().toString());
-        assertEquals("22.281900, 114.158200", ((TextView) row.findViewById(R.id.gps)).getText().toString());
+        assertEquals(NOTE, text(row, R.id.workDetails));
+        assertEquals("22.281900, 114.158200", text(row, R.id.gps));
 
         list.performItemClick(row, 0, 0);
         Activity detail = follow(navigation);
         assertTrue(detail instanceof MyOutHisDetailActivity);
-        assertEquals(NOTE, ((TextView) detail.findViewById(R.id.workDetails)).getText().toString());
-        assertEquals("22.281900, 114.158200", ((TextView) detail.findViewById(R.id.gps)).getText().toString());
+        assertEquals(NOTE, text(detail, R.id.workDetails));
+        assertEquals("22.281900, 114.158200", text(detail, R.id.gps));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyvoria.cgg.activity.ChangeMobileActivity;
 import com.cyvoria.cgg.activity.LoginActivity;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ProfileTest extends BackendTestBase {
+public class ProfileTest extends StaffTestBase {
 
     /** Signs in, opens Settings (drawer item 6) and its Profile tab; returns the profile page. */
     private static View openProfile(Activity main) {
@@ -66,8 +65,8 @@ public class ProfileTest extends BackendTestBase {
         type(page, R.id.et_confrimPassword, "newpass99");
         page.findViewById(R.id.save).performClick();
         waitForToast(R.string.update_success);
-        assertEquals("", ((TextView) page.findViewById(R.id.oldPassword)).getText().toString());
-        assertEquals("Chan Tai Man Jr", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
+        assertEquals("", text(page, R.id.oldPassword));
+        assertEquals("Chan Tai Man Jr", text(main, R.id.tv_userName));
 
         UserInfo saved = account();
         assertEquals("Chan Tai Man Jr", saved.getName());
@@ -133,7 +132,7 @@ public class ProfileTest extends BackendTestBase {
         change.findViewById(R.id.bt_sure).performClick();
         waitFor(change::isFinishing);
         shadowOf(main).receiveResult(change.getIntent(), Activity.RESULT_OK, null);
-        assertEquals("+852 95556666", ((TextView) page.findViewById(R.id.tv_mobileNo)).getText().toString());
+        assertEquals("+852 95556666", text(page, R.id.tv_mobileNo));
         assertEquals("95556666", account().getMobileNo());
         assertTrue(canSignIn("95556666", PASSWORD));
     }
@@ -144,7 +143,7 @@ public class ProfileTest extends BackendTestBase {
         View page = openProfile(main);
         page.findViewById(R.id.bt_unregister).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.fg_unregister).getVisibility());
-        assertEquals(MOBILE, ((TextView) page.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals(MOBILE, text(page, R.id.et_phone));
 
         type(page, R.id.et_password, "pass9999");
         page.findViewById(R.id.unregister_bt).performClick();

@@ -1,6 +1,7 @@
 package com.cyvoria.cgg;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SignInTest extends BackendTestBase {
+public class SignInTest extends StaffTestBase {
 
     @Test
     public void employeeOfTwoCompaniesPicksOneAtSignIn() {
@@ -38,13 +39,10 @@ public class SignInTest extends BackendTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof MaterialDialog);
         MaterialDialog picker = (MaterialDialog) ShadowAlertDialog.getLatestAlertDialog();
         RecyclerView list = picker.getRecyclerView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
-        assertEquals("Greenleaf Cleaning Services",
-                ((TextView) second.itemView.findViewById(R.id.tv_companyName)).getText().toString());
-        second.itemView.performClick();
+        View second = row(list, 1);
+        assertEquals("Greenleaf Cleaning Services", text(second, R.id.tv_companyName));
+        second.performClick();
 
         assertEquals(NavigationActivity.class, follow(login).getClass());
         assertFalse(picker.isShowing());

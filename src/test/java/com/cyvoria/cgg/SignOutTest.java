@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.cyvoria.cgg.activity.LoginActivity;
 import com.cyvoria.cgg.http.HttpUtil;
 import com.cyvoria.cgg.staff.R;
@@ -21,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class SignOutTest extends BackendTestBase {
+public class SignOutTest extends StaffTestBase {
 
     @Test
     public void signOutReturnsToSignInAndSoDoesTheNextStart() {
@@ -29,11 +27,7 @@ public class SignOutTest extends BackendTestBase {
         String token = Config.getAccessToken();
         assertNotNull(HttpUtil.getUserInfos().get("userInfo"));
 
-        RecyclerView menu = main.findViewById(R.id.rv_menu);
-        menu.scrollToPosition(8);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 4000);
-        menu.findViewHolderForAdapterPosition(8).itemView.performClick();
+        openMenu(main, 8);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class, follow(main).getClass());
         assertTrue(main.isFinishing());

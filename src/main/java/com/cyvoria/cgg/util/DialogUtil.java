@@ -40,42 +40,18 @@ public class DialogUtil {
      */
     public static void dialog(Context context, String title, String message, String positiveText,
                               String negativeText) {
-        if (!canShow(context)) {
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        if (title != null) {
-            builder.setTitle(title);
-        }
-        if (message != null) {
-            builder.setMessage(message);
-        }
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, (dialog, which) -> dialog.dismiss());
-        }
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, (dialog, which) -> dialog.dismiss());
-        }
-        builder.show();
+        show(context, title, message, positiveText, null, negativeText, null, true);
     }
 
     /**
      * Asks for automatic date and time; "yes" opens the system date settings.
      */
     public static void dialogAutoTime(Context context) {
-        if (!canShow(context)) {
-            return;
+        if (context != null) {
+            show(context, context.getString(R.string.note), context.getString(R.string.auto_time),
+                    context.getString(R.string.yes), (dialog, which) -> openSettings(context, Settings.ACTION_DATE_SETTINGS),
+                    context.getString(R.string.no), null, false);
         }
-        new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                .setTitle(R.string.note)
-                .setMessage(R.string.auto_time)
-                .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    dialog.dismiss();
-                    openSettings(context, Settings.ACTION_DATE_SETTINGS);
-                })
-                .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss())
-                .setCancelable(false)
-                .show();
     }
 
     /**
@@ -84,19 +60,9 @@ public class DialogUtil {
      */
     public static void dialogMockLocation(Context context, String title, String message,
                                           String positiveText, String negativeText) {
-        if (!canShow(context)) {
-            return;
-        }
-        new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positiveText, (dialog, which) -> {
-                    dialog.dismiss();
-                    openSettings(context, Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
-                })
-                .setNegativeButton(negativeText, (dialog, which) -> dialog.dismiss())
-                .setCancelable(false)
-                .show();
+        show(context, title, message, positiveText,
+                (dialog, which) -> openSettings(context, Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS),
+                negativeText, null, false);
     }
 
     /**
@@ -104,18 +70,7 @@ public class DialogUtil {
      */
     public static void noCameraPermissionDialog(Activity activity, String title, String message,
                                                 String positiveText) {
-        if (!canShow(activity)) {
-            return;
-        }
-        new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positiveText, (dialog, which) -> {
-                    dialog.dismiss();
-                    activity.finish();
-                })
-                .setCancelable(false)
-                .show();
+        show(activity, title, message, positiveText, (dialog, which) -> activity.finish(), null, null, false);
     }
 
     public static void showCommonDialog(Context context, String title, String message, String positiveText,
@@ -126,6 +81,16 @@ public class DialogUtil {
     public static void showCommonDialog(Context context, String title, String message,
                                         String positiveText, DialogInterface.OnClickListener positiveListener,
                                         String negativeText, DialogInterface.OnClickListener negativeListener) {
+        show(context, title, message, positiveText, positiveListener, negativeText, negativeListener, false);
+    }
+
+    /**
+     * Null texts are left out; a button closes the dialog after its listener (if any) has run.
+     */
+    private static void show(Context context, String title, String message,
+                             String positiveText, DialogInterface.OnClickListener positiveListener,
+                             String negativeText, DialogInterface.OnClickListener negativeListener,
+                             boolean cancelable) {
         if (!canShow(context)) {
             return;
         }
@@ -142,7 +107,7 @@ public class DialogUtil {
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, negativeListener);
         }
-        builder.setCancelable(false);
+        builder.setCancelable(cancelable);
         builder.show();
     }
 

@@ -2,7 +2,12 @@ package com.cyvoria.cgg.custom.util;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+
+import com.cyvoria.cgg.custom.view.ItemPicker;
 import com.cyvoria.cgg.staff.R;
+import com.cyvoria.cgg.util.TimeUtil;
+import com.cyvoria.cgg.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,7 +15,7 @@ import java.util.List;
 
 /**
  * Leave application statuses: the status filter offered in the enquiry screens, and the text shown for a
- * status the backend returns.
+ * status the backend returns; and the enquiry screens' date range check.
  */
 public class LeaveUtil {
 
@@ -64,5 +69,21 @@ public class LeaveUtil {
             default:
                 return "";
         }
+    }
+
+    /**
+     * Whether the "yyyy/MM/dd" range of the two pickers may be searched: equal dates pass, a start after the
+     * end shakes both pickers and shows a message.
+     */
+    public static boolean checkDateRange(Fragment fragment, ItemPicker from, ItemPicker to) {
+        long startDate = TimeUtil.string2Long(from.getTvValue().getText().toString(), "yyyy/MM/dd");
+        long endDate = TimeUtil.string2Long(to.getTvValue().getText().toString(), "yyyy/MM/dd");
+        if (startDate > endDate) {
+            AnimationUtil.shake(fragment.getContext(), from);
+            AnimationUtil.shake(fragment.getContext(), to);
+            ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.start_date_cannot_later_than_end_date));
+            return false;
+        }
+        return true;
     }
 }

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.cyvoria.cgg.base.BaseEvent;
 import com.cyvoria.cgg.base.fragment.BaseFragment;
-import com.cyvoria.cgg.custom.util.AnimationUtil;
 import com.cyvoria.cgg.custom.util.LeaveUtil;
 import com.cyvoria.cgg.custom.view.ItemPicker;
 import com.cyvoria.cgg.custom.view.ItemSpinnerView;
-import com.cyvoria.cgg.custom.view.StateView;
 import com.cyvoria.cgg.data.NavigationEvent;
 import com.cyvoria.cgg.module.myleave.LeaveActivity;
 import com.cyvoria.cgg.module.myleave.LeaveFailMessageUtil;
 import com.cyvoria.cgg.module.myleave.LeaveTypeManager;
+import com.cyvoria.cgg.module.myleave.manager.leaveapplication.EmployeeLeaveEnquiryFragment;
+import com.cyvoria.cgg.module.myleave.manager.leaveapplication.item.ManagerLeaveChildViewHolder;
 import com.cyvoria.cgg.module.myleave.model.Leave;
 import com.cyvoria.cgg.module.myleave.tip.LeaveTipActivity;
 import com.cyvoria.cgg.module.myleave.tip.ViewLocation;
@@ -257,7 +257,7 @@ public class LeaveEnquiryFragment extends BaseFragment {
     }
 
     void onClickConfirm() {
-        if (checkInput()) {
+        if (LeaveUtil.checkDateRange(this, idvDateFrom, idvDateTo)) {
             doEnquiry();
         }
     }
@@ -266,21 +266,6 @@ public class LeaveEnquiryFragment extends BaseFragment {
         Intent intent = new Intent(getContext(), LeaveActivity.class);
         intent.putExtra(LeaveActivity.MODULE_TYPE, LeaveActivity.MODULE_LEAVE_APPLICATION);
         startActivity(intent);
-    }
-
-    /**
-     * Equal dates pass; only a start after the end is refused.
-     */
-    private boolean checkInput() {
-        long startDate = TimeUtil.string2Long(idvDateFrom.getTvValue().getText().toString(), "yyyy/MM/dd");
-        long endDate = TimeUtil.string2Long(idvDateTo.getTvValue().getText().toString(), "yyyy/MM/dd");
-        if (startDate > endDate) {
-            AnimationUtil.shake(getContext(), idvDateFrom);
-            AnimationUtil.shake(getContext(), idvDateTo);
-            ToastUtil.show(getActivity(), getString(R.string.start_date_cannot_later_than_end_date));
-            return false;
-        }
-        return true;
     }
 
     /**
@@ -304,7 +289,7 @@ public class LeaveEnquiryFragment extends BaseFragment {
                         if (leaves != null) {
                             adapter.addAll(leaves);
                         }
-                        updateCalendar(getCalendarDays(leaves));
+                        updateCalendar(EmployeeLeaveEnquiryFragment.getCalendarDays(leaves));
                         if (leaves != null && !leaves.isEmpty()) appBar.setExpanded(false);
                     } else {
                         ToastUtil.show(getActivity(), LeaveFailMessageUtil.getLocalizeMessage(getActivity(), result));
@@ -321,32 +306,13 @@ public class LeaveEnquiryFragment extends BaseFragment {
                 });
     }
 
-    /**
-     * The days of the applications still in force; rejected and cancelled ones are left off.
-     */
-    private List<CalendarDay> getCalendarDays(List<Leave> leaves) {
-        List<CalendarDay> calendarDays = new ArrayList<>();
-        if (leaves == null) {
-            return calendarDays;
-        }
-        for (Leave leave : leaves) {
-            if (!"rejected".equals(leave.getStatus()) && !"cancelled".equals(leave.getStatus())
-                    && leave.getDateStrings() != null) {
-                for (String date : leave.getDateStrings()) {
-                    calendarDays.add(CalendarDay.from(TimeUtil.string2Date(date, "yyyy-MM-dd'T'HH:mm:ss")));
-                }
-            }
-        }
-        return calendarDays;
-    }
-
     @Override
     public boolean onBackPressed() {
         return false;
     }
 
     /**
-     * One row per application: leave type, dates, number of days and a status badge.
+     * One row per application, drawn as the staff leave list draws one (same row layout).
      */
     static class LeaveAdapter extends RecyclerArrayAdapter<Leave> {
         private final Context mContext;
@@ -361,30 +327,18 @@ public class LeaveEnquiryFragment extends BaseFragment {
             return new ItemHolder(LayoutInflater.from(mContext).inflate(R.layout.item_leave_enquiry, parent, false));
         }
 
-        class ItemHolder extends BaseViewHolder<Leave> {
-            TextView tvLeaveCategory;
-            TextView tvStartDate;
-            TextView tvEndDate;
-            TextView tvLeaveDaysValue;
-            StateView svState;
+        static class ItemHolder extends BaseViewHolder<Leave> {
+            private final ManagerLeaveChildViewHolder row;
 
             ItemHolder(View itemView) {
                 super(itemView);
-                tvLeaveCategory = itemView.findViewById(R.id.tv_leave_category);
-                tvStartDate = itemView.findViewById(R.id.tv_start_date);
-                tvEndDate = itemView.findViewById(R.id.tv_end_date);
-                tvLeaveDaysValue = itemView.findViewById(R.id.tv_leave_days_value);
-                svState = itemView.findViewById(R.id.sv_state);
+                row = new ManagerLeaveChildViewHolder(itemView);
             }
 
             @Override
             public void setData(Leave leave) {
                 super.setData(leave);
-                tvLeaveCategory.setText(leave.getLeaveName());
-                tvStartDate.setText(TimeUtil.convertTimeString(leave.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss", "yyyy/MM/dd"));
-                tvEndDate.setText(TimeUtil.convertTimeString(leave.getEndDate(), "yyyy-MM-dd'T'HH:mm:ss", "yyyy/MM/dd"));
-                tvLeaveDaysValue.setText(ToolUtil.getDayString(leave.getNumberOfDay(), mContext));
-                svState.setTextAndStatus(LeaveUtil.getStatusDesc(mContext, leave.getStatus()), leave.getStatus());
+                row.bind(leave);
             }
         }
     }

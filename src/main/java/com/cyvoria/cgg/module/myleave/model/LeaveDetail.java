@@ -1,12 +1,6 @@
 package com.cyvoria.cgg.module.myleave.model;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import com.cyvoria.cgg.util.ToolUtil;
-
-import java.io.Serializable;
-import java.util.List;
 
 /**
  * One of the user's own leave applications in full (employeeGetLeaveDetail, Gson, field names are
@@ -14,18 +8,10 @@ import java.util.List;
  * approvers, the leave manager and the roster manager, each with what they did (action empty
  * while pending) and their comment. An approver not yet known has no fields.
  */
-public class LeaveDetail implements Serializable {
+public class LeaveDetail extends Leave {
 
-    private long leaveAppId;
     private String leaveCode;
-    private String leaveName;
-    private String startDate;
-    private String endDate;
-    private double numberOfDay;
     private String applyDate;
-    private String reason;
-    private String status;
-    private List<String> dateStrings;
     private String leaveManagerName;
     private String leaveManagerDepartment;
     private String leaveManagerPosition;
@@ -39,44 +25,12 @@ public class LeaveDetail implements Serializable {
     private String rosterManagerAction;
     private String rosterManagerComment;
 
-    public long getLeaveAppId() {
-        return leaveAppId;
-    }
-
     public String getLeaveCode() {
         return leaveCode;
     }
 
-    public String getLeaveName() {
-        return leaveName;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public String getEndDate() {
-        return endDate;
-    }
-
-    public double getNumberOfDay() {
-        return numberOfDay;
-    }
-
     public String getApplyDate() {
         return applyDate;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public List<String> getDateStrings() {
-        return dateStrings;
     }
 
     public String getLeaveManagerName() {
@@ -131,10 +85,5 @@ public class LeaveDetail implements Serializable {
 
     public String getRosterManagerComment() {
         return rosterManagerComment;
-    }
-
-    private static Bitmap decode(String encodedIcon) {
-        byte[] bytes = ToolUtil.getByteFromBase64(encodedIcon);
-        return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.cyvoria.cgg.base.BaseEvent;
 import com.cyvoria.cgg.base.fragment.BaseFragment;
-import com.cyvoria.cgg.custom.util.AnimationUtil;
 import com.cyvoria.cgg.util.DialogUtil;
 import com.cyvoria.cgg.custom.util.LeaveUtil;
 import com.cyvoria.cgg.util.TimeUtil;
@@ -29,6 +28,7 @@ import com.cyvoria.cgg.module.myleave.LeaveFailMessageUtil;
 import com.cyvoria.cgg.module.myleave.LeaveTypeManager;
 import com.cyvoria.cgg.module.myleave.manager.leaveapplication.item.ManagerLeaveExpandableAdapter;
 import com.cyvoria.cgg.module.myleave.model.ExpandableManagerLeave;
+import com.cyvoria.cgg.module.myleave.model.Leave;
 import com.cyvoria.cgg.module.myleave.model.LeaveType;
 import com.cyvoria.cgg.module.myleave.model.ManagerLeave;
 import com.cyvoria.cgg.network.HttpResult;
@@ -329,15 +329,7 @@ public class EmployeeLeaveEnquiryFragment extends BaseFragment {
      * dates pass, and only a start after the end is rejected.
      */
     private boolean checkInput() {
-        long startDate = TimeUtil.string2Long(tv_start_date.getTvValue().getText().toString(), "yyyy/MM/dd");
-        long endDate = TimeUtil.string2Long(tv_end_date.getTvValue().getText().toString(), "yyyy/MM/dd");
-        if (startDate > endDate) {
-            AnimationUtil.shake(getContext(), tv_start_date);
-            AnimationUtil.shake(getContext(), tv_end_date);
-            ToastUtil.show(getActivity(), getString(R.string.start_date_cannot_later_than_end_date));
-            return false;
-        }
-        return true;
+        return LeaveUtil.checkDateRange(this, tv_start_date, tv_end_date);
     }
 
     /**
@@ -432,13 +424,13 @@ public class EmployeeLeaveEnquiryFragment extends BaseFragment {
      * Rejected and cancelled leave is left off the calendar. Records without dateStrings add
      * nothing. Each string is parsed as "yyyy-MM-dd'T'HH:mm:ss" with no zone part.
      */
-    private List<CalendarDay> getCalendarDays(List<ManagerLeave> managerLeaveList) {
+    public static List<CalendarDay> getCalendarDays(List<? extends Leave> managerLeaveList) {
         if (managerLeaveList == null || managerLeaveList.isEmpty()) {
             return new ArrayList<>();
         } else {
             List<CalendarDay> calendarDays = new ArrayList<>();
             for (int i = 0, size = managerLeaveList.size(); i < size; i++) {
-                ManagerLeave managerLeave = managerLeaveList.get(i);
+                Leave managerLeave = managerLeaveList.get(i);
                 if (!"rejected".equals(managerLeave.getStatus()) && !"cancelled".equals(managerLeave.getStatus())) {
                     List<String> dateStrings = managerLeave.getDateStrings();
                     if (dateStrings != null) {

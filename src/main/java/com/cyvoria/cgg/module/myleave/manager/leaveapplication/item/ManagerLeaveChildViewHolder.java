@@ -9,12 +9,13 @@ import butterknife.ButterKnife;
 
 import com.cyvoria.cgg.custom.util.LeaveUtil;
 import com.cyvoria.cgg.custom.view.StateView;
-import com.cyvoria.cgg.module.myleave.model.ManagerLeave;
+import com.cyvoria.cgg.module.myleave.model.Leave;
 import com.cyvoria.cgg.util.TimeUtil;
 import com.cyvoria.cgg.util.ToolUtil;
 
 /**
- * One leave application under an employee's group: leave type, dates, number of days and status badge.
+ * One leave application under an employee's group (and a row of the own leave list): leave type, dates, number
+ * of days and status badge.
  */
 public class ManagerLeaveChildViewHolder extends RecyclerView.ViewHolder {
     TextView tvLeaveCategory;
@@ -28,7 +29,7 @@ public class ManagerLeaveChildViewHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
     }
 
-    public void bind(ManagerLeave managerLeave) {
+    public void bind(Leave managerLeave) {
         tvLeaveCategory.setText(managerLeave.getLeaveName());
         // The backend's yyyy-MM-dd'T'HH:mm:ss dates are shown as yyyy/MM/dd.
         tvStartDate.setText(TimeUtil.convertTimeString(managerLeave.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss", "yyyy/MM/dd"));
