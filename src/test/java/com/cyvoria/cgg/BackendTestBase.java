@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cyvoria.cgg.activity.LoginActivity;
 import com.cyvoria.cgg.network.UrlConfig;
 import com.cyvoria.cgg.staff.R;
@@ -46,6 +48,14 @@ public abstract class BackendTestBase {
         String url = "http://127.0.0.1:" + port + "/";
         HttpNew.setHost(url);
         UrlConfig.setBaseUrl(url);
+    }
+
+    /** LocalBroadcastManager keeps the first test's application for good; each test has its own. */
+    @Before
+    public void forgetLocalBroadcastManager() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
