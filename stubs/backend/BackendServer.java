@@ -200,6 +200,14 @@ public class BackendServer {
         }
     }
 
+    /** The push channel an account registered (employeeSetNotificationInfo): {notificationType, notificationCode}. */
+    public String[] notificationInfo(String countryCode, String mobileNo) {
+        synchronized (store) {
+            Store.Account a = store.accountByMobile(countryCode, mobileNo);
+            return new String[] {a.notificationType, a.notificationCode};
+        }
+    }
+
     /** Stands in for the SMS and e-mail services: makes a 6-digit code and prints it. */
     String sendCode(String channel, String to) {
         String code = String.format("%06d", random.nextInt(1000000));

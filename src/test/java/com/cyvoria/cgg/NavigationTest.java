@@ -90,9 +90,9 @@ public class NavigationTest extends BackendTestBase {
         return ((NavigationActivity) nav).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
-    /** Opens the drawer (swipe) and taps the menu row. */
+    /** Opens the drawer (swiped open) and taps the menu row. */
     private static Fragment tapMenu(Activity nav, int position) {
-        ((DrawerLayout) nav.findViewById(R.id.drawer_layout)).openDrawer(nav.findViewById(R.id.fr_left_menu));
+        ((DrawerLayout) nav.findViewById(R.id.drawer_layout)).openDrawer(nav.findViewById(R.id.fr_left_menu), false);
         RecyclerView menu = nav.findViewById(R.id.rv_menu);
         menu.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
@@ -114,7 +114,7 @@ public class NavigationTest extends BackendTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity nav = signIn();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_NEGATIVE); // Wi-Fi prompt: cancel
         // two of five photos: the reminder to register the rest
         assertEquals(nav.getString(R.string.not_registered_all_face), message(answer(DialogInterface.BUTTON_NEGATIVE)));
         assertEquals(UserFragment.class, shown(nav).getClass());
@@ -126,6 +126,7 @@ public class NavigationTest extends BackendTestBase {
         for (int i = 0; i < screens.length; i++) {
             assertEquals(screens[i], tapMenu(nav, i).getClass());
         }
+        assertTrue(drawer.isDrawerOpen(nav.findViewById(R.id.fr_left_menu)));
         nav.findViewById(R.id.ll_user).performClick();
         assertEquals(UserFragment.class, shown(nav).getClass());
         settle(drawer);
