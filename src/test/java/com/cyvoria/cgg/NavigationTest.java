@@ -6,22 +6,17 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.util.Base64;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvoria.cgg.activity.DialogNetworkActivity;
 import com.cyvoria.cgg.activity.LoginActivity;
-import com.cyvoria.cgg.activity.NavigationActivity;
 import com.cyvoria.cgg.application.EmployeeApplication;
 import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.fragment.EmployerListFragment;
@@ -35,11 +30,10 @@ import com.cyvoria.cgg.fragment.TermsFragment;
 import com.cyvoria.cgg.fragment.TimeCardHistoryFragment;
 import com.cyvoria.cgg.fragment.UserFragment;
 import com.cyvoria.cgg.fragment.WhoFragment;
-import com.cyvoria.cgg.http.HttpUtil;
 import com.cyvoria.cgg.staff.R;
-import com.cyvoria.cgg.http.MD5Util;
 import com.cyvoria.cgg.util.SPUtils;
 import com.cyvoria.cgg.util.ToolUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -60,16 +53,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NavigationTest extends BackendTestBase {
+public class NavigationTest extends StaffTestBase {
 
-    /** The seeded employee registered two faces earlier (on another phone); sign-in downloads them. */
-    private static void registerTwoFacesElsewhere() {
-        assertTrue(HttpUtil.login2(MOBILE, COUNTRY, MD5Util.md5(PASSWORD).toLowerCase(), Config.APPID));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String photo = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        assertTrue((long) HttpUtil.uploadFace3(1, photo, "png", true).get("faceId") > 0);
-        assertTrue((long) HttpUtil.uploadFace3(2, photo, "png", true).get("faceId") > 0);
+    /** The employee leaves the company on another phone. */
+    private void leaveCompanyElsewhere() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("companyId", 1);
+        call(token(MOBILE, PASSWORD), "employeeDeleteCompany", body);
     }
 
     /** Taps a button of the dialog on top. */
@@ -85,19 +75,10 @@ public class NavigationTest extends BackendTestBase {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private static Fragment shown(Activity nav) {
-        ShadowLooper.idleMainLooper();
-        return ((NavigationActivity) nav).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
     /** Opens the drawer (swiped open) and taps the menu row. */
     private static Fragment tapMenu(Activity nav, int position) {
         ((DrawerLayout) nav.findViewById(R.id.drawer_layout)).openDrawer(nav.findViewById(R.id.fr_left_menu), false);
-        RecyclerView menu = nav.findViewById(R.id.rv_menu);
-        menu.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return shown(nav);
+        return openMenu(nav, position);
     }
 
     /** Runs the drawer's slide to its end, frame by frame, as the screen's drawing would. */
@@ -109,15 +90,15 @@ public class NavigationTest extends BackendTestBase {
     }
 
     @Test
-    public void drawerOpensEachScreen() {
-        registerTwoFacesElsewhere();
+    public void drawerOpensEachScreen() throws Exception {
+        uploadFaces(token(MOBILE, PASSWORD));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity nav = signIn();
         answer(DialogInterface.BUTTON_NEGATIVE); // Wi-Fi prompt: cancel
         // two of five photos: the reminder to register the rest
         assertEquals(nav.getString(R.string.not_registered_all_face), message(answer(DialogInterface.BUTTON_NEGATIVE)));
-        assertEquals(UserFragment.class, shown(nav).getClass());
+        assertEquals(UserFragment.class, currentScreen(nav).getClass());
 
         DrawerLayout drawer = nav.findViewById(R.id.drawer_layout);
         Class<?>[] screens = {PunchListFragment.class, TimeCardHistoryFragment.class, OutdoorFragment.class,
@@ -128,7 +109,7 @@ public class NavigationTest extends BackendTestBase {
         }
         assertTrue(drawer.isDrawerOpen(nav.findViewById(R.id.fr_left_menu)));
         nav.findViewById(R.id.ll_user).performClick();
-        assertEquals(UserFragment.class, shown(nav).getClass());
+        assertEquals(UserFragment.class, currentScreen(nav).getClass());
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(nav.findViewById(R.id.fr_left_menu)));
 
@@ -139,12 +120,12 @@ public class NavigationTest extends BackendTestBase {
     }
 
     @Test
-    public void homeGreetsAndLeadsToPunching() {
-        registerTwoFacesElsewhere();
+    public void homeGreetsAndLeadsToPunching() throws Exception {
+        uploadFaces(token(MOBILE, PASSWORD));
         Activity nav = signIn();
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_NEGATIVE);
-        View home = shown(nav).getView();
+        View home = currentScreen(nav).getView();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int greeting = hour >= 6 && hour < 12 ? R.string.good_morning
                 : hour >= 12 && hour < 18 ? R.string.good_afternoon : R.string.good_evening;
@@ -160,7 +141,7 @@ public class NavigationTest extends BackendTestBase {
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(nav.findViewById(R.id.fr_left_menu)));
         home.findViewById(R.id.bt_punchCard).performClick();
-        assertEquals(PunchListFragment.class, shown(nav).getClass());
+        assertEquals(PunchListFragment.class, currentScreen(nav).getClass());
 
         nav.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(nav.getString(R.string.again_to_exit), ShadowToast.getTextOfLatestToast());
@@ -170,17 +151,16 @@ public class NavigationTest extends BackendTestBase {
     }
 
     @Test
-    public void withoutCompanyScreensLeadToEmployerList() {
-        assertTrue(HttpUtil.login2(MOBILE, COUNTRY, MD5Util.md5(PASSWORD).toLowerCase(), Config.APPID));
-        HttpUtil.deleteCompany(1);
+    public void withoutCompanyScreensLeadToEmployerList() throws Exception {
+        leaveCompanyElsewhere();
         Activity nav = signIn();
         assertEquals(nav.getString(R.string.add_company_ask), message(answer(DialogInterface.BUTTON_POSITIVE)));
-        assertEquals(EmployerListFragment.class, shown(nav).getClass());
+        assertEquals(EmployerListFragment.class, currentScreen(nav).getClass());
         assertEquals(EmployerListFragment.class, tapMenu(nav, 3).getClass());
         assertEquals(TermsFragment.class, tapMenu(nav, 7).getClass());
         nav.findViewById(R.id.ll_user).performClick();
-        shown(nav).getView().findViewById(R.id.bt_punchCard).performClick();
-        assertEquals(EmployerListFragment.class, shown(nav).getClass());
+        currentScreen(nav).getView().findViewById(R.id.bt_punchCard).performClick();
+        assertEquals(EmployerListFragment.class, currentScreen(nav).getClass());
     }
 
     @Test
@@ -191,12 +171,12 @@ public class NavigationTest extends BackendTestBase {
         assertEquals(nav.getString(R.string.wifi_tip), message(answer(DialogInterface.BUTTON_POSITIVE)));
         assertTrue(wifi.isWifiEnabled());
         assertEquals(nav.getString(R.string.register_2_photos), message(answer(DialogInterface.BUTTON_POSITIVE)));
-        assertEquals(RegisterFragment.class, shown(nav).getClass());
+        assertEquals(RegisterFragment.class, currentScreen(nav).getClass());
         assertEquals(RegisterFragment.class, tapMenu(nav, 0).getClass());
         assertEquals(TermsFragment.class, tapMenu(nav, 7).getClass());
         nav.findViewById(R.id.ll_user).performClick();
-        shown(nav).getView().findViewById(R.id.bt_punchCard).performClick();
-        assertEquals(RegisterFragment.class, shown(nav).getClass());
+        currentScreen(nav).getView().findViewById(R.id.bt_punchCard).performClick();
+        assertEquals(RegisterFragment.class, currentScreen(nav).getClass());
     }
 
     @Test
@@ -210,19 +190,19 @@ public class NavigationTest extends BackendTestBase {
     }
 
     @Test
-    public void droppedEmploymentLeadsToEmployerList() {
+    public void droppedEmploymentLeadsToEmployerList() throws Exception {
         follow(launch());
         signIn();
-        // the employment ends on the server: the next start is told noSuchEmployment
-        HttpUtil.deleteCompany(1);
+        // the employment ends: the next start is told noSuchEmployment
+        leaveCompanyElsewhere();
         Activity nav = follow(launch());
         Activity dialog = follow(nav);
         assertEquals(DialogNetworkActivity.class, dialog.getClass());
-        assertEquals(nav.getString(R.string.select_company), text(dialog.getWindow().getDecorView(), R.id.tv_tip));
+        assertEquals(nav.getString(R.string.select_company), text(dialog, R.id.tv_tip));
         assertNull(EmployeeApplication.getInstance().getCompany());
         dialog.findViewById(R.id.bt_sure).performClick();
         assertTrue(dialog.isFinishing());
-        assertEquals(EmployerListFragment.class, shown(nav).getClass());
+        assertEquals(EmployerListFragment.class, currentScreen(nav).getClass());
     }
 
     @Test
@@ -236,7 +216,7 @@ public class NavigationTest extends BackendTestBase {
         Activity nav = follow(launch());
         Activity dialog = follow(nav);
         assertEquals(DialogNetworkActivity.class, dialog.getClass());
-        assertEquals(nav.getString(R.string.re_login), text(dialog.getWindow().getDecorView(), R.id.tv_tip));
+        assertEquals(nav.getString(R.string.re_login), text(dialog, R.id.tv_tip));
         dialog.findViewById(R.id.bt_sure).performClick();
         assertEquals(LoginActivity.class, follow(dialog).getClass());
         assertTrue(nav.isFinishing());
@@ -254,9 +234,5 @@ public class NavigationTest extends BackendTestBase {
     private static Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
