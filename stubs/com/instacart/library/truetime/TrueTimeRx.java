@@ -1,5 +1,7 @@
 /* Stand-in for TrueTime (com.instacart.library.truetime): one SNTP query over UDP (short timeout) as an RxJava 3
-   Single; a reply is stored through TrueTime's cache, a failure reaches the subscriber's error callback. */
+   Single; a reply is stored through TrueTime's cache, a failure reaches the subscriber's error callback. The
+   public time server the app names can't be reached from here: the setting truetime.server (a system property,
+   this machine by default) says where the query goes. */
 package com.instacart.library.truetime;
 
 import android.content.Context;
@@ -38,7 +40,7 @@ public class TrueTimeRx extends TrueTime {
     private static Date requestTime(String host) throws IOException {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(TIMEOUT_MS);
-            InetAddress address = InetAddress.getByName(host);
+            InetAddress address = InetAddress.getByName(System.getProperty("truetime.server", "127.0.0.1"));
             byte[] buffer = new byte[NTP_PACKET_SIZE];
             // LI 0, version 3, mode 3 (client)
             buffer[0] = 0x1B;
