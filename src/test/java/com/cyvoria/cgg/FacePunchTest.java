@@ -147,8 +147,7 @@ public class FacePunchTest extends FaceTestBase {
         returnResult(recognizer, confirm);
         PunchCardInfo punch = savedPunch(confirm);
         assertTrue(punch.isAdHocFacePrint());
-        JsonArray faceprints = call("employeeGetActiveFace", otherPhone,
-                "photoType", 6).getAsJsonArray();
+        JsonArray faceprints = call(otherPhone, "employeeGetActiveFace?photoType=6", null).getAsJsonArray();
         assertEquals(1, faceprints.size());
         assertEquals(punch.getFrPhotoId(), faceprints.get(0).getAsJsonObject().get("faceId").getAsLong());
     }

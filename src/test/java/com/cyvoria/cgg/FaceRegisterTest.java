@@ -3,7 +3,6 @@ package com.cyvoria.cgg;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,11 +70,11 @@ public class FaceRegisterTest extends FaceTestBase {
     }
 
     private static String tip(RecyclerView slots, int slot) {
-        return ((TextView) slots.getChildAt(slot - 1).findViewById(R.id.tv_tip)).getText().toString();
+        return text(slots.getChildAt(slot - 1), R.id.tv_tip);
     }
 
     private JsonObject onServer(String token, int slot) throws Exception {
-        return call("employeeGetActiveFace", token, "photoType", slot).getAsJsonObject();
+        return call(token, "employeeGetActiveFace?photoType=" + slot, null).getAsJsonObject();
     }
 
     @Test
@@ -85,7 +84,7 @@ public class FaceRegisterTest extends FaceTestBase {
         upload(takePhoto(slots, 1, STAFF), true);
         waitFor(() -> tip(slots, 1).isEmpty());
         UserInfo user = EmployeeApplication.getInstance().getUserInfo();
-        assertEquals(user.getFrPhotoId(1), onServer(otherPhone(), 1).get("faceId").getAsLong());
+        assertEquals(user.getFrPhotoId(1), onServer(token(MOBILE, PASSWORD), 1).get("faceId").getAsLong());
     }
 
     @Test
@@ -101,7 +100,7 @@ public class FaceRegisterTest extends FaceTestBase {
         upload(takePhotoOn(follow(capture), STAFF), false);
         assertEquals(EmployeeApplication.getInstance().getUserInfo().getFrPhotoId(2),
                 onServer(token, 2).get("faceId").getAsLong());
-        assertFalse(call("employeeGetUserInfo", token).getAsJsonObject().get("storePhoto").getAsBoolean());
+        assertFalse(call(token, "employeeGetUserInfo", null).getAsJsonObject().get("storePhoto").getAsBoolean());
     }
 
     @Test

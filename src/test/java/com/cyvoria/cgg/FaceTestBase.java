@@ -21,12 +21,8 @@ import com.cyvoria.cgg.data.PunchCardInfo;
 import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.facerecognizer.FaceUtil;
 import com.cyvoria.cgg.facerecognizer.view.CameraPreview;
-import com.cyvoria.cgg.http.MD5Util;
 import com.cyvoria.cgg.staff.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.opencv.android.Utils;
@@ -53,9 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -72,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(shadows = FaceTestBase.ShadowFaceDetector.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public abstract class FaceTestBase extends BackendTestBase {
+public abstract class FaceTestBase extends StaffTestBase {
 
     static final String STAFF = "staff";
     static final String STRANGER = "stranger";
@@ -113,7 +106,7 @@ public abstract class FaceTestBase extends BackendTestBase {
         office.setLongitude(114.1582);
         office.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(office);
-        ((RecyclerView) main.findViewById(R.id.rv_menu)).getChildAt(0).performClick();
+        openMenu(main, 0);
         waitFor(() -> {
             RecyclerView cards = main.findViewById(R.id.rv_card);
             if (cards != null && cards.getChildCount() > 0) {
@@ -148,38 +141,16 @@ public abstract class FaceTestBase extends BackendTestBase {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** A call to the backend stand-in as the account's other phone makes it (token: null to sign in); its reply. */
-    protected JsonElement call(String path, String token, Object... keysAndValues) throws Exception {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Signs the account in on its other phone; that phone's token. */
-    protected String otherPhone() throws Exception {
-        return call("employeeLogin2", null, "mobileCountryNo", COUNTRY, "mobileNo", MOBILE,
-                "password", MD5Util.md5(PASSWORD).toLowerCase(), "appId", "YOUR_APP_ID")
-                .getAsJsonObject().get("macAuthToken").getAsString();
-    }
-
     /** Registers the picture for the given face slots from the account's other phone; that phone's token. */
     protected String registerElsewhere(String picture, int... slots) throws Exception {
-        String token = otherPhone();
+        String token = token(MOBILE, PASSWORD);
         for (int slot : slots) {
-            call("employeeUploadFace3", token, "photoType", slot, "extension", "jpg", "storePhoto", true,
-                    "encodedPhoto", Base64.getEncoder().encodeToString(jpeg(picture)));
+            JsonObject body = new JsonObject();
+            body.addProperty("photoType", slot);
+            body.addProperty("encodedPhoto", Base64.getEncoder().encodeToString(jpeg(picture)));
+            body.addProperty("extension", "jpg");
+            body.addProperty("storePhoto", true);
+            call(token, "employeeUploadFace3", body);
         }
         return token;
     }

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.cyvoria.cgg.activity.FingerprintCaptureActivity;
 import com.cyvoria.cgg.activity.LoginActivity;
 import com.cyvoria.cgg.activity.NavigationActivity;
@@ -18,6 +16,7 @@ import com.cyvoria.cgg.activity.VerifyFingerprintActivity;
 import com.cyvoria.cgg.data.PunchCardInfo;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.RSAUtil;
+import com.google.gson.JsonObject;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
@@ -107,10 +106,7 @@ public class FingerprintTest extends FaceTestBase {
         assertTrue(main.findViewById(R.id.btn_unreg_fingerprint).isShown());
 
         // sign out; the sign-in screen asks for the finger at once
-        RecyclerView menu = main.findViewById(R.id.rv_menu);
-        menu.scrollToPosition(8);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(8) != null);
-        menu.findViewHolderForAdapterPosition(8).itemView.performClick();
+        openMenu(main, 8);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         Activity login = follow(main);
         assertEquals(LoginActivity.class, login.getClass());
@@ -167,8 +163,10 @@ public class FingerprintTest extends FaceTestBase {
         assertTrue(says(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
                 main.getString(R.string.cancel_fingerprint_success)));
         // the backend no longer signs anyone in with that finger
-        assertThrows(IOException.class, () -> call("employeeRequestChallenge", null, "deviceId", device,
-                "appId", "YOUR_CLIENT_KEY"));
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("deviceId", device);
+        challenge.addProperty("appId", "YOUR_CLIENT_KEY");
+        assertThrows(IOException.class, () -> call(null, "employeeRequestChallenge", challenge));
     }
 
     private static boolean says(View view, String text) {
