@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyvoria.cgg.activity.LoginActivity;
+import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.network.UrlConfig;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.PrivacyUtil;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -41,6 +43,10 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // A process keeps one database service for its life; each test's app gets its own database.
+        Field database = DataBaseService.class.getDeclaredField("dataBaseService");
+        database.setAccessible(true);
+        database.set(null, null);
         backend = BackendServer.start(port);
         port = backend.getPort();
         String url = "http://127.0.0.1:" + port + "/";

@@ -1,0 +1,28 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What tests read from and set in the backend stand-in's data beyond the app's calls. */
+public final class StoreAccess {
+
+    private StoreAccess() {
+    }
+
+    public static void setFrozenDays(BackendServer server, long companyId, int days) {
+        server.store.company(companyId).frozenDays = days;
+    }
+
+    public static void setCwsRequired(BackendServer server, long companyId, boolean required) {
+        server.store.company(companyId).frSetting.addProperty("cwsRequired", required);
+    }
+
+    /** Each punch the stand-in holds, as "cardType recordTime workspotId ssid", oldest first. */
+    public static List<String> punches(BackendServer server) {
+        List<String> list = new ArrayList<>();
+        for (Store.Punch p : new ArrayList<>(server.store.punches)) {
+            list.add(p.cardType + " " + p.recordTime + " " + p.workspotId + " " + p.ssid);
+        }
+        return list;
+    }
+}
