@@ -17,11 +17,11 @@ public final class StoreAccess {
         server.store.company(companyId).frSetting.addProperty("cwsRequired", required);
     }
 
-    /** Each punch the stand-in holds, as "cardType recordTime workspotId ssid", oldest first. */
+    /** Each punch the stand-in holds, as "cardType|recordTime|workspotId|ssid|address", oldest first. */
     public static List<String> punches(BackendServer server) {
         List<String> list = new ArrayList<>();
         for (Store.Punch p : new ArrayList<>(server.store.punches)) {
-            list.add(p.cardType + " " + p.recordTime + " " + p.workspotId + " " + p.ssid);
+            list.add(String.join("|", p.cardType, p.recordTime, String.valueOf(p.workspotId), p.ssid, p.address));
         }
         return list;
     }

@@ -43,10 +43,14 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        // A process keeps one database service for its life; each test's app gets its own database.
+        // The app keeps one database service for the process's life: close the last test's, so this test's app
+        // opens its own database.
         Field database = DataBaseService.class.getDeclaredField("dataBaseService");
         database.setAccessible(true);
-        database.set(null, null);
+        if (database.get(null) != null) {
+            ((DataBaseService) database.get(null)).close();
+            database.set(null, null);
+        }
         backend = BackendServer.start(port);
         port = backend.getPort();
         String url = "http://127.0.0.1:" + port + "/";

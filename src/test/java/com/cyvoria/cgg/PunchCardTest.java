@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -66,7 +67,10 @@ public class PunchCardTest extends BackendTestBase {
             (byte) 0xAF, (byte) 0xCF, (byte) 0xC6, (byte) 0xEB, 0x07, 0x64, 0x78, 0x25,
             0x27, 0x11, 0x00, 0x01, (byte) 0xC5};
     private static final long COMPANY = 1;
+    /** Where the punch screen says the phone is: the position as text (Robolectric's geocoder knows no address). */
+    private static final String ADDRESS = "22.281900, 114.158200";
 
+    private final List<ActivityController<PunchConfirmActivity>> confirmScreens = new ArrayList<>();
     private Application app;
     private TimeZone zone;
 
@@ -90,6 +94,9 @@ public class PunchCardTest extends BackendTestBase {
 
     @After
     public void restore() {
+        for (ActivityController<PunchConfirmActivity> screen : confirmScreens) {
+            screen.pause().stop().destroy();
+        }
         TimeZone.setDefault(zone);
         Config.openByOther = false;
     }
@@ -178,10 +185,11 @@ public class PunchCardTest extends BackendTestBase {
     }
 
     /** Builds the punch screen nav started, as the system would, with its window focused. */
-    private static PunchConfirmActivity openConfirm(Intent intent) {
+    private PunchConfirmActivity openConfirm(Intent intent) {
         ActivityController<PunchConfirmActivity> controller =
                 Robolectric.buildActivity(PunchConfirmActivity.class, intent).setup();
         controller.windowFocusChanged(true);
+        confirmScreens.add(controller);
         return controller.get();
     }
 
@@ -220,6 +228,8 @@ public class PunchCardTest extends BackendTestBase {
         ShadowActivity.IntentForResult toConfirm = startedForResult(nav, PunchConfirmActivity.class);
         PunchConfirmActivity confirm = openConfirm(toConfirm.intent);
         locateAndHear(headOffice(), HEAD_OFFICE_BEACON);
+        TextView location = confirm.findViewById(R.id.tv_location);
+        waitFor(() -> ADDRESS.contentEquals(location.getText()));
         punchWithFace(confirm);
         waitFor(confirm::isFinishing);
         shadowOf(nav).receiveResult(toConfirm.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
@@ -231,10 +241,11 @@ public class PunchCardTest extends BackendTestBase {
         punch(nav, 0);
 
         waitFor(() -> !StoreAccess.punches(backend).isEmpty() && !DealPunchCard.hasPunchData());
-        String[] held = StoreAccess.punches(backend).get(0).split(" ");
+        String[] held = StoreAccess.punches(backend).get(0).split("\\|");
         assertEquals("WORK_IN", held[0]);
         assertEquals("11", held[2]);
         assertEquals("Office-WiFi", held[3]);
+        assertEquals(ADDRESS, held[4]);
         RecyclerView menu = nav.findViewById(R.id.rv_menu);
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitForTimeSheet(nav);
@@ -336,6 +347,7 @@ public class PunchCardTest extends BackendTestBase {
         Intent result = lastResultBroadcast();
         assertEquals("true", result.getStringExtra("result"));
         assertTrue(result.getStringExtra("data").contains("WORK_IN"));
+        waitFor(() -> StoreAccess.punches(backend).size() == 1 && !DealPunchCard.hasPunchData());
     }
 
     private Intent lastResultBroadcast() {
