@@ -15,6 +15,7 @@ import backend.Store.Company;
 import backend.Store.Employment;
 import backend.Store.Invite;
 import backend.Store.Job;
+import backend.Store.Notice;
 import backend.Store.Punch;
 import backend.Store.WorkSpot;
 
@@ -23,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,7 +35,8 @@ import java.util.function.BiPredicate;
 
 /**
  * Employers and work: companies and employments, work spots, FR/outdoor settings, punches and the
- * time sheets made from them, who's in/rest/late/off/early leave, outdoor history and job orders.
+ * time sheets made from them, who's in/rest/late/off/early leave, outdoor history, job orders and
+ * company notices.
  */
 final class WorkApi {
     private static final int JOB_PAGE = 10;
@@ -69,6 +72,8 @@ final class WorkApi {
         r.put("employeeSaveJobRemarks", new Route(Y, this::saveRemarks));
         r.put("employeeClientSignsJob", new Route(Y, this::clientSigns));
         r.put("employeeMarkJobTime", new Route(Y, this::markJobTime));
+        r.put("employeeGetNoticeList", new Route(Y, this::noticeList));
+        r.put("employeeMarkNoticeRead", new Route(Y, this::markNoticeRead));
     }
 
     /** The caller's employment with this id, or null. */
@@ -103,6 +108,32 @@ final class WorkApi {
                     "department", e.department, "addressApprove", e.addressApprove));
         }
         return ok(list);
+    }
+
+    /** The notices of every company the caller works for, with the caller's read state. */
+    private Reply noticeList(Req r) {
+        JsonArray list = new JsonArray();
+        for (Employment e : st.employmentsOf(r.user.id)) {
+            for (Notice n : st.company(e.companyId).notices) {
+                long postDate = LocalDateTime.parse(n.posted, Store.REG_DATE).toInstant(Store.HK).toEpochMilli();
+                list.add(obj("id", n.id, "noticeRead", r.user.readNotices.contains(n.id),
+                        "notice", obj("name", n.name, "content", n.content, "postDate", postDate)));
+            }
+        }
+        return ok(list);
+    }
+
+    private Reply markNoticeRead(Req r) {
+        long id = r.l("noticeId");
+        for (Employment e : st.employmentsOf(r.user.id)) {
+            for (Notice n : st.company(e.companyId).notices) {
+                if (n.id == id) {
+                    if (!r.user.readNotices.contains(id)) r.user.readNotices.add(id);
+                    return success("success");
+                }
+            }
+        }
+        return failure("noSuchNotice");
     }
 
     private Reply uploadProof(Req r, boolean idProof) {
@@ -331,10 +362,18 @@ final class WorkApi {
         for (int i = st.punches.size() - 1; i >= 0; i--) {
             Punch p = st.punches.get(i);
             if (p.employmentId != e.id || !"OUTDOOR".equals(p.cardType)) continue;
-            list.add(obj("id", p.id, "gpsLat", p.gpsLat, "gpsLong", p.gpsLong, "recordTime", p.recordTime,
-                    "recordDate", p.recordDate, "workDetail", p.workDetail, "address", p.address));
+            list.add(obj("id", p.id, "gpsLat", p.gpsLat, "gpsLong", p.gpsLong, "recordTime", hourOffset(p.recordTime),
+                    "recordDate", hourOffset(p.recordDate), "workDetail", p.workDetail, "address", p.address));
         }
         return ok(list);
+    }
+
+    /**
+     * The time with its zone offset cut to the hours ("...+08:00" -> "...+08"): the form the app gives its own
+     * copy of an outdoor record, which it merges with these by equal recordDate and recordTime.
+     */
+    private static String hourOffset(String time) {
+        return time.length() > 22 ? time.substring(0, time.length() - 3) : time;
     }
 
     /** The five who's lookups send the company id under "employmentId". */
@@ -401,7 +440,8 @@ final class WorkApi {
         Company c = st.company(r.l("companyId"));
         Employment owner = st.employment(j.employmentId);
         Store.Account a = owner == null ? null : st.account(owner.employeeId);
-        boolean editable = j.employmentId == r.l("employmentId") && !j.signed;
+        // Done and signed jobs stay editable: the app asks before it replaces a punch or a signature.
+        boolean editable = j.employmentId == r.l("employmentId");
         JsonObject o = jobJson(j);
         for (Map.Entry<String, JsonElement> s : c.jobSetting.entrySet()) {
             if (s.getKey().startsWith("edit")) {
