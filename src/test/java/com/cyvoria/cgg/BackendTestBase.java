@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvoria.cgg.activity.LoginActivity;
+import com.cyvoria.cgg.db.DataBaseService;
 import com.cyvoria.cgg.network.UrlConfig;
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.PrivacyUtil;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -43,6 +45,14 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // The app keeps one database service for the process's life: close the last test's, so this test's app
+        // opens its own database.
+        Field database = DataBaseService.class.getDeclaredField("dataBaseService");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((DataBaseService) database.get(null)).close();
+            database.set(null, null);
+        }
         backend = BackendServer.start(port);
         port = backend.getPort();
         String url = "http://127.0.0.1:" + port + "/";
