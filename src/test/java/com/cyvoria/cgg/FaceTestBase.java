@@ -74,8 +74,7 @@ public abstract class FaceTestBase extends StaffTestBase {
 
     @Before
     public void setUpPhone() {
-        // a fresh phone: no database or face helper kept from an earlier test in this JVM
-        ReflectionHelpers.setStaticField(DataBaseService.class, "dataBaseService", null);
+        // no face helper kept from an earlier test in this JVM
         PersonFace.getInstance().setFaceHelper(null);
         frontCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
