@@ -21,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -41,6 +44,7 @@ public abstract class BackendTestBase {
     static final String PASSWORD = "pass1234";
 
     private static int port;
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     protected BackendServer backend;
 
     @Before
@@ -68,8 +72,15 @@ public abstract class BackendTestBase {
         instance.set(null, null);
     }
 
+    /** Screens the test opened that have finished are stopped and destroyed, as the system does. */
     @After
     public void stopBackend() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
         backend.stop();
     }
 
@@ -101,7 +112,9 @@ public abstract class BackendTestBase {
         });
         try {
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next[0]).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next[0]).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
