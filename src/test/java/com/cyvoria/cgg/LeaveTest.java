@@ -180,12 +180,14 @@ public class LeaveTest extends StaffTestBase {
         row(list, row).performClick();
         View detail = screen(next(nav, LeaveActivity.class), "LeaveEnquiryDetailFragment");
         waitFor(() -> detail.findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
+        assertTrue(seen(detail.findViewById(R.id.item_leave_name)));
+        assertTrue(seen(detail.findViewById(R.id.item_status)));
         return detail;
     }
 
     /** Taps the cancel button of the own detail, types the reason and confirms. */
     private static void cancelWith(View detail, String reason) {
-        detail.findViewById(R.id.fab).performClick();
+        tap(detail.findViewById(R.id.fab));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_reason)).setText(reason);
@@ -292,6 +294,8 @@ public class LeaveTest extends StaffTestBase {
         View approved = openOwn(nav, day, 2, 0);
         assertEquals("Approved", ((ItemTextViewUnEdit) approved.findViewById(R.id.item_status)).getTvContent().getText().toString());
         View card = approved.findViewById(R.id.lcv_leave_manager);
+        tap(((TabLayout) approved.findViewById(R.id.tabLayout)).getTabAt(1).view);
+        assertTrue(seen(card));
         assertEquals("Wong Mei Ling", text(card, R.id.tv_name));
         assertEquals("Approve", text(card, R.id.sv_leave_action));
         assertNotEquals(View.VISIBLE, approved.findViewById(R.id.fab).getVisibility());
@@ -329,8 +333,9 @@ public class LeaveTest extends StaffTestBase {
         Activity leave = next(nav, LeaveActivity.class);
         View detail = screen(leave, "EmployeeLeaveEnquiryDetailFragment");
         waitFor(() -> detail.findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
+        assertTrue(seen(detail.findViewById(R.id.item_reason)));
         assertEquals("Family trip", text(detail.findViewById(R.id.item_reason), R.id.contentView));
-        detail.findViewById(R.id.fab).performClick();
+        tap(detail.findViewById(R.id.fab));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView operations = sheet.findViewById(R.id.recycler_view);

@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -41,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushTest extends BackendTestBase {
+public class PushTest extends StaffTestBase {
 
     private static final String JOB = "{\"notificationType\":\"jobNewNotification\",\"companyId\":1,"
             + "\"jobId\":501,\"employmentId\":1001}";
@@ -142,8 +144,10 @@ public class PushTest extends BackendTestBase {
         assertEquals(NavigationActivity.class, main.getClass());
         FragmentActivity leave = (FragmentActivity) follow(main);
         assertEquals(LeaveActivity.class, leave.getClass());
-        assertEquals(LeaveEnquiryDetailFragment.class,
-                leave.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
+        Fragment detail = leave.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertEquals(LeaveEnquiryDetailFragment.class, detail.getClass());
+        waitFor(() -> detail.requireView().findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
+        assertTrue(seen(detail.requireView().findViewById(R.id.item_leave_name)));
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.cyvoria.cgg;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -131,5 +134,40 @@ abstract class StaffTestBase extends BackendTestBase {
 
     protected static boolean shown(View view) {
         return view.isShown();
+    }
+
+    /** The view's centre in its window, once the window is laid out. */
+    private static int[] centre(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /** True when the view shows and nothing drawn after it (a later sibling of it or of a parent) lies over its centre. */
+    protected static boolean seen(View view) {
+        int[] centre = centre(view);
+        int[] at = new int[2];
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                over.getLocationInWindow(at);
+                if (over.getVisibility() == View.VISIBLE && centre[0] >= at[0] && centre[0] < at[0] + over.getWidth()
+                        && centre[1] >= at[1] && centre[1] < at[1] + over.getHeight()) {
+                    return false;
+                }
+            }
+        }
+        return view.isShown();
+    }
+
+    /** Touches the window at the view's centre, as a finger would: the tap goes to whatever lies on top there. */
+    protected static void tap(View view) {
+        int[] centre = centre(view);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
