@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -46,6 +47,7 @@ public abstract class BackendTestBase {
     private static int port;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     protected BackendServer backend;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startBackend() throws Exception {
@@ -57,6 +59,7 @@ public abstract class BackendTestBase {
             ((DataBaseService) database.get(null)).close();
             database.set(null, null);
         }
+        threadsBefore = Thread.getAllStackTraces().keySet();
         backend = BackendServer.start(port);
         port = backend.getPort();
         String url = "http://127.0.0.1:" + port + "/";
@@ -72,15 +75,25 @@ public abstract class BackendTestBase {
         instance.set(null, null);
     }
 
-    /** Screens the test opened that have finished are stopped and destroyed, as the system does. */
+    /**
+     * Screens the test opened that have finished are stopped and destroyed, as the system does, and the app's
+     * threads end their requests before the stand-in stops.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
         for (ActivityController<? extends Activity> screen : screens) {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
             }
         }
         screens.clear();
+        // a request the app's own threads still make would reach the next test's stand-in with this test's token
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                !t.isDaemon() && t != Thread.currentThread() && !threadsBefore.contains(t) && t.getState() == Thread.State.RUNNABLE)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         backend.stop();
     }
 
