@@ -2,16 +2,14 @@ package com.cyvoria.cgg.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvoria.cgg.Config;
-import com.cyvoria.cgg.staff.R;
+import com.cyvoria.cgg.activity.UpdateActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -32,8 +30,7 @@ public class ApkUtil {
 
     /**
      * Offers the update that MainActivity stored under Config.NEED_UPDATE (the server's
-     * checkAppVersion reply) when ToolUtil.needUpdate says this version is older. "Update now"
-     * opens the app market.
+     * checkAppVersion reply) in UpdateActivity when ToolUtil.needUpdate says this version is older.
      */
     public static void checkUpdate(Activity activity) {
         if (activity == null || activity.isFinishing()) {
@@ -53,22 +50,7 @@ public class ApkUtil {
         if (!ToolUtil.needUpdate(ToolUtil.getVersion(activity), serverVersion)) {
             return;
         }
-        new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-                .setTitle(R.string.update)
-                .setMessage(String.format(activity.getString(R.string.new_version_detected), serverVersion,
-                        getApplicationName(activity)))
-                .setPositiveButton(R.string.update_now, (dialog, which) -> {
-                    dialog.dismiss();
-                    Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + activity.getPackageName()));
-                    if (ToolUtil.checkIntentExit(intent, activity)) {
-                        activity.startActivity(intent);
-                    } else {
-                        ToastUtil.makeTextImmediately(activity.getString(R.string.no_app_market), 1);
-                    }
-                })
-                .setNegativeButton(R.string.later, (dialog, which) -> dialog.dismiss())
-                .show();
+        activity.startActivity(new Intent(activity, UpdateActivity.class).putExtra("version", serverVersion));
     }
 
     public static String getApplicationName(Context context) {
