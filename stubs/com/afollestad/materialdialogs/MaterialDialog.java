@@ -42,6 +42,10 @@ public class MaterialDialog extends AlertDialog {
             titleView.setPadding(padding, padding, padding, dp(context, 8));
             titleView.setGravity(builder.titleGravity.getGravity());
             if (builder.titleColor != null) {
+                // a title in a colour of its own sits on the theme's primary colour, so that white reads
+                TypedValue primary = new TypedValue();
+                context.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true);
+                titleView.setBackgroundColor(primary.data);
                 titleView.setTextColor(builder.titleColor);
             }
             setCustomTitle(titleView);
