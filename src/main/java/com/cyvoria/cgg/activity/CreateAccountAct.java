@@ -85,6 +85,8 @@ public class CreateAccountAct extends Activity implements View.OnClickListener {
                         MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.wrong_appid), 0);
                     } else if (check_error.equals("Duplicate mobileNo")) {
                         MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.duplication_mobileno), 0);
+                    } else {
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.error_retry), 0);
                     }
                     break;
             }
