@@ -92,6 +92,8 @@ public class CreateAccountActivity extends BaseActivity {
 						ToastUtil.makeTextImmediately(getString(R.string.duplicate_email),Toast.LENGTH_SHORT);
 					else if ("cannotReuseMobileNo".equals(message1))
 						ToastUtil.makeTextImmediately(getString(R.string.can_not_reuse_mobile_no),Toast.LENGTH_SHORT);
+					else
+						ToastUtil.makeTextImmediately(getString(R.string.error_retry),Toast.LENGTH_SHORT);
 					break;
 			}
 		}
