@@ -51,6 +51,7 @@ public class DialogPushActivity extends BaseActivity {
 						PushUtil.getContentMessage(content, jsonString, this) + "\n" + PushUtil.getTipMessageFromType(jsonString, this), getString(R.string.yes), null);
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+			dialogOfPush(this, title, content, getString(R.string.yes), null);
 		}
 	}
 	
