@@ -222,7 +222,7 @@ public class EmployerDetailActivity extends BaseActivity {
                 Company currentCompany = EmployeeApplication.getInstance().getCompany();
                 // The application-wide current company is cleared only when both id and companyId
                 // match the deleted one.
-                if (company.getId() == currentCompany.getId()
+                if (null != currentCompany && company.getId() == currentCompany.getId()
                         && company.getCompanyId() == currentCompany.getCompanyId()) {
                     //deleting current company
                     EmployeeApplication.getInstance().setCompany(null);
