@@ -133,13 +133,15 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
             }
             while (!bExitDetection) {
                 if (bBeginDetection && null != mFaceHelper && mFaceHelper.isEnable()) {
-                    if (null != capturePicture) {
+                    Bitmap frame = capturePicture;
+                    CameraPreview preview = mCameraPreview;
+                    if (null != frame && null != preview) {
                         // A frame from a camera reported at 90 degrees goes through convertBmp
                         // before conversion to a Mat.
-                        if (mCameraPreview.getmFrontCameraOrientation() == 90) {
-                            capturePicture = BitmapUtil.convertBmp(capturePicture, 1);
+                        if (preview.getmFrontCameraOrientation() == 90) {
+                            frame = BitmapUtil.convertBmp(frame, 1);
                         }
-                        Utils.bitmapToMat(capturePicture, mRgba);
+                        Utils.bitmapToMat(frame, mRgba);
                         Mat temp = OpenCVUtils.getGrayMat(mRgba.clone());
                         mGray = temp.clone();
                         temp.release();
@@ -155,16 +157,19 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
                         Mat faceMat = rgbaTest.clone();
                         ArrayMap<String, Object> map = mFaceHelper.detectSingleFace(grayTest);
                         // continue skips the 100 ms sleep below, so the next pass starts at once.
-                        if ((map == null))
+                        if ((map == null)) {
+                            releaseMats(grayTest, rgbaTest, faceMat, rgba, gray);
                             continue;
+                        }
                         //对图片进行二次检测，进一步验证是不是人脸
                         FaceDetector.Face[] mFace = new FaceDetector.Face[1];
                         // android.media.FaceDetector accepts only RGB_565 bitmaps, hence the copy.
                         // It looks for at most one face.
-                        Bitmap faceBit = capturePicture.copy(Bitmap.Config.RGB_565, true);
+                        Bitmap faceBit = frame.copy(Bitmap.Config.RGB_565, true);
                         FaceDetector mDetector = new FaceDetector(faceBit.getWidth(), faceBit.getHeight(), 1);
                         int mFaceCount = mDetector.findFaces(faceBit, mFace);
                         if (mFaceCount == 0) {
+                            releaseMats(grayTest, rgbaTest, faceMat, rgba, gray);
                             continue;
                         }
                         Rect face_rect = (Rect) map.get("face_rect_crop");
@@ -200,6 +205,7 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
                             face.release();
                         }
                     }
+                    releaseMats(rgba, gray);
                 }
                 try {
                     Thread.sleep(100);
@@ -210,6 +216,13 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
             }
         }).start();
     }
+    private static void releaseMats(Mat... mats) {
+        for (Mat m : mats) {
+            if (null != m) {
+                m.release();
+            }
+        }
+    }
     //相机拍照
     private boolean isCapturePicture = true;
 
@@ -217,9 +230,14 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
     public void onPause() {
         super.onPause();
         isExit = true;
+        if (null != capPictureThread) {
+            capPictureThread.interrupt();
+        }
+        stopCamera();
     }
 
     private boolean isExit = false;
+    private CapturePictureTimeThread capPictureThread;
     @Override
     public void onResume() {
         super.onResume();
@@ -227,7 +245,7 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
         openCamera();
         // The capture timer starts only when a preview exists.
         if (null != mCameraPreview) {
-            CapturePictureTimeThread capPictureThread = new CapturePictureTimeThread();
+            capPictureThread = new CapturePictureTimeThread();
             capPictureThread.start();
         }
     }
