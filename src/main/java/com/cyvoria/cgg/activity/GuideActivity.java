@@ -65,6 +65,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			this.indicators[i].setEnabled(true);
 			// The tag holds the page index that onClick reads back as an Integer.
 			this.indicators[i].setTag(i);
+			this.indicators[i].setOnClickListener(this);
 		}
 		this.currentPage = 0;
 		// A disabled indicator marks the current page, and page 0 starts selected.
