@@ -256,8 +256,13 @@ public class JobTest extends StaffTestBase {
         Activity again = signOff(true);
         assertTrue(again.findViewById(R.id.bt_signature).isEnabled());
         again.findViewById(R.id.bt_signature).performClick();
-        assertEquals(again.getString(R.string.sure_to_resign),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        AlertDialog resign = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(again.getString(R.string.sure_to_resign), shadowOf(resign).getMessage().toString());
+        // signing again starts from the rating and comment given, not from none
+        resign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity client = follow(again);
+        assertEquals(4f, ((RatingBar) client.findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertEquals("Quick and tidy", text(client, R.id.et_comment));
     }
 
     @Test

@@ -101,8 +101,11 @@ public class JobClientActivity extends BaseActivity {
         tvCustom.setText(jobDetail.getClientName());
 
         mRatingBar = findViewById(R.id.ratingBar);
+        clientRating = jobDetail.getClientRating();
+        mRatingBar.setRating(clientRating);
         mRatingBar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> clientRating = rating);
         etComment = findViewById(R.id.et_comment);
+        etComment.setText(jobDetail.getClientComment());
         // Once the comment exceeds 10 lines, the parent stops intercepting touches so the field
         // can scroll its own text. Returning false lets the EditText still handle the event.
         etComment.setOnTouchListener((v, event) -> {
@@ -229,8 +232,8 @@ public class JobClientActivity extends BaseActivity {
     private final Handler mHandler = new SoftHandler<JobClientActivity>(this, new SoftHandler.MessageHandler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 80 is sent once the local insert is done. clientRating is 0 if the bar
-                // was never touched.
+                // Message 80 is sent once the local insert is done. clientRating keeps the job's
+                // stored rating if the bar was never touched.
                 case 80:
                     DialogUtil.hideCustomProgressDialog();
                     ToastUtil.makeTextImmediately(getString(R.string.saved), Toast.LENGTH_SHORT);

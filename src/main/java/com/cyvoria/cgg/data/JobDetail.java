@@ -209,6 +209,14 @@ public class JobDetail implements Serializable {
         return editAcualEnd;
     }
 
+    public float getClientRating() {
+        return clientRating;
+    }
+
+    public String getClientComment() {
+        return clientComment;
+    }
+
     public void setClientRating(float clientRating) {
         this.clientRating = clientRating;
     }
