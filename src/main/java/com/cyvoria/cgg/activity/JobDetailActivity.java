@@ -286,7 +286,7 @@ public class JobDetailActivity extends BaseActivity
             {
                 // Compared with the last submitted value, so pressing save twice without edits
                 // does not insert a second local record.
-                if (remarks.equals(etRemarks.getText().toString()))
+                if (remarks.equals(EmojiUtil.tranEmojiToUnicode(etRemarks.getText().toString())))
                 {
                     ToastUtil.makeTextImmediately(getString(R.string.not_modified), Toast.LENGTH_SHORT);
                     return;
@@ -399,6 +399,7 @@ public class JobDetailActivity extends BaseActivity
     {
         super.onDestroy();
         isDestroy = true;
+        cancelTimer();
     }
 
     /**
@@ -768,7 +769,8 @@ public class JobDetailActivity extends BaseActivity
     /**
      * All UI changes from the worker threads arrive here on the main thread. Nothing is handled
      * after onDestroy. 66 means offline, 76 detail loaded, 77 load failed, 78 saved, 79 save
-     * failed and 70 shows the upload icon. Any other code is ignored.
+     * failed and 70 shows the upload icon. 71 and 72 end an upload (72 with data still pending)
+     * and 73 hides the icon. Any other code is ignored.
      */
     private final Handler mHandler = new SoftHandler<>(this, new SoftHandler.MessageHandler()
     {
@@ -803,6 +805,16 @@ public class JobDetailActivity extends BaseActivity
                 break;
             case 70:
                 showUploadAndStartTimer();
+                break;
+            case 71:
+                progressBar.setVisibility(View.GONE);
+                break;
+            case 72:
+                progressBar.setVisibility(View.GONE);
+                showUploadAndStartTimer();
+                break;
+            case 73:
+                hideUploadAndCancelTimer();
                 break;
             default:
                 break;
