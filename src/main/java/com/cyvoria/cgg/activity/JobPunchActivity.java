@@ -412,7 +412,7 @@ public class JobPunchActivity extends BaseActivity {
             }
         }
         // The location tip is queued only when Bluetooth is already on and system location is off.
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (!systemLocationStatus) {
                 handler.sendEmptyMessage(NO_LOCATION_PERMISSION);
             }
@@ -426,6 +426,13 @@ public class JobPunchActivity extends BaseActivity {
             mMacMapView.onDestroy();
         }
         if (supportBle) {
+            if (mHandler != null) {
+                mHandler.removeCallbacks(scanTimeRunnable);
+            }
+            if (!isScanOver && mLeScanCallback != null) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                isScanOver = true;
+            }
             // Bluetooth is turned off only if this screen turned it on, and only while it is still
             // on.
             if (mBluetoothAdapter.isEnabled() && openBlueToothBySelf) {
@@ -865,8 +872,7 @@ public class JobPunchActivity extends BaseActivity {
                 // An empty result (the request was cancelled) does nothing. If any of the three
                 // permissions is refused, the scan is stopped and hasBLEPermission is cleared;
                 // only a full grant starts operationBluetooth.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0) {
                     for (int result : grantResults) {
                         if (result != PackageManager.PERMISSION_GRANTED) {
                             noBlueToothOpen();
@@ -1160,7 +1166,7 @@ public class JobPunchActivity extends BaseActivity {
                     }
 
                     // The tip dialog is shown here only when both network and Bluetooth are on.
-                    if (ToolUtil.checkNetworkState(JobPunchActivity.this) && mBluetoothAdapter.isEnabled()) {
+                    if (ToolUtil.checkNetworkState(JobPunchActivity.this) && mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                         showTipDialog(JobPunchActivity.this);
                     }
                     if (hasCWS && supportBle) {
