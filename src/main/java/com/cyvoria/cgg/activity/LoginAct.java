@@ -330,12 +330,12 @@ public class LoginAct extends Activity implements View.OnClickListener {
         if (FileUtils.isFileExists(photoInfoUtil.getUserFolder()
                 + File.separator + faceId + ".png"))
             return;
+        Mat mBitmapMat = new Mat();
+        Mat mGray = new Mat();
+        Mat image = null;
+        Mat mPic = new Mat();
+        Mat mFacePic = new Mat();
         try {
-            Mat mBitmapMat = new Mat();
-            Mat mGray = new Mat();
-            Mat image;
-            Mat mPic = new Mat();
-            Mat mFacePic = new Mat();
             Utils.bitmapToMat(bmp, mBitmapMat);
             if (mBitmapMat.channels() == 3)
                 Imgproc.cvtColor(mBitmapMat, mGray, Imgproc.COLOR_BGR2GRAY);
@@ -355,11 +355,13 @@ public class LoginAct extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             image = preProcessMat(mGray);
-            mBitmapMat = preProcessMat(mBitmapMat);
+            Mat mScaledMat = preProcessMat(mBitmapMat);
+            mBitmapMat.release();
+            mBitmapMat = mScaledMat;
             mNativeDetector.setMinFaceSize(mNativeDetector, image);
             MatOfRect faces = new MatOfRect();
-            // keep detecting until a face region has been cut out
-            while (mPic == null || mPic.empty()) {
+            // detect once and cut out a face region
+            if (mPic == null || mPic.empty()) {
                 if (mNativeDetector != null)
                     mNativeDetector.detect(image, faces);
                 Rect[] facesArray = faces.toArray();
@@ -375,7 +377,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            if (mPic.empty())
+            if (mPic == null || mPic.empty())
                 return;
             mPic = preProcessMat(mPic);
             boolean needUpdate = JNIFaceUtil.needTrain();
@@ -399,6 +401,14 @@ public class LoginAct extends Activity implements View.OnClickListener {
             faces.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mBitmapMat.release();
+            mGray.release();
+            if (image != null)
+                image.release();
+            if (mPic != null)
+                mPic.release();
+            mFacePic.release();
         }
     }
 
@@ -479,7 +489,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
                 companys = (ArrayList<Company>) FileUtil
                         .readObjectListFromFile("companyList.txt", LoginAct.this,
                                 type);
-                mHandler.sendEmptyMessage(28);
+                mHandler.sendEmptyMessage(companys != null ? 8 : 28);
             }
         }
     }
