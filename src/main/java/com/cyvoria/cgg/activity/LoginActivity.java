@@ -154,6 +154,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (mFingerprintIdentify != null) {
+            mFingerprintIdentify.cancelIdentify();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (ivFingerprint != null) {
@@ -367,6 +375,7 @@ public class LoginActivity extends BaseActivity {
                     }));
         } catch (Exception e) {
             Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+            mHandler.sendEmptyMessage(1);
         }
     }
 
@@ -617,10 +626,10 @@ public class LoginActivity extends BaseActivity {
                     Company company = mCompanyList.get(i);
                     if (ToolUtil.checkNetworkState(LoginActivity.this) && company != null) {
                         final Map<String, Object> resultEmployees = HttpUtil.getOutdoorSetting(company.getCompanyId(), company.getId());
-                        if ("broadcastType".equals(resultEmployees.get("tokenTimeOut"))) {
+                        if ("tokenTimeOut".equals(resultEmployees.get("broadcastType"))) {
                             return;
                         }
-                        if ("broadcastType".equals(resultEmployees.get("noSuchEmployment"))) {
+                        if ("noSuchEmployment".equals(resultEmployees.get("broadcastType"))) {
                             return;
                         }
                         try {
