@@ -332,13 +332,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
             } catch (IOException error) {
                 Log.d("context", error.getMessage() == null ? error.toString() : error.getMessage());
             }
-            // Both coordinates must truncate to nonzero, so a result such as lat 0.3 draws
-            // nothing.
-            if (((int) lat != 0) && ((int) log != 0)) {
+            // A location is drawn when either coordinate is nonzero, so a result such as lat 0.3
+            // is still shown.
+            if ((lat != 0) || (log != 0)) {
                 // Map and view calls must run on the UI thread.
                 runOnUiThread(() -> {
                     if (supportGoogle) {
-                        initGoogleMap();
+                        if (mGoogleApiClient == null) {
+                            initGoogleMap();
+                        }
                         if (mapFragment != null) {
                             mapFragment.getMapAsync(MapActivity.this);
                         }
