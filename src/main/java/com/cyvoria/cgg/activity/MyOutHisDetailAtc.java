@@ -281,12 +281,13 @@ public class MyOutHisDetailAtc extends Activity implements
                 // Request code 2 is answered in case 2 of onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);//自定义的code
             }
-        }
-        PackageManager pm = getPackageManager();
-        if ((pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED)
-                || (pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED)
-                || (pm.checkPermission(android.Manifest.permission.ACCESS_WIFI_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
-            showGoogleMap();
+        } else {
+            PackageManager pm = getPackageManager();
+            if ((pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED)
+                    || (pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED)
+                    || (pm.checkPermission(android.Manifest.permission.ACCESS_WIFI_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
+                showGoogleMap();
+            }
         }
     }
 
