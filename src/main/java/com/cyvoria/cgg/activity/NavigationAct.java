@@ -49,6 +49,7 @@ public class NavigationAct extends SlidingFragmentActivity implements ProfileFra
 
     private UserInfo userInfo;
     private final int REGISTER_MESSAGE = 1;
+    private AlertDialog registerDialog;
     /**
      * Carries the register dialog's positive button to switch2RegisterFragment.
      */
@@ -79,6 +80,10 @@ public class NavigationAct extends SlidingFragmentActivity implements ProfileFra
 
     @Override
     protected void onDestroy() {
+        if (registerDialog != null && registerDialog.isShowing()) {
+            registerDialog.dismiss();
+        }
+        registerDialog = null;
         super.onDestroy();
         instance = null;
         if (android.os.Debug.isDebuggerConnected()) {
@@ -224,7 +229,7 @@ public class NavigationAct extends SlidingFragmentActivity implements ProfileFra
             });
         }
         dialogBuilder.setCancelable(false);
-        dialogBuilder.show();
+        registerDialog = dialogBuilder.show();
     }
 
     public void switch2RegisterFragment() {
