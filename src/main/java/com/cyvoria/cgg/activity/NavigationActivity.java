@@ -553,12 +553,12 @@ public class NavigationActivity extends BaseActivity implements ProfileFragment.
             super.run();
             if (ToolUtil.checkNetworkState(NavigationActivity.this) && company != null) {
                 Map<String, Object> resultMap = HttpUtil.getOutdoorSetting(company.getCompanyId(), company.getId());
-                Object tokenTimeOut = resultMap.get("tokenTimeOut");
-                if ("broadcastType".equals(tokenTimeOut)) {
+                Object tokenTimeOut = resultMap.get("broadcastType");
+                if ("tokenTimeOut".equals(tokenTimeOut)) {
                     return;
                 }
-                Object noSuchEmployment = resultMap.get("noSuchEmployment");
-                if ("broadcastType".equals(noSuchEmployment)) {
+                Object noSuchEmployment = resultMap.get("broadcastType");
+                if ("noSuchEmployment".equals(noSuchEmployment)) {
                     return;
                 }
                 // Any parsing failure, including a missing jsonObject, is only logged and leaves
