@@ -211,8 +211,7 @@ public class PictureCaptureActivity extends BaseActivity {
         // The path is used as given: no parent folders are created, and an IOException is only
         // logged. The File is returned either way.
         File file = new File(path);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -373,7 +372,7 @@ public class PictureCaptureActivity extends BaseActivity {
                     return;
                 }
                 // The cast needs the map value to be a boxed Long. Any other type throws, and the
-                // catch below only logs it.
+                // catch below logs it and reports UPLOAD_FAIL.
                 long faceId = (long) resultMap.get("faceId");
                 // A faceId of -1 marks a rejected upload. The user info and local files are then
                 // left unchanged.
@@ -411,6 +410,7 @@ public class PictureCaptureActivity extends BaseActivity {
                 handler.sendEmptyMessage(UPLOAD_SUCCESS);
             } catch (Exception e) {
                 Log.d(TAG, (e.getMessage() == null) ? e.toString() : e.getMessage());
+                handler.sendEmptyMessage(UPLOAD_FAIL);
             }
         }
 
