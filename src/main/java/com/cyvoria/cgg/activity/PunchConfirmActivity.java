@@ -304,7 +304,7 @@ public class PunchConfirmActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100000) {//蓝牙权限
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         noBlueToothOpen();
@@ -315,7 +315,7 @@ public class PunchConfirmActivity extends BaseActivity {
             }
         } else if (requestCode == 100001) {//6.0定位权限
             //没有权限返回拒绝提示
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         has6LocationPermission = false;//是否拥有地理位置的权限一般情况下为true  用户禁止定位后弹框
