@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -97,7 +98,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 		super.onCreate(savedInstanceState);
 		detectFrontCameraOrientation();
 		setContentView(R.layout.activity_recognizer);
-		view = LayoutInflater.from(this).inflate(R.layout.activity_recognizer, null);
+		view = getWindow().getDecorView();
                
 		// Keep the screen on while recognizing
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -116,6 +117,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 			mNativeDetector.start();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			bExitRecognition = true;
 		}
 		recognizer = new LBPHFaceRecognizer(0);
 
@@ -178,7 +180,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 		recognizeThread = new RecognizerThread();
 		recognizeThread.start();
 	}
-	private boolean isOk = false;
+	private volatile boolean isOk = false;
 
 	public class RecognizerThread extends Thread {
 		@Override
@@ -203,21 +205,27 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 
 			Mat rgba = null;
               
-			// The loop ends on an exit request or as soon as one prediction has been sent.
-			while (!bExitRecognition && !isOk) {
+			// The loop ends on an exit request and waits while a sent prediction is pending.
+			while (!bExitRecognition) {
 				// Back, the popup timeout and the popup buttons raise this flag, so it ends the
 				// thread rather than skipping a frame.
 				if (bFrameProcessing) {
 					return;
 				}
 				try {
+					if (isOk) {
+						Thread.sleep(100);
+						continue;
+					}
 					// Frames are cloned because onCameraFrame replaces or overwrites mRgba and
 					// mGray from the camera thread.
-					if (mRgba != null) {
-						gray = mRgba.clone();
-					}
-					if (mGray != null) {
-						mat = mGray.clone();
+					synchronized (RecognizerActivity.this) {
+						if (mRgba != null) {
+							gray = mRgba.clone();
+						}
+						if (mGray != null) {
+							mat = mGray.clone();
+						}
 					}
 					if (mat != null) {
 						if (mat.empty())
@@ -292,7 +300,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 						msg.setData(data);
 						msg.arg1 = prediction.faceId;
 						msg.arg2 = 1;
-						// Set before sending, so this thread stops after one prediction.
+						// Set before sending, so this thread waits until the prediction is handled.
 						isOk = true;
 						handler.sendMessage(msg);
 
@@ -327,6 +335,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+					bFrameProcessing = false;
 				}
 			}
 		}
@@ -391,6 +400,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 		isExit = true;
 		// Recognition stops for good here; onResume does not restart the thread.
 		bExitRecognition = true;
+		handler.removeCallbacksAndMessages(this);
 	}
 
 	public void onResume() {
@@ -398,7 +408,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 		isExit = false;
 		// After 30 s, or 10 s with a debugger attached, recognition is stopped and the popup
 		// shown.
-		handler.postDelayed(new Runnable() {
+		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				// Skips the popup if the activity was paused before the delay ran out.
@@ -407,7 +417,7 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 					showPopupWindow();
 				}
 			}
-		}, Debug.isDebuggerConnected()?10000:30000);
+		}, this, SystemClock.uptimeMillis() + (Debug.isDebuggerConnected()?10000:30000));
 		if (mOpenCvCameraView != null)
 			if (!mOpenCvCameraView.isEnabled())
 				mOpenCvCameraView.enableView();
@@ -423,31 +433,37 @@ public class RecognizerActivity extends Activity implements CameraBridgeViewBase
 	}
 
 	public void onCameraViewStarted(int width, int height) {
-		mGray = new Mat();
-		mRgba = new Mat();
+		synchronized (this) {
+			mGray = new Mat();
+			mRgba = new Mat();
+		}
 	}
 
 	public void onCameraViewStopped() {
 		JNIFaceUtil.destoryFacerec();
-		mGray.release();
-		mRgba.release();
+		synchronized (this) {
+			mGray.release();
+			mRgba.release();
+		}
 	}
 
 	public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 		// With sensor orientation 90, flip code -1 turns the frame 180 degrees into the kept Mats.
 		// Other orientations use the frame Mats directly.
-		if (frontCameraOrientation == 90) {
-			if (mRgba == null)
-				mRgba = new Mat();
-			if (mGray == null)
-				mGray = new Mat();
-			Core.flip(inputFrame.rgba(), mRgba, -1);
-			Core.flip(inputFrame.gray(), mGray, -1);
-		} else {
-			mRgba = inputFrame.rgba();
-			mGray = inputFrame.gray();
+		synchronized (this) {
+			if (frontCameraOrientation == 90) {
+				if (mRgba == null)
+					mRgba = new Mat();
+				if (mGray == null)
+					mGray = new Mat();
+				Core.flip(inputFrame.rgba(), mRgba, -1);
+				Core.flip(inputFrame.gray(), mGray, -1);
+			} else {
+				mRgba = inputFrame.rgba();
+				mGray = inputFrame.gray();
+			}
+			return mRgba;
 		}
-		return mRgba;
 	}
 
 	private void showPopupWindow() {
