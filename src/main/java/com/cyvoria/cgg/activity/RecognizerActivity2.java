@@ -103,10 +103,12 @@ public class RecognizerActivity2 extends BaseActivity {
     private CameraPreview mCameraPreview;
 
     private boolean isExit = false;
+    private CapturePictureTimeThread capPictureThread;
     private boolean isOk = false;
     private String from = "";
     private String mode;
     private Bitmap capturePicture;
+    private Bitmap convertedPicture;
     private boolean isCapturePicture = true;
     private Bitmap newBitmap4Show;
     private PopupWindow popupWindow;
@@ -247,6 +249,7 @@ public class RecognizerActivity2 extends BaseActivity {
         String path = getExternalCacheDir().getAbsolutePath();
         try {
             writeFile(path,"compress.jpeg",encodedImage);
+            new File(path, "compressL.jpeg").delete();
             // ignoreBy is in KB: inputs smaller than 5 KB are not compressed by Luban.
             Luban.with(this)
                     .ignoreBy(5)
@@ -378,9 +381,12 @@ public class RecognizerActivity2 extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // isExit stops CapturePictureTimeThread, and stopCamera drops the preview, so the
-        // recognizer skips frames.
+        // isExit and the interrupt stop CapturePictureTimeThread, and stopCamera drops the
+        // preview, so the recognizer skips frames.
         isExit = true;
+        if (capPictureThread != null) {
+            capPictureThread.interrupt();
+        }
         stopCamera();
     }
 
@@ -425,9 +431,9 @@ public class RecognizerActivity2 extends BaseActivity {
         isExit = false;
         openCamera();
         if (mCameraPreview != null) {
-            // A new tick thread starts on each resume; the previous one ends once it sees the
-            // isExit set by onPause.
-            new CapturePictureTimeThread().start();
+            // A new tick thread starts on each resume; onPause interrupted the previous one.
+            capPictureThread = new CapturePictureTimeThread();
+            capPictureThread.start();
         }
         // Any fingerprint identification still running is cancelled on resume.
         if (mFingerprintIdentify != null) {
@@ -480,6 +486,7 @@ public class RecognizerActivity2 extends BaseActivity {
                     } catch (InterruptedException e) {
                         Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
                         Thread.currentThread().interrupt();
+                        break;
                     }
                     continue;
                 }
@@ -501,10 +508,11 @@ public class RecognizerActivity2 extends BaseActivity {
                     // on each pass until the preview callback delivers a new one.
                     if (capturePicture != null) {//get one image from camera
                         //change picture orientation
-                        if (mCameraPreview.getmFrontCameraOrientation() == 90) {
+                        if (mCameraPreview.getmFrontCameraOrientation() == 90 && capturePicture != convertedPicture) {
                             // A front camera reporting 90 degrees has its frame turned before
                             // analysis.
                             capturePicture = BitmapUtil.convertBmp(capturePicture, 1);
+                            convertedPicture = capturePicture;
                         }
 
                         Utils.bitmapToMat(capturePicture, mRgba);
@@ -528,7 +536,10 @@ public class RecognizerActivity2 extends BaseActivity {
                         Bitmap bmp = capturePicture.copy(Bitmap.Config.RGB_565, true);
 
                         int faceNum = faceDetector.findFaces(bmp, faces);
+                        bmp.recycle();
                         if (faceNum == 0) {
+                            clonedGray.release();
+                            clonedRgba.release();
                             continue;
                         }
 
@@ -547,6 +558,7 @@ public class RecognizerActivity2 extends BaseActivity {
                         Utils.matToBitmap(originalBestFacePic, newBitmap4Show);
                         // 识别人脸，with mtx_temp, Map<Id, Sim>
                         originalBestFacePic.release();//删除originalBestFacePic
+                        mResized480.release();
                         ArrayMap<Integer, Double> result = mFaceHelper.predictMatchEvery(mtx_temp);//预测，保存结果到result
                         PredictResult predictResult = new PredictResult(result, oneThresholdUsed, oneThreshold, allThresholdUsed, allThreshold,
                                 averageThresholdUsed, averageThreshold, matchCases);
@@ -785,7 +797,7 @@ public class RecognizerActivity2 extends BaseActivity {
                             return;
                         }
                         // Pause the loop and drop further results while the user decides; the
-                        // interrupt wakes RecognizerThread from its sleep.
+                        // interrupt ends RecognizerThread.
                         isOk = true;
                         shouldStopHandleRecognize = true;
                         showFacePrintDialog();
@@ -814,6 +826,11 @@ public class RecognizerActivity2 extends BaseActivity {
                     dialog.dismiss();
                     isOk = false;
                     shouldStopHandleRecognize = false;
+                    try {
+                        recognizeThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     recognizeThread = new RecognizerThread();
                     recognizeThread.start();
                     //for rcf count down
