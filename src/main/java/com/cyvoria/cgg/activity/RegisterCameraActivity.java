@@ -67,6 +67,7 @@ public class RegisterCameraActivity extends BaseActivity {
     private int androidThreshold;
     private int androidAccuracy;
     private boolean isExit = false;
+    private CapturePictureTimeThread capPictureThread;
 
 
     @Override
@@ -145,14 +146,18 @@ public class RegisterCameraActivity extends BaseActivity {
                 if (bBeginDetection && mFaceHelper != null && mFaceHelper.isEnable()) {
                     // Only when the front camera reports a 90 orientation is the frame passed
                     // through convertBmp before conversion.
-                    if (capturePicture != null) {
-                        if (mCameraPreview.getmFrontCameraOrientation() == 90) {
-                            capturePicture = BitmapUtil.convertBmp(capturePicture, 1);
+                    Bitmap picture = capturePicture;
+                    CameraPreview preview = mCameraPreview;
+                    if (picture != null) {
+                        if (preview != null && preview.getmFrontCameraOrientation() == 90) {
+                            picture = BitmapUtil.convertBmp(picture, 1);
                         }
-                        Utils.bitmapToMat(capturePicture, mRgba);
-                        Mat gray = OpenCVUtils.getGrayMat(mRgba.clone());
-                        mGray = gray.clone();
+                        Utils.bitmapToMat(picture, mRgba);
+                        Mat rgbaCopy = mRgba.clone();
+                        Mat gray = OpenCVUtils.getGrayMat(rgbaCopy);
+                        gray.copyTo(mGray);
                         gray.release();
+                        rgbaCopy.release();
                     }
                     // The loop works on clones of the last converted frame so releasing the
                     // per-pass mats leaves mRgba and mGray intact.
@@ -175,13 +180,15 @@ public class RegisterCameraActivity extends BaseActivity {
                             }
                             smallMatRgba.release();
                             smallRgbaCopy.release();
+                            rgb.release();
+                            gray.release();
                             continue;
                         }
                         // 再用系统的FaceDetector确认画面中有人脸
                         FaceDetector.Face[] unusedFaces = new FaceDetector.Face[1];
                         // The platform FaceDetector needs an RGB_565 bitmap, hence the copy. It
                         // looks for at most one face.
-                        Bitmap bmp = capturePicture.copy(Bitmap.Config.RGB_565, true);
+                        Bitmap bmp = picture.copy(Bitmap.Config.RGB_565, true);
                         int face = new FaceDetector(bmp.getWidth(), bmp.getHeight(), 1).findFaces(bmp, unusedFaces);
                         if (face == 0) {
                             if (smallMatGray != null) {
@@ -189,6 +196,8 @@ public class RegisterCameraActivity extends BaseActivity {
                             }
                             smallMatRgba.release();
                             smallRgbaCopy.release();
+                            rgb.release();
+                            gray.release();
                             continue;
                         }
 
@@ -237,6 +246,12 @@ public class RegisterCameraActivity extends BaseActivity {
                             roiMat.release();
                         }
                     }
+                    if (rgb != null) {
+                        rgb.release();
+                    }
+                    if (gray != null) {
+                        gray.release();
+                    }
                 }
                 try {
                     Thread.sleep(100);
@@ -282,6 +297,10 @@ public class RegisterCameraActivity extends BaseActivity {
         super.onPause();
         // Ends the current CapturePictureTimeThread. onResume starts a fresh one.
         isExit = true;
+        if (capPictureThread != null) {
+            capPictureThread.interrupt();
+        }
+        stopCamera();
     }
 
     @Override
@@ -291,7 +310,8 @@ public class RegisterCameraActivity extends BaseActivity {
         openCamera();
         if (mCameraPreview != null) {
             // The timer starts only if the camera opened.
-            new CapturePictureTimeThread().start();
+            capPictureThread = new CapturePictureTimeThread();
+            capPictureThread.start();
         }
     }
 
