@@ -38,8 +38,8 @@ public class TransparentActivity extends BaseActivity {
 			final String jsonString = intent.getStringExtra("jsonString");
 			final boolean isBackground = intent.getBooleanExtra("isBackground", false);
 			
-			// Bad or missing JSON, a missing companyId or no current company all end silently
-			// here, with no dialog.
+			// Bad or missing JSON, a missing companyId or no current company all close this
+			// screen here, with no dialog.
 			try {
 				final JSONObject jsonObject = new JSONObject(jsonString);
 				final long companyId = jsonObject.getLong("companyId");
@@ -57,6 +57,7 @@ public class TransparentActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception ignored) {
+				finish();
 			}
 		}
 	}
