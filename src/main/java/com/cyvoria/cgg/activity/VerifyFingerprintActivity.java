@@ -180,7 +180,9 @@ public class VerifyFingerprintActivity extends BaseActivity {
                             }
                     );
         } catch (Exception e) {
-            // Failures loading or encoding the picture are only logged, and no request is sent.
+            // Failures loading or encoding the picture are logged and the dialog is closed, and no
+            // request is sent.
+            DialogUtil.hideLoadingDialog();
             Log.d(TAG,e.getMessage() == null ? e.toString() : e.getMessage());
         }
     }
@@ -192,6 +194,7 @@ public class VerifyFingerprintActivity extends BaseActivity {
                 .take(countTime + 1)
                 .map(aLong -> countTime - aLong)
                 .compose(RxSchedulersHelper.schedulerNewThreadToMain())
+                .compose(bindToLifecycle())
                 .doOnSubscribe(disposable -> tvRequestCode.setEnabled(false))
                 .subscribe(
                         aLong -> {
