@@ -25,4 +25,13 @@ public class ItemCheckBox_ViewBinding<T extends ItemCheckBox> implements Unbinde
         target.cbCheck = Utils.findRequiredViewAsType(view, R.id.cbCheck, "field 'cbCheck'", AppCompatCheckBox.class);
         target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        target.tvLabel = null;
+        target.cbCheck = null;
+        target.layout = null;
+        this.target = null;
+    }
 }
