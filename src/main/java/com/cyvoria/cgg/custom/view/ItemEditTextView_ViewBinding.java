@@ -23,4 +23,15 @@ public class ItemEditTextView_ViewBinding<T extends ItemEditTextView> implements
         target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
         target.etContent = Utils.findRequiredViewAsType(view, R.id.etContent, "field 'etContent'", AppCompatEditText.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tvLabel = null;
+        target.etContent = null;
+
+        this.target = null;
+    }
 }
