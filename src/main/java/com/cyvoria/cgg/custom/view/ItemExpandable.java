@@ -1,5 +1,7 @@
 package com.cyvoria.cgg.custom.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,5 +52,13 @@ public class ItemExpandable extends RelativeLayout  {
 
     protected ItemExpandable() {
         super(null);
+    }
+
+    public ItemExpandable(Context context) {
+        super(context);
+    }
+
+    public ItemExpandable(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
