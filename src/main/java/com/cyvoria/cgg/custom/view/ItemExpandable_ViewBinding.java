@@ -21,4 +21,15 @@ public class ItemExpandable_ViewBinding<T extends ItemExpandable> implements Unb
         target.iv_icon = Utils.findRequiredViewAsType(view, R.id.iv_icon, "field 'iv_icon'", ImageView.class);
         target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+
+        target.tvLabel = null;
+        target.iv_icon = null;
+        target.layout = null;
+
+        this.target = null;
+    }
 }
