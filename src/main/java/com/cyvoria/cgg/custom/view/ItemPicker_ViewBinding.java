@@ -32,4 +32,18 @@ public class ItemPicker_ViewBinding<T extends ItemPicker> implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tvLabel = null;
+        target.tvValue = null;
+
+        dateView.setOnClickListener(null);
+        dateView = null;
+
+        this.target = null;
+    }
 }
