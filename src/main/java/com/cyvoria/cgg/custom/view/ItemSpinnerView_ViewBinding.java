@@ -26,4 +26,16 @@ public class ItemSpinnerView_ViewBinding<T extends ItemSpinnerView> implements U
         target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
 
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tv_label = null;
+        target.spinner = null;
+        target.layout = null;
+
+        this.target = null;
+    }
 }
