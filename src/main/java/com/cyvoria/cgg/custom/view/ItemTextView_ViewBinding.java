@@ -1,6 +1,6 @@
 package com.cyvoria.cgg.custom.view;
 
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
