@@ -32,4 +32,20 @@ public class LeaveCardView_ViewBinding<T extends LeaveCardView> implements Unbin
     target.leaveManagerComment = Utils.findRequiredViewAsType(view, R.id.item_leaveManagerComment,
         "field 'leaveManagerComment'", ItemTextViewExpandable.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+
+    target.tvManagerType = null;
+    target.svLeaveAction = null;
+    target.civAvatar = null;
+    target.tvName = null;
+    target.tvDepartment = null;
+    target.tvPosition = null;
+    target.tvMask = null;
+    target.leaveManagerComment = null;
+
+    this.target = null;
+  }
 }
