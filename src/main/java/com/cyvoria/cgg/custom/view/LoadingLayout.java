@@ -56,9 +56,10 @@ public class LoadingLayout extends RelativeLayout {
      * loading.
      */
     private void refreshView(int state) {
+        setVisibility(state == STATE_GONE ? GONE : VISIBLE);
         if (state == STATE_GONE) {
-            // STATE_GONE hides only the children. The layout stays visible and keeps consuming
-            // touches.
+            // STATE_GONE hides the layout itself along with its children, so it no longer
+            // consumes touches.
             pbLoading.setVisibility(GONE);
             llRetryContainer.setVisibility(GONE);
         } else if (state == STATE_ERROR) {
