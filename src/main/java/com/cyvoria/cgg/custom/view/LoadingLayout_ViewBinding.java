@@ -22,4 +22,16 @@ public class LoadingLayout_ViewBinding<T extends LoadingLayout> implements Unbin
     target.tvRetry = Utils.findRequiredViewAsType(view, R.id.tv_retry, "field 'tvRetry'", TextView.class);
     target.pbLoading = Utils.findRequiredViewAsType(view, R.id.pb_loading, "field 'pbLoading'", LVCircularRing.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.llRetryContainer = null;
+    target.tvRetry = null;
+    target.pbLoading = null;
+
+    this.target = null;
+  }
 }
