@@ -29,4 +29,17 @@ public class TextViewCalendar_ViewBinding<T extends TextViewCalendar> implements
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.textView = null;
+
+        clickableView.setOnClickListener(null);
+        clickableView = null;
+
+        this.target = null;
+    }
 }
