@@ -30,4 +30,17 @@ public class TextViewPicker_ViewBinding<T extends TextViewPicker> implements Unb
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.textView = null;
+
+        clickableView.setOnClickListener(null);
+        clickableView = null;
+
+        this.target = null;
+    }
 }
