@@ -120,6 +120,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 							needUpgrade = false;
 						}
 					}
+					cursor.close();
 					// The rebuild is skipped if any one of the five columns is already there.
 					// Otherwise "select *" would return more values than the new table has
 					// columns, and the insert would fail.
@@ -157,6 +158,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 							needUpgrade = false;
 						}
 					}
+					cursor.close();
 					// Same rule as case 3: the rebuild only runs when timeSheetDate is missing, so
 					// the value counts match.
 					if(needUpgrade)
