@@ -1302,9 +1302,9 @@ public class DataBaseService
 
             // LongSparseArray.get returns null when no row carried exactly this date value, and
             // that null is what selects the blank record.
-            if (array.get(ToolUtil.getNextDateEndTime()) != null)
+            if (array.get(ToolUtil.getNextDateStartTime()) != null)
             {
-                result.add(records.get(array.get(ToolUtil.getNextDateEndTime())));
+                result.add(records.get(array.get(ToolUtil.getNextDateStartTime())));
             }
             else
             {
