@@ -26,7 +26,7 @@ public class JNIFaceUtil {
     private static native int nativeUpdate(long facerec, String model, long imgMatAddr, int userId, int modelWidth, int modelHeight);
 
     public static int destoryFacerec() {
-        return nativeDestoryFacerec(2);
+        return nativeDestoryFacerec(facerec);
     }
 
     /**
