@@ -184,10 +184,12 @@ public class EmployerAddFra extends Fragment implements View.OnClickListener {
 			super.run();
 			if(MyTool.checkNetworkState(getActivity())){
 				// This reads the EditText again instead of the companyId saved by checkInput. An
-				// empty map sends no message at all.
+				// empty map sends the company-not-found message.
 				map = HttpUtil.getCompanyByCode(et_companyId.getText().toString(), getActivity());
 				if(!map.isEmpty()){
 					mHandler.sendEmptyMessage(39);
+				}else{
+					mHandler.sendEmptyMessage(40);
 				}
 			}else{
 				mHandler.sendEmptyMessage(28);
