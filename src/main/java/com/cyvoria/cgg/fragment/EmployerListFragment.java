@@ -96,7 +96,9 @@ public class EmployerListFragment extends Fragment {
                 tvTip.setVisibility(View.GONE);
                 rvEmployer.setVisibility(View.VISIBLE);
                 rvEmployer.setLayoutManager(new LinearLayoutManager(getActivity()));
-                rvEmployer.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                if (rvEmployer.getItemDecorationCount() == 0) {
+                    rvEmployer.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                }
                 final CompanyAdapter adapter = new CompanyAdapter(getActivity(), companys, EmployeeApplication.getInstance().getCompany());
                 rvEmployer.setAdapter(adapter);
                 adapter.setOnItemClickListener((baseQuickAdapter, view1, i) -> {
