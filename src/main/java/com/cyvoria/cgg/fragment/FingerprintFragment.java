@@ -181,6 +181,12 @@ public class FingerprintFragment extends BaseFragment {
                     }
                     //show dialog to confirm fingerprint registration
                     showConfirmRegFingerprintDialog();
+                } else {
+                    DialogUtil.dialog(getContext(),
+                            null,
+                            getString(R.string.no_camera_permission),
+                            getString(R.string.yes),
+                            null);
                 }
             }
         }
@@ -283,6 +289,11 @@ public class FingerprintFragment extends BaseFragment {
         }).build();
 
         enrollDialog.setCanceledOnTouchOutside(false);
+        enrollDialog.setOnCancelListener(d -> {
+            if (mFingerprintIdentify != null) {
+                mFingerprintIdentify.cancelIdentify();
+            }
+        });
         tvFingerTips = (TextView) enrollDialog.getCustomView().findViewById(R.id.tv_finger_tips);
         tvFingerTips.setText(getString(R.string.pls_verify_fingerprint));
         enrollDialog.show();
@@ -300,6 +311,11 @@ public class FingerprintFragment extends BaseFragment {
             }
         }).build();
         enrollDialog.setCanceledOnTouchOutside(false);
+        enrollDialog.setOnCancelListener(d -> {
+            if (mFingerprintIdentify != null) {
+                mFingerprintIdentify.cancelIdentify();
+            }
+        });
         tvFingerTips = (TextView) enrollDialog.getCustomView().findViewById(R.id.tv_finger_tips);
         tvFingerTips.setText(getString(R.string.pls_verify_fingerprint));
         enrollDialog.show();
@@ -344,8 +360,10 @@ public class FingerprintFragment extends BaseFragment {
 
         } catch (Exception e) {
             // Failures before the request is sent, such as key generation or loading the bitmap,
-            // are only logged.
+            // are logged and shown in a toast, and the loading dialog is hidden.
             Log.d(TAG, e != null && e.getMessage() != null ? e.getMessage() : e.toString());
+            DialogUtil.hideLoadingDialog();
+            ToastUtil.makeText(requireContext(), e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
         }
 
     }
