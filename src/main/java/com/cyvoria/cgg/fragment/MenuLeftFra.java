@@ -1,5 +1,6 @@
 package com.cyvoria.cgg.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,11 +54,14 @@ public class MenuLeftFra extends Fragment implements View.OnClickListener {
 
 	private Config config;
 
+	private Activity hostActivity;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		viewParent = inflater.inflate(R.layout.left_menu_layout, null);
 		config = new Config(getActivity());
+		hostActivity = getActivity();
 		initView(viewParent, savedInstanceState);
 
 		return viewParent;
@@ -312,14 +316,14 @@ public class MenuLeftFra extends Fragment implements View.OnClickListener {
 		config.setSharedPreference("accessToken", "default");
 		config.setSharedPreference("password", "default");
 		// Delete the cached files so the next user does not see this account's data.
-		FileUtil.clearFile("announcement.txt", getActivity());
-		FileUtil.clearFile("company.txt", getActivity());
-		FileUtil.clearFile("companyList.txt", getActivity());
-		FileUtil.clearFile("timeRecords.txt", getActivity());
-		FileUtil.clearFile("whosIn.txt", getActivity());
-		FileUtil.clearFile("whosLate.txt", getActivity());
-		FileUtil.clearFile("whosOff.txt", getActivity());
-		FileUtil.clearFile("workSpot.txt", getActivity());
+		FileUtil.clearFile("announcement.txt", hostActivity);
+		FileUtil.clearFile("company.txt", hostActivity);
+		FileUtil.clearFile("companyList.txt", hostActivity);
+		FileUtil.clearFile("timeRecords.txt", hostActivity);
+		FileUtil.clearFile("whosIn.txt", hostActivity);
+		FileUtil.clearFile("whosLate.txt", hostActivity);
+		FileUtil.clearFile("whosOff.txt", hostActivity);
+		FileUtil.clearFile("workSpot.txt", hostActivity);
 
 	}
 
@@ -337,9 +341,9 @@ public class MenuLeftFra extends Fragment implements View.OnClickListener {
 			MyDialog.hideCustomProgressDialog();
 			switch (msg.what) {
 			case 6:
-				startActivity(new Intent(getActivity(), LoginAct.class));
+				hostActivity.startActivity(new Intent(hostActivity, LoginAct.class));
 				// Finish the host so Back cannot return to the menu of a logged-out user.
-				getActivity().finish();
+				hostActivity.finish();
 				break;
 			default:
 				break;
