@@ -91,6 +91,7 @@ public class MyJobFragment extends BaseFragment {
             switch (msg.what) {
                 // job list loaded
                 case 74:
+                    jobs = (ArrayList<Job>) msg.obj;
                     ToastUtil.makeTextImmediately(getString(R.string.load_completed), Toast.LENGTH_SHORT);
                     updateJobList();
                     break;
@@ -445,10 +446,8 @@ public class MyJobFragment extends BaseFragment {
 
                 ArrayList<Job> returnJobs = (ArrayList<Job>) resultMap.get("jobs");
                 if (returnJobs != null) {
-                    // The field is swapped on this worker thread and read on the main thread after
-                    // message 74.
-                    jobs = returnJobs;
-                    mHandler.sendEmptyMessage(74);
+                    // The new list travels with message 74 and is swapped in on the main thread.
+                    mHandler.obtainMessage(74, returnJobs).sendToTarget();
                 } else
                     mHandler.sendEmptyMessage(75);
 
@@ -474,10 +473,13 @@ public class MyJobFragment extends BaseFragment {
                     } else {
                         mHandler.sendEmptyMessage(71);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(72);
                 }
             } catch (Exception e) {
                 // getMessage can be null, so the exception's toString is logged instead.
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                mHandler.sendEmptyMessage(72);
             }
         }
     }
