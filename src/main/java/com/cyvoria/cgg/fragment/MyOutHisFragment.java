@@ -368,6 +368,7 @@ public class MyOutHisFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                mHandler.sendEmptyMessage(72);
             }
         }
     }
