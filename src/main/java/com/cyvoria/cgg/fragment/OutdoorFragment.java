@@ -727,12 +727,11 @@ public class OutdoorFragment extends Fragment {
             scanLeDevice(false);
         }
         if (isOpenBlueBySelf) {
-            // Bluetooth is only turned back off when BLUETOOTH_CONNECT is granted. Otherwise the
-            // method returns here.
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            // From Android 12, Bluetooth is only turned back off when BLUETOOTH_CONNECT is
+            // granted.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                mBluetoothAdapter.disable();
             }
-            mBluetoothAdapter.disable();
         }
         if (mMacMapView != null) {
             mMacMapView.onDestroy();
@@ -964,7 +963,7 @@ public class OutdoorFragment extends Fragment {
             // no scan starts, but after SCAN_PERIOD (10 s) the runnable still ends the attempt and
             // posts 13.
             handler.postDelayed(scanTimeRunnable, SCAN_PERIOD);
-            if (ActivityCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             if (mLeScanCallback == null)
@@ -1276,10 +1275,11 @@ public class OutdoorFragment extends Fragment {
             if ("tokenTimeOut".equals(broadcastType)) {
                 return;
             }
-            // The server list replaces the in-memory list even when the key is absent. Only a
-            // non-null list is written to the database, and hasCWS is not recomputed here.
-            workSpotInfos = (ArrayList<WorkSpotInfo>) resultMap.get("workSpotInfos");
-            if (workSpotInfos != null) {
+            // Only a non-null server list replaces the in-memory list and is written to the
+            // database, and hasCWS is not recomputed here.
+            ArrayList<WorkSpotInfo> serverWorkSpots = (ArrayList<WorkSpotInfo>) resultMap.get("workSpotInfos");
+            if (serverWorkSpots != null) {
+                workSpotInfos = serverWorkSpots;
                 DataBaseService.getInstance().saveWorkSpot(companyId, workSpotInfos);
             }
             resultMap = HttpUtil.getFRSetting(company.getCompanyId(), company.getId());
