@@ -18,6 +18,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -71,6 +72,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 	private String email, name, mobileNo, oldPassword, newPassword,
 			confrimPassword, encodedIcon, extension;
 	private boolean isEdit;
+	private boolean exitToRegister;
 	private UserInfo userInfo;
 
 	private CompressPictureThread compressThread;
@@ -170,6 +172,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.employerList:
 			if (checkDataIsEdit()) {
+				exitToRegister = false;
 				exitDialogToEmployerList();
 			} else {
 				NavigationAct navigationAct = (NavigationAct) getActivity();
@@ -178,6 +181,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.register:
 			if (checkDataIsEdit()) {
+				exitToRegister = true;
 				exitDialogToEmployerList();
 			} else {
 				NavigationAct navigationAct = (NavigationAct) getActivity();
@@ -278,10 +282,14 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				Bitmap bm = BitmapFactory.decodeFile(picturePath);
 				compressBitmap = MyImageFactory.compressRatioNot(bm, 800);
 				if (Debug.isDebuggerConnected()) {
@@ -298,6 +306,9 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!isDestroy) {
+					mHandler.sendEmptyMessage(38);
+				}
 			}
 
 		}
@@ -425,7 +436,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				if (oldPassword.isEmpty() && newPassword.isEmpty()
 						&& confrimPassword.isEmpty()) {
 
-					result = false;
+					result = !TextUtils.equals(encodedIcon, userInfo.getEncodedIcon());
 
 				}
 			}
@@ -447,9 +458,10 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 		userInfo.setEmail(email);
 		userInfo.setMobileNo(mobileNo);
 		userInfo.setName(name);
-		userInfo.setPassword(newPassword);
-		
-		config.setSharedPreference("password", MyTool.encrypt(newPassword));
+		if (!newPassword.isEmpty()) {
+			userInfo.setPassword(newPassword);
+			config.setSharedPreference("password", MyTool.encrypt(confrimPassword));
+		}
 		
 		new DataBaseService(getActivity()).saveUserInfo(userInfo);
 	}
@@ -510,7 +522,9 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				hideProgressBar();
 				userInfo.setName(name);
 				userInfo.setMobileNo(mobileNo);
-				userInfo.setPassword(newPassword);
+				if (!newPassword.isEmpty()) {
+					userInfo.setPassword(newPassword);
+				}
 				userInfo.setEncodedIcon(encodedIcon);
 				new DataBaseService(getActivity()).saveUserInfo(userInfo);
 				MyToast.makeTextImmediately(getActivity(),
@@ -536,6 +550,12 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				iv_loadingImageView.setVisibility(View.GONE);
 				iv_head.setVisibility(View.VISIBLE);
 				iv_head.setImageBitmap(compressBitmap);
+				break;
+
+			// 图片压缩失败
+			case 38:
+				iv_loadingImageView.setVisibility(View.GONE);
+				iv_head.setVisibility(View.VISIBLE);
 				break;
 
 			default:
@@ -606,7 +626,11 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						NavigationAct navigationAct = (NavigationAct) getActivity();
-						navigationAct.switchFragmentTo(new EmployerListFra());
+						if (exitToRegister) {
+							navigationAct.switchFragmentTo(new RegisterFra());
+						} else {
+							navigationAct.switchFragmentTo(new EmployerListFra());
+						}
 						dialog.dismiss();
 					}
 
