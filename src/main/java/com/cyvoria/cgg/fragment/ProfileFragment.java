@@ -56,6 +56,7 @@ import com.cyvoria.cgg.util.ToolUtil;
 import com.cyvoria.cgg.view.ImageTextMenuView;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -120,7 +121,7 @@ public class ProfileFragment extends Fragment {
                     hideProgressBar();
                     userInfo.setName(name);
                     userInfo.setMobileNo(mobileNo);
-                    userInfo.setPassword(newPassword);
+                    if (!newPassword.isEmpty()) userInfo.setPassword(newPassword);
                     userInfo.setEncodedIcon(encodedIcon);
                     EmployeeApplication.getInstance().setUserInfo(userInfo);
 
@@ -392,7 +393,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 //判断是否修改资料
                 if (checkDataIsEdit()) {
-                    exitDialogToEmployerList();
+                    exitDialogTo(new EmployerListFragment());
                 } else {
                     ((NavigationActivity) getActivity()).switchFragmentTo(new EmployerListFragment());
                 }
@@ -409,7 +410,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 //判断是否修改资料
                 if (checkDataIsEdit()) {
-                    exitDialogToEmployerList();
+                    exitDialogTo(new RegisterFragment());
                 } else {
                     ((NavigationActivity) getActivity()).switchFragmentTo(new RegisterFragment());
                 }
@@ -569,6 +570,11 @@ public class ProfileFragment extends Fragment {
         if (!oldPassword.isEmpty() || !newPassword.isEmpty() || !confrimPassword.isEmpty()) {
             return true;
         }
+
+        //头像
+        if (!Objects.equals(encodedIcon, userInfo.getEncodedIcon())) {
+            return true;
+        }
         return false;
     }	//end checkDataIsEdit
 
@@ -599,6 +605,8 @@ public class ProfileFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                message = null;
+                if (!isDestroy) mHandler.sendEmptyMessage(34);
                 Thread.currentThread().interrupt();
             }
         }
@@ -637,6 +645,11 @@ public class ProfileFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                if (!isDestroy) mHandler.post(() -> {
+                    if (!isAdded()) return;
+                    ivLoadingImageView.setVisibility(View.GONE);
+                    ivHead.setVisibility(View.VISIBLE);
+                });
             }
         }
     }
@@ -668,9 +681,9 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * 退出对话框：切换到雇主列表栏
+     * 退出对话框：切换到 next 栏（雇主列表或人脸录入）
      */
-    private void exitDialogToEmployerList() {
+    private void exitDialogTo(Fragment next) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(getString(R.string.data_save));
         builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
@@ -681,7 +694,7 @@ public class ProfileFragment extends Fragment {
             dialog.dismiss();
         });
         builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
-            ((NavigationActivity) getActivity()).switchFragmentTo(new EmployerListFragment());
+            ((NavigationActivity) getActivity()).switchFragmentTo(next);
             dialog.dismiss();
         });
         builder.setCancelable(false);
