@@ -117,6 +117,9 @@ public class PunchListFragment extends Fragment {
                     initTimeRecordView(timeRecords, dateStatic);
                     break;
                 case NETWORK_UNAVAILABLE_COMPANIES:
+                    DialogUtil.hideCustomProgressDialog();
+                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_SHORT);
+                    break;
                 case 8://  获取公司列表--多个公司用户会多选一个公司(singleEmployment)
                     chooseCompany();
                     break;
@@ -252,6 +255,10 @@ public class PunchListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         isDestroy = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private void initView(View view) {
@@ -775,10 +782,14 @@ public class PunchListFragment extends Fragment {
      * 上网获取线上打卡记录
      */
     private class TimeRecordsThread extends Thread {
+        // Working list, handed to the fragment once the merge is complete.
+        private ArrayList<TimeRecord> timeRecords;
+
         @Override
         public void run() {
             super.run();
             if (!ToolUtil.checkNetworkState(requireActivity())) {
+                mHandler.sendEmptyMessage(28);
                 return;
             }
             Map<String, Object> broadcastMap = HttpUtil.getEmployeeTimeRecords(employmentId, ToolUtil.getPreviousDateStartTimeStr(), ToolUtil.getNextDateStartTimeStr());
@@ -790,11 +801,15 @@ public class PunchListFragment extends Fragment {
             // records stay on screen. isDestroy stops work after the fragment is gone.
             if (isTimeUp || isDestroy) return;
             ArrayList<TimeRecord> records = (ArrayList<TimeRecord>) broadcastMap.get("timeRecords");
-            if (records == null) return;
+            if (records == null) {
+                mHandler.sendEmptyMessage(25);
+                return;
+            }
             // 更新timeRecordsList
             try {
                 timeRecords = records;
                 initTimeRecords();
+                PunchListFragment.this.timeRecords = timeRecords;
                 // save online data, it will replace local data
                 DataBaseService.getInstance().saveTimeRecord(company.getId(), company.getCompanyId(), timeRecords);
             } catch (Exception e) {
@@ -969,6 +984,7 @@ public class PunchListFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                mHandler.sendEmptyMessage(72);
             }
         }
     }
@@ -993,6 +1009,7 @@ public class PunchListFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                mHandler.sendEmptyMessage(72);
             }
 
 
