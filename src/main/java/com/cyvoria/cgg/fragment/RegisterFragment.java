@@ -249,6 +249,7 @@ public class RegisterFragment extends Fragment {
 			for (int i = 0; i < 5; i++) {
 				lists.get(i).setFaceId(user.getFrPhotoId(i + 1));
 				lists.get(i).setHasRegister(user.getFrPhotoId(i + 1) != 0 && FileUtil.hasFacePhoto(user, user.getFrPhotoId(i + 1)));
+				lists.get(i).setBadFace(false);
 			}
 			mAdapter.notifyDataSetChanged();
 
