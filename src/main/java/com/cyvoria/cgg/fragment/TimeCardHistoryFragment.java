@@ -164,6 +164,7 @@ public class TimeCardHistoryFragment extends Fragment {
                     @Override
                     public void error(Throwable e) {
                         if (e != null && e.getMessage() != null) showStatusTips(e.getMessage());
+                        else showStatusTips(getString(R.string.fail_to_get_data));
                     }
                 });
         mDisposable.add(subscribe);
@@ -193,38 +194,42 @@ public class TimeCardHistoryFragment extends Fragment {
         @Override
         public void run() {
             super.run();
-            boolean checkNetWork = ToolUtil.checkNetworkState(getActivity());
-            if (checkNetWork) {
-                // The same value is sent as start and end, so the query covers a single day.
-                String date = getTime(mYear, mMonth, mDay);
-                Map<String, Object> responseData = HttpUtil.getEmployeeTimeRecords(
-                        EmployeeApplication.getInstance().getCompany().getId(), date, date);
+            // One fetch at a time, so the shared formatter and mTimeRecord are never used at once
+            // and each fetch reads the date chosen most recently when it starts.
+            synchronized (dateFormat) {
+                boolean checkNetWork = ToolUtil.checkNetworkState(getActivity());
+                if (checkNetWork) {
+                    // The same value is sent as start and end, so the query covers a single day.
+                    String date = getTime(mYear, mMonth, mDay);
+                    Map<String, Object> responseData = HttpUtil.getEmployeeTimeRecords(
+                            EmployeeApplication.getInstance().getCompany().getId(), date, date);
 
-                // These two responses post no message, so nothing in this fragment updates the
-                // view for them.
-                if ("tokenTimeOut".equals(responseData
-                        .get("broadcastType"))) return;
+                    // These two responses post no message, so nothing in this fragment updates the
+                    // view for them.
+                    if ("tokenTimeOut".equals(responseData
+                            .get("broadcastType"))) return;
 
-                if ("noSuchEmployment".equals(responseData
-                        .get("broadcastType"))) return;
+                    if ("noSuchEmployment".equals(responseData
+                            .get("broadcastType"))) return;
 
-                List<TimeRecord> timeRecords = (List<TimeRecord>) responseData
-                        .get("timeRecords");
+                    List<TimeRecord> timeRecords = (List<TimeRecord>) responseData
+                            .get("timeRecords");
 
-                if (timeRecords != null) {
-                    // An empty list becomes a blank TimeRecord, so the screen shows an empty card
-                    // rather than the failure state.
-                    if (!timeRecords.isEmpty()) {
-                        mTimeRecord = timeRecords.get(0);
+                    if (timeRecords != null) {
+                        // An empty list becomes a blank TimeRecord, so the screen shows an empty card
+                        // rather than the failure state.
+                        if (!timeRecords.isEmpty()) {
+                            mTimeRecord = timeRecords.get(0);
+                        } else {
+                            mTimeRecord = new TimeRecord();
+                        }
+                        handler.sendEmptyMessage(35);
                     } else {
-                        mTimeRecord = new TimeRecord();
+                        handler.sendEmptyMessage(36);
                     }
-                    handler.sendEmptyMessage(35);
                 } else {
-                    handler.sendEmptyMessage(36);
+                    handler.sendEmptyMessage(28);
                 }
-            } else {
-                handler.sendEmptyMessage(28);
             }
         }
 
@@ -288,6 +293,8 @@ public class TimeCardHistoryFragment extends Fragment {
             switch (msg.what) {
                 case 28: {// almost no network
                     ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_SHORT);
+                    llLoading.setState(1);
+                    rlTimeCard.setVisibility(View.GONE);
                     break;
                 }
                 case 35: {
