@@ -78,7 +78,7 @@ public class LeaveApplicationConfirmationAdapter extends RecyclerArrayAdapter<Da
             // The input pattern's ZZZZZ accepts offsets written with a colon, such as +08:00. Only
             // the yyyy/MM/dd date part is kept, and the time is dropped.
             String dateStart = TimeUtil.convertTimeString(dateDetail.getStartDate(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "yyyy/MM/dd");
-            String dateEnd = TimeUtil.convertTimeString(dateDetail.getStartDate(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "yyyy/MM/dd");
+            String dateEnd = TimeUtil.convertTimeString(dateDetail.getEndDate(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", "yyyy/MM/dd");
             tvStartDate.setText(dateStart);
             tvEndDate.setText(dateEnd);
 
