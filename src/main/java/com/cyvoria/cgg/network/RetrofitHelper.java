@@ -94,7 +94,7 @@ public class RetrofitHelper {
                         object = new JSONObject(response.body().string());
                         addObj = object.getJSONObject("result").getJSONObject("addressComponent");
                     } catch (Exception e) {
-                        addObj = null;
+                        throw e;
                     }
                     return addObj;
                 });
