@@ -172,5 +172,11 @@ public class PushTest extends StaffTestBase {
         // a notification of another company: the message and a note to switch company
         deliver(tap("New job", "JO-9 Cleaning", JOB.replace("\"companyId\":1", "\"companyId\":2")));
         assertEquals("JO-9 Cleaning\n" + nav.getString(R.string.has_switch_company_job), dialogMessage(follow(nav)));
+
+        // a type with no screen of its own: the tap opens nothing
+        deliver(tap("Notice", "Office closed", JOB.replace("jobNewNotification", "officeNotice")));
+        for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
     }
 }

@@ -253,9 +253,13 @@ public class PushUtil {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(intent);
             } else {
+                Class pushClass = PushUtil.getPushClass(jsonString);
+                if (pushClass == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                intent.setClass(context.getApplicationContext(), PushUtil.getPushClass(jsonString));
+                intent.setClass(context.getApplicationContext(), pushClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(intent);
             }
