@@ -241,12 +241,14 @@ public class MyTool {
 			stream.write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (stream != null) {
 				try {
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}
 			}
 		}
@@ -424,7 +426,10 @@ public class MyTool {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = manager.getConnectionInfo();
 			result = wifiInfo.getSSID();
-			result = result.substring(1, result.length() - 1);
+			if (result != null && result.length() > 1
+					&& result.startsWith("\"") && result.endsWith("\"")) {
+				result = result.substring(1, result.length() - 1);
+			}
 		}
 		return result;
 	}
@@ -754,7 +759,7 @@ public class MyTool {
 		String str = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-		if (str.contains("gps") || str.contains("network")) {
+		if (str != null && (str.contains("gps") || str.contains("network"))) {
 			return true;
 		} else {
 			return false;
@@ -787,9 +792,6 @@ public class MyTool {
 						activity.getPackageName()))
 				|| (PackageManager.PERMISSION_GRANTED == pm.checkPermission(
 						Manifest.permission.ACCESS_FINE_LOCATION,
-						activity.getPackageName()))
-				|| (PackageManager.PERMISSION_GRANTED == pm.checkPermission(
-						Manifest.permission.ACCESS_WIFI_STATE,
 						activity.getPackageName()));
 		if (!hasPerm) {
 			result = false;
