@@ -281,7 +281,17 @@ public class TimeUtil {
             dateStr = cutTimeString(time);
             time = time.substring(11, 13);
             String hourStr = getEightHourMore(time);
-            return dateStr.substring(0, 11)
+            String datePart = dateStr.substring(0, 10);
+            if (Integer.parseInt(time) + 8 >= 24) {
+                Date day = parse(datePart, "yyyy-MM-dd");
+                if (day != null) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(day);
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                    datePart = getDateString(calendar, "yyyy-MM-dd");
+                }
+            }
+            return datePart + dateStr.substring(10, 11)
                     + hourStr
                     + dateStr.substring(13);
         } else {
