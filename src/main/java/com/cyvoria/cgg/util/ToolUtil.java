@@ -319,7 +319,9 @@ public class ToolUtil {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             ssid = wifiInfo.getSSID();
             // strip the surrounding quotes
-            ssid = ssid.substring(1,ssid.length() - 1);
+            if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                ssid = ssid.substring(1,ssid.length() - 1);
+            }
         }
         return ssid;
     }
