@@ -84,6 +84,7 @@ public class FingerprintIdentify {
         @Override
         protected void doIdentify() {
             mCancellationSignal = new CancellationSignal();
+            final CancellationSignal cancellationSignal = mCancellationSignal;
             try {
                 mManager.authenticate(null, mCancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                     @Override
@@ -98,7 +99,7 @@ public class FingerprintIdentify {
 
                     @Override
                     public void onAuthenticationError(int errorCode, CharSequence errString) {
-                        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && cancellationSignal.isCanceled()) {
                             return;
                         }
                         boolean locked = errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
