@@ -67,6 +67,7 @@ public class HttpNew {
             Response response = OKHttpClientManager.getSync(host + url, headers, 1);
             // Retries at most once: a second 401 or 403 is handed back as a non-200 Response.
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.getSync(host + url, headers, 1);
             }
@@ -114,6 +115,7 @@ public class HttpNew {
             headers = setHeader(header);
             Response response = OKHttpClientManager.getSync(host + url, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.getSync(host + url, headers, 1);
             }
@@ -152,7 +154,7 @@ public class HttpNew {
             HttpConnectionParams.setConnectionTimeout(httpParams, 20 * 1000);
             HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpResponse response = null;
             response = httpClient.execute(httpPost);
 
@@ -178,6 +180,9 @@ public class HttpNew {
             headers = setHeader(header);
             List<OKHttpClientManager.Param> listParameters = new ArrayList<OKHttpClientManager.Param>();
             if (accessToken == null) {
+                if (parameters == null) {
+                    parameters = new HashMap<String, String>();
+                }
                 if (clientId != null && !clientId.isEmpty()) {
                     parameters.put("client_id", clientId);
                 }
@@ -193,6 +198,7 @@ public class HttpNew {
             }
             Response response = OKHttpClientManager.postSync(host + url, listParameters, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.postSync(host + url, listParameters, headers, 1);
             }
@@ -218,6 +224,7 @@ public class HttpNew {
 
             Response response = OKHttpClientManager.postSync(host + url, parameter, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.postSync(host + url, parameter, headers, 1);
             }
@@ -240,6 +247,7 @@ public class HttpNew {
 
             Response response = OKHttpClientManager.postSync(host + url, parameter, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.postSync(host + url, parameter, headers, 1);
             }
@@ -265,6 +273,7 @@ public class HttpNew {
             headers = setHeader(header);
             Response response = OKHttpClientManager.putSync(host + url, body, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.putSync(host + url, body, headers, 1);
             }
@@ -295,6 +304,7 @@ public class HttpNew {
             headers = setHeader(header);
             Response response = OKHttpClientManager.deleteSync(host + url, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.deleteSync(host + url, headers, 1);
             }
@@ -314,6 +324,7 @@ public class HttpNew {
             Map<String, String> headers = setHeader(header);
             Response response = OKHttpClientManager.uploadSync(host + url, file, fileType, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.uploadSync(host + url, file, fileType, headers, 1);
             }
@@ -337,6 +348,7 @@ public class HttpNew {
             Map<String, String> headers = setHeader(header);
             Response response = OKHttpClientManager.uploadSync(host + url, file, fileType, param, headers, 1);
             if (refreshToken(response, headers)) {
+                response.body().close();
                 headers = resetHeader(headers);
                 response = OKHttpClientManager.uploadSync(host + url, file, fileType, param, headers, 1);
             }
