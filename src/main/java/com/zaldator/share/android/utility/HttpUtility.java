@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpGetHC4;
 import org.apache.http.client.methods.HttpPostHC4;
 import org.apache.http.client.methods.HttpPutHC4;
 import org.apache.http.client.methods.HttpRequestBaseHC4;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntityHC4;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -45,9 +46,9 @@ public class HttpUtility {
     // start with one.
     private static String host = "http://192.168.10.118:8080/";
 
-    // Built lazily by getHttpClient and used for every first attempt; the retry after a token
-    // refresh goes through a separate client.
-    private static CloseableHttpClient httpClient;
+    // Built lazily by getHttpClient and used for every first attempt and for the retry after a
+    // token refresh.
+    private static volatile CloseableHttpClient httpClient;
 
     private static String accessToken; //需要不斷更新
 
@@ -110,6 +111,7 @@ public class HttpUtility {
             // header makes getLastHeader return null, the lookup throws, and the whole call
             // returns null.
             if (paramNames.length != 0) {
+                EntityUtilsHC4.consume(httpResponse.getEntity());
                 Map<String, String> returnParamsMap = new HashMap<>();
                 for (String paramName : paramNames) {
                     returnParamsMap.put(paramName, httpResponse.getLastHeader(paramName).getValue());
@@ -261,6 +263,9 @@ public class HttpUtility {
 
             String url = formatURL(methodPath);
 
+            if (nvps != null && !nvps.isEmpty()) {
+                url += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(nvps, "UTF-8");
+            }
             HttpDeleteHC4 httpDelete = new HttpDeleteHC4(new URI(host + url));
             setHeader(httpDelete, paramsMap);
 
@@ -332,7 +337,7 @@ public class HttpUtility {
             HttpGetHC4 httpGet = new HttpGetHC4(new URI(url + "?grant_type=" + URLEncoder.encode("refresh_token","UTF-8") + "&client_id=" + URLEncoder.encode(clientId,"UTF-8") +
                     "&client_secret=" + URLEncoder.encode(clientSecret,"UTF-8") + "&refresh_token=" + URLEncoder.encode(refreshToken,"UTF-8")
             )); //使用refresh token 取新 access token
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = getHttpClient();
             httpResponse = httpclient.execute(httpGet);
 
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -341,6 +346,7 @@ public class HttpUtility {
                 // getString throws when the field is missing, which also ends in "".
                 return obj.getString("access_token");
             }
+            EntityUtilsHC4.consume(httpResponse.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,6 +357,7 @@ public class HttpUtility {
     // returned as is. The request body is sent a second time.
     public static HttpResponse refreshToken(HttpResponse httpResponse, HttpRequestBaseHC4 httpMethod) throws ClientProtocolException, IOException {
         if ((httpResponse.getStatusLine().getStatusCode() == 403 || httpResponse.getStatusLine().getStatusCode() == 401) && refreshToken != null) {
+            EntityUtilsHC4.consume(httpResponse.getEntity());
             String token = getAccessTokenByRefreshToken();
             // Caught by the request methods' catch blocks, so their caller simply gets null.
             if (token == null || token.isEmpty()){
@@ -366,7 +373,7 @@ public class HttpUtility {
             setHeader(httpMethod, null); //加入新 access token
 
             Log.i("New AccessToken", "access token refreshed");
-            HttpClient httpClient = new DefaultHttpClient();
+            HttpClient httpClient = getHttpClient();
             httpResponse = httpClient.execute(httpMethod);
 
             Log.i("Header", "Authorization header replaced");
