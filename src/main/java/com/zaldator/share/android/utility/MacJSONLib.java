@@ -6,6 +6,9 @@ public class MacJSONLib {
     public static boolean isDouble(String numStr, int beforePointSize, int afterPointSize){//判断是否符合double的格式,afterPointSize是小数位数的限制
         int beforePoint	=	0;
         int afterPoint	=	0;
+        if(!numStr.matches("-?\\d*(\\.\\d*)?")){//只允许可选负号、数字和一个点
+            return false;
+        }
         int pointIndex = numStr.indexOf('.');
         int sharpIndex = numStr.indexOf('-');
         if(pointIndex!=-1){
