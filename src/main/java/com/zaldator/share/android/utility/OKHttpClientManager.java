@@ -130,6 +130,11 @@ public class OKHttpClientManager {
             @Override
             public void onResponse(Response response) {
                 if (!response.isSuccessful()) {
+                    try {
+                        response.body().close();
+                    } catch (Exception ignored) {
+                        // nothing more to release
+                    }
                     deliverError(callback, request, new IOException("HTTP " + response.code() + " for " + url));
                     return;
                 }
