@@ -67,12 +67,14 @@ public class PhotoView extends ImageView{
 	}
 
 	/**
-	 * The view must already hold a BitmapDrawable when constructed, because getDrawable() is cast
+	 * A drawable present at construction must be a BitmapDrawable, because getDrawable() is cast
 	 * straight to BitmapDrawable.
 	 */
 	public void initPhotoView(){
 		setScaleType(ScaleType.CENTER_INSIDE);
-		gintama = ((BitmapDrawable)getDrawable()).getBitmap();
+		if (getDrawable() != null) {
+			gintama = ((BitmapDrawable)getDrawable()).getBitmap();
+		}
 
 		matrix = new Matrix();
 		// Records the measured size once, on the first pre-draw. Later size changes are not picked
@@ -123,8 +125,7 @@ public class PhotoView extends ImageView{
 	private boolean scaled = true;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Any touch switches to the custom matrix drawing. Only a double tap switches back.
-		drawSameToSuper = false;
+		// A single press switches to the custom matrix drawing. Only a double tap switches back.
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
@@ -143,6 +144,7 @@ public class PhotoView extends ImageView{
 				
 			}else {
 				mode = DRAG;
+				drawSameToSuper = false;
 				x_down = event.getX();
 				y_down = event.getY();
 				savedMatrix.set(matrix);
