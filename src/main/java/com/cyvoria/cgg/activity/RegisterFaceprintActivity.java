@@ -108,6 +108,7 @@ public class RegisterFaceprintActivity extends BaseActivity {
     private MaterialDialog faceprintDialog;
     private Bitmap faceprintBitmap;
     private boolean isExit = false;
+    private CapturePictureTimeThread capPictureThread;
     private boolean isOk = false;
 
     private boolean isCapturePicture = true;
@@ -254,9 +255,12 @@ public class RegisterFaceprintActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // isExit ends the CapturePictureTimeThread loop, and isDisconnectCamera ends the
-        // RecognizerThread loop.
+        // isExit and the interrupt end the CapturePictureTimeThread loop, and isDisconnectCamera
+        // ends the RecognizerThread loop.
         isExit = true;
+        if (capPictureThread != null) {
+            capPictureThread.interrupt();
+        }
         isFront = false;
         isDisconnectCamera = true;
         stopCamera();//close camera
@@ -329,7 +333,8 @@ public class RegisterFaceprintActivity extends BaseActivity {
         openCamera();
         // The capture ticker is started only when a preview was actually opened.
         if(mCameraPreview!=null){
-            new CapturePictureTimeThread().start();
+            capPictureThread = new CapturePictureTimeThread();
+            capPictureThread.start();
         }
     }
 
