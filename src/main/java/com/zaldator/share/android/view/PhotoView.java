@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 /**
  * Zoomable, draggable image view. Until the first touch, ImageView draws the image. After that,
- * onDraw paints the bitmap held in gintama with this class's own matrix.
+ * onDraw paints the bitmap held in photo with this class's own matrix.
  */
 public class PhotoView extends ImageView{
 
@@ -29,7 +29,7 @@ public class PhotoView extends ImageView{
 	float oldDist = 1f;
 	float oldRotation = 0;
 
-	Bitmap gintama;
+	Bitmap photo;
 	Matrix matrix = new Matrix();
 	Matrix matrix1 = new Matrix();
 	Matrix savedMatrix = new Matrix();
@@ -73,7 +73,7 @@ public class PhotoView extends ImageView{
 	public void initPhotoView(){
 		setScaleType(ScaleType.CENTER_INSIDE);
 		if (getDrawable() != null) {
-			gintama = ((BitmapDrawable)getDrawable()).getBitmap();
+			photo = ((BitmapDrawable)getDrawable()).getBitmap();
 		}
 
 		matrix = new Matrix();
@@ -116,7 +116,7 @@ public class PhotoView extends ImageView{
 			matrix = new Matrix(getImageMatrix());
 		}else {
 			canvas.save();
-			canvas.drawBitmap(gintama, matrix, null);
+			canvas.drawBitmap(photo, matrix, null);
 			canvas.restore();
 		}
 		
@@ -216,18 +216,18 @@ public class PhotoView extends ImageView{
 		float values_1_5_zoom = f[5];
 		float x1 = values_1_0_zoom * 0 + values_1_1_zoom * 0 + values_1_2_zoom;
 		float y1 = values_1_3_zoom * 0 + values_1_4_zoom * 0 + values_1_5_zoom;// 左上角端点坐标
-		float x2 = values_1_0_zoom * gintama.getWidth() + values_1_1_zoom * 0
+		float x2 = values_1_0_zoom * photo.getWidth() + values_1_1_zoom * 0
 				+ values_1_2_zoom;
-		float y2 = values_1_3_zoom * gintama.getWidth() + values_1_4_zoom * 0
+		float y2 = values_1_3_zoom * photo.getWidth() + values_1_4_zoom * 0
 				+ values_1_5_zoom;// 右上角端点坐标
 		float x3 = values_1_0_zoom * 0 + values_1_1_zoom
-				* gintama.getHeight() + values_1_2_zoom;
+				* photo.getHeight() + values_1_2_zoom;
 		float y3 = values_1_3_zoom * 0 + values_1_4_zoom
-				* gintama.getHeight() + values_1_5_zoom;// 左下角端点坐标
-		float x4 = values_1_0_zoom * gintama.getWidth() + values_1_1_zoom
-				* gintama.getHeight() + values_1_2_zoom;
-		float y4 = values_1_3_zoom * gintama.getWidth() + values_1_4_zoom
-				* gintama.getHeight() + values_1_5_zoom;// 右下角端点坐标
+				* photo.getHeight() + values_1_5_zoom;// 左下角端点坐标
+		float x4 = values_1_0_zoom * photo.getWidth() + values_1_1_zoom
+				* photo.getHeight() + values_1_2_zoom;
+		float y4 = values_1_3_zoom * photo.getWidth() + values_1_4_zoom
+				* photo.getHeight() + values_1_5_zoom;// 右下角端点坐标
 
 		double width1 = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2)
 				* (y1 - y2));// 缩放移动后图片的实时宽度
@@ -292,7 +292,7 @@ public class PhotoView extends ImageView{
 		Bitmap bitmap = Bitmap.createBitmap(widthScreen, heightScreen,
 				Bitmap.Config.ARGB_8888); // create a other bitmap
 		Canvas canvas = new Canvas(bitmap); // new canvas
-		canvas.drawBitmap(gintama, matrix, null);// draw bitmap to canvas
+		canvas.drawBitmap(photo, matrix, null);// draw bitmap to canvas
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 
@@ -304,7 +304,7 @@ public class PhotoView extends ImageView{
 		super.setImageBitmap(bm);
 		// Resets the custom matrix and bitmap together so later draws use the new image.
 		matrix = new Matrix(getImageMatrix());
-		gintama = bm;
+		photo = bm;
 	}
 
 }
