@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.data.Notice;
 import com.cyvoria.cgg.http.HttpUtil;
@@ -63,7 +64,7 @@ public class AnnoDetailAct extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.delete:
-                MyToast.makeTextImmediately(AnnoDetailAct.this, "delete", 0);
+                MyToast.makeTextImmediately(AnnoDetailAct.this, "delete", Toast.LENGTH_SHORT);
                 break;
 
             default:

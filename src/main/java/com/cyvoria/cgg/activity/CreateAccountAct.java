@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.data.Response;
 import com.cyvoria.cgg.http.HttpUtil;
@@ -52,7 +53,7 @@ public class CreateAccountAct extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case 28:
                     MyDialog.hideCustomProgressDialog();
-                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.bad_network), 0);
+                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.bad_network), Toast.LENGTH_SHORT);
                     break;
                 case 50:
                     MyDialog.hideCustomProgressDialog();
@@ -68,11 +69,11 @@ public class CreateAccountAct extends Activity implements View.OnClickListener {
                     MyDialog.hideCustomProgressDialog();
                     String error_message = map.get("message");
                     if (error_message.equals("Wrong appId")) {
-                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.wrong_appid), 0);
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.wrong_appid), Toast.LENGTH_SHORT);
                     } else if (error_message.equals("Duplicate mobileNo")) {
-                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.duplication_mobileno), 0);
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.duplication_mobileno), Toast.LENGTH_SHORT);
                     } else {
-                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.error_retry), 0);
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.error_retry), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 58:
@@ -82,11 +83,11 @@ public class CreateAccountAct extends Activity implements View.OnClickListener {
                     MyDialog.hideCustomProgressDialog();
                     String check_error = map.get("message");
                     if (check_error.equals("Wrong appId")) {
-                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.wrong_appid), 0);
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.wrong_appid), Toast.LENGTH_SHORT);
                     } else if (check_error.equals("Duplicate mobileNo")) {
-                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.duplication_mobileno), 0);
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.duplication_mobileno), Toast.LENGTH_SHORT);
                     } else {
-                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.error_retry), 0);
+                        MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.error_retry), Toast.LENGTH_SHORT);
                     }
                     break;
             }
@@ -171,25 +172,25 @@ public class CreateAccountAct extends Activity implements View.OnClickListener {
         mobileCountryNo = et_code.getText().toString();
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.widget_shake);
         if (mobileCountryNo.equals("")) {
-            MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.mobile_country_empty), 0);
+            MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.mobile_country_empty), Toast.LENGTH_SHORT);
         } else if (mobileNo.equals("")) {
             et_mobileNo.startAnimation(shake);
-            MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.mobile_empty), 0);
+            MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.mobile_empty), Toast.LENGTH_SHORT);
         } else if (MyTool.isValidEmailAddress(email) && email != null) {
             if (name.equals("")) {
                 et_name.startAnimation(shake);
-                MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.name_empty), 0);
+                MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.name_empty), Toast.LENGTH_SHORT);
             } else if (password.length() <= 0 || confirmPassword.length() <= 0 || !password.equals(confirmPassword)) {
                 if (password.equals("")) {
                     et_password.startAnimation(shake);
-                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.password_empty), 0);
+                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.password_empty), Toast.LENGTH_SHORT);
                 } else if (confirmPassword.equals("")) {
                     et_confirmPassword.startAnimation(shake);
-                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.confirm_password_empty), 0);
+                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.confirm_password_empty), Toast.LENGTH_SHORT);
                 } else {
                     et_password.startAnimation(shake);
                     et_confirmPassword.startAnimation(shake);
-                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.password_inconformity), 0);
+                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.password_inconformity), Toast.LENGTH_SHORT);
                 }
             } else {
                 if (MyTool.checkPassword(password)) {
@@ -197,12 +198,12 @@ public class CreateAccountAct extends Activity implements View.OnClickListener {
                 } else {
                     et_password.startAnimation(shake);
                     et_confirmPassword.startAnimation(shake);
-                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.create_wrong_password), 0);
+                    MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.create_wrong_password), Toast.LENGTH_SHORT);
                 }
             }
         } else {
             et_email.startAnimation(shake);
-            MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.not_valid_eamil_address), 0);
+            MyToast.makeTextImmediately(CreateAccountAct.this, getString(R.string.not_valid_eamil_address), Toast.LENGTH_SHORT);
         }
         return flag;
     }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.Config;
 import com.cyvoria.cgg.adapter.CompanyPopAdapter;
@@ -107,24 +108,24 @@ public class LoginAct extends Activity implements View.OnClickListener {
                 case 24:
                     MyDialog.hideCustomProgressDialog();
                     MyToast.makeTextImmediately(getApplicationContext(),
-                            getString(R.string.can_not_connect_to_server), 1);
+                            getString(R.string.can_not_connect_to_server), Toast.LENGTH_LONG);
                     break;
                 case 28:
                     MyDialog.hideCustomProgressDialog();
                     MyToast.makeTextImmediately(getApplicationContext(),
-                            getString(R.string.can_not_connect_to_server), 1);
+                            getString(R.string.can_not_connect_to_server), Toast.LENGTH_LONG);
                     break;
                 case 1:
                     if (System.currentTimeMillis() - requestTime < 5000) {
                         MyToast.makeTextImmediately(getApplicationContext(),
-                                LoginAct.this.getString(R.string.login_false), 1);
+                                LoginAct.this.getString(R.string.login_false), Toast.LENGTH_LONG);
                         Animation shake = AnimationUtils.loadAnimation(
                                 getApplicationContext(), R.anim.widget_shake);
                         findViewById(R.id.password).startAnimation(shake);
                         findViewById(R.id.account).startAnimation(shake);
                     } else
                         MyToast.makeTextImmediately(getApplicationContext(),
-                                LoginAct.this.getString(R.string.bad_network), 1);
+                                LoginAct.this.getString(R.string.bad_network), Toast.LENGTH_LONG);
                     MyDialog.hideCustomProgressDialog();
                     break;
             }

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -426,13 +427,13 @@ public class LoginActivity extends BaseActivity {
                 }
                 case 1: {
                     if (System.currentTimeMillis() - requestTime < 5000L) {
-                        ToastUtil.makeTextImmediately(getString(R.string.login_false), 1);
+                        ToastUtil.makeTextImmediately(getString(R.string.login_false), Toast.LENGTH_LONG);
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                                 R.anim.widget_shake);
                         findViewById(R.id.password).startAnimation(animation);
                         findViewById(R.id.account).startAnimation(animation);
                     } else {
-                        ToastUtil.makeTextImmediately(getString(R.string.login_false), 1);
+                        ToastUtil.makeTextImmediately(getString(R.string.login_false), Toast.LENGTH_LONG);
                     }
                     DialogUtil.hideCustomProgressDialog();
                     break;
@@ -455,11 +456,11 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case 24:
                     DialogUtil.hideCustomProgressDialog();
-                    ToastUtil.makeTextImmediately(getString(R.string.can_not_connect_to_server), 1);
+                    ToastUtil.makeTextImmediately(getString(R.string.can_not_connect_to_server), Toast.LENGTH_LONG);
                     break;
                 case 28:
                     DialogUtil.hideCustomProgressDialog();
-                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), 1);
+                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_LONG);
                     break;
                 case 41:
                     new GetCompanyListThread().start();

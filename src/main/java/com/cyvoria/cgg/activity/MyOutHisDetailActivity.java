@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -358,7 +359,7 @@ public class MyOutHisDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        ToastUtil.makeTextImmediately(getString(R.string.bad_network), 1);
+        ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_LONG);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.application.EmployeeApplication;
 import com.cyvoria.cgg.data.OutdoorHistoryInfo;
@@ -305,7 +306,7 @@ public class MyOutHisDetailAtc extends Activity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        MyToast.makeTextImmediately(this, getString(R.string.bad_network), 1);
+        MyToast.makeTextImmediately(this, getString(R.string.bad_network), Toast.LENGTH_LONG);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.data.Announcement;
 import com.cyvoria.cgg.data.UserInfo;
@@ -177,14 +178,14 @@ public class NavigationAct extends SlidingFragmentActivity implements ProfileFra
             if (isPressReturn) {
                 if (System.currentTimeMillis() - pressReturnTime > 2000) {
                     pressReturnTime = System.currentTimeMillis();
-                    MyToast.makeTextImmediately(this, getString(R.string.again_to_exit), 0);
+                    MyToast.makeTextImmediately(this, getString(R.string.again_to_exit), Toast.LENGTH_SHORT);
                     isPressReturn = true;
                 } else {
                     finish();
                 }
             } else {
                 pressReturnTime = System.currentTimeMillis();
-                MyToast.makeTextImmediately(this, getString(R.string.again_to_exit), 0);
+                MyToast.makeTextImmediately(this, getString(R.string.again_to_exit), Toast.LENGTH_SHORT);
                 isPressReturn = true;
             }
         } else {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.data.Response;
 import com.cyvoria.cgg.http.HttpUtil;
@@ -108,14 +109,14 @@ public class ResetPasActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(countryCode)) {
             etCountry.startAnimation(shake);
-            ToastUtil.makeTextImmediately(getString(R.string.mobile_country_empty), 0);
+            ToastUtil.makeTextImmediately(getString(R.string.mobile_country_empty), Toast.LENGTH_SHORT);
 
             return false;
         }
 
         if (TextUtils.isEmpty(mobileNo)) {
             etMobileNo.startAnimation(shake);
-            ToastUtil.makeTextImmediately(getString(R.string.mobile_empty), 0);
+            ToastUtil.makeTextImmediately(getString(R.string.mobile_empty), Toast.LENGTH_SHORT);
 
             return false;
         }
@@ -193,10 +194,10 @@ public class ResetPasActivity extends BaseActivity {
             }
 
             if ("success".equalsIgnoreCase(response.getStatus())) {
-                ToastUtil.makeTextImmediately(this.activitySRF.get().getString(R.string.sms_tip), 0);
+                ToastUtil.makeTextImmediately(this.activitySRF.get().getString(R.string.sms_tip), Toast.LENGTH_SHORT);
                 this.activitySRF.get().intent2Next((Long) response.getData());
             } else {
-                ToastUtil.makeTextImmediately(this.activitySRF.get().getTranslationMessage(response.getMessage()), 0);
+                ToastUtil.makeTextImmediately(this.activitySRF.get().getTranslationMessage(response.getMessage()), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.base.ActivityTaskManager;
 import com.cyvoria.cgg.data.Response;
@@ -80,21 +81,21 @@ public class ResetPasWithCodeActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(code)) {
             etCode.startAnimation(shake);
-            ToastUtil.makeTextImmediately(getString(R.string.empty_verification_code), 0);
+            ToastUtil.makeTextImmediately(getString(R.string.empty_verification_code), Toast.LENGTH_SHORT);
 
             return false;
         }
 
         if (TextUtils.isEmpty(newPassword)) {
             etNewPassword.startAnimation(shake);
-            ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), 0);
+            ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), Toast.LENGTH_SHORT);
 
             return false;
         }
 
         if (TextUtils.isEmpty(confirmPassword)) {
             etConfirmPassword.startAnimation(shake);
-            ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), 0);
+            ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), Toast.LENGTH_SHORT);
 
             return false;
         }
@@ -102,7 +103,7 @@ public class ResetPasWithCodeActivity extends BaseActivity {
         if (!newPassword.equals(confirmPassword)) {
             etNewPassword.startAnimation(shake);
             etConfirmPassword.startAnimation(shake);
-            ToastUtil.makeTextImmediately(getString(R.string.password_inconformity), 0);
+            ToastUtil.makeTextImmediately(getString(R.string.password_inconformity), Toast.LENGTH_SHORT);
 
             return false;
         }
@@ -111,7 +112,7 @@ public class ResetPasWithCodeActivity extends BaseActivity {
             if (!ToolUtil.checkPassword(newPassword)) {
                 etNewPassword.startAnimation(shake);
                 etConfirmPassword.startAnimation(shake);
-                ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), 0);
+                ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -183,11 +184,11 @@ public class ResetPasWithCodeActivity extends BaseActivity {
             }
 
             if ("success".equalsIgnoreCase(response.getStatus())) {
-                ToastUtil.makeTextImmediately(this.activitySRF.get().getString(R.string.reset_password_success), 0);
+                ToastUtil.makeTextImmediately(this.activitySRF.get().getString(R.string.reset_password_success), Toast.LENGTH_SHORT);
                 ActivityTaskManager.getInstance().closeAllActivity();
                 this.activitySRF.get().startActivity(new Intent(this.activitySRF.get(), LoginActivity.class));
             } else {
-                ToastUtil.makeTextImmediately(this.activitySRF.get().getTranslationMessage(response.getMessage()), 0);
+                ToastUtil.makeTextImmediately(this.activitySRF.get().getTranslationMessage(response.getMessage()), Toast.LENGTH_SHORT);
             }
         }
     }

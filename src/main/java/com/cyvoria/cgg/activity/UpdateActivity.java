@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.staff.R;
 import com.cyvoria.cgg.util.ApkUtil;
@@ -49,7 +50,7 @@ public class UpdateActivity extends BaseActivity {
 		if (ToolUtil.checkIntentExit(intent, this)) {
 			startActivity(intent);
 		} else {
-			ToastUtil.makeTextImmediately(getString(R.string.no_app_market), 1);
+			ToastUtil.makeTextImmediately(getString(R.string.no_app_market), Toast.LENGTH_LONG);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.data.Response;
 import com.cyvoria.cgg.http.HttpUtil;
@@ -95,7 +96,7 @@ public class ValidationActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 2:
-                    ToastUtil.makeTextImmediately(getString(R.string.create_account_successfully), 0);
+                    ToastUtil.makeTextImmediately(getString(R.string.create_account_successfully), Toast.LENGTH_SHORT);
 
                     Intent intent = new Intent();
                     intent.putExtra("mobileNo", mobileNo);
@@ -114,23 +115,23 @@ public class ValidationActivity extends BaseActivity {
                 case 3:
                     String message = response != null ? response.getMessage() : null;
                     if ("Wrong sms verification".equals(message)) {
-                        ToastUtil.makeTextImmediately(getString(R.string.wrong_sms), 0);
+                        ToastUtil.makeTextImmediately(getString(R.string.wrong_sms), Toast.LENGTH_SHORT);
 
                         return;
                     }
 
                     if ("duplicateEmail".equals(message)) {
-                        ToastUtil.makeTextImmediately(getString(R.string.duplicate_email), 0);
+                        ToastUtil.makeTextImmediately(getString(R.string.duplicate_email), Toast.LENGTH_SHORT);
 
                         return;
                     }
 
-                    ToastUtil.makeTextImmediately(getString(R.string.error_retry), 0);
+                    ToastUtil.makeTextImmediately(getString(R.string.error_retry), Toast.LENGTH_SHORT);
                     
                     return;
 
                 case 28:
-                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), 0);
+                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_SHORT);
                     
                     return;
 

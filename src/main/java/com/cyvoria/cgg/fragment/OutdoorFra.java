@@ -197,7 +197,7 @@ public class OutdoorFra extends Fragment implements View.OnClickListener,
 								MyDialog.dialog(getActivity(), null,
 										getString(R.string.no_location_permission), getString(R.string.yes), null);
 							} else {
-								MyToast.makeTextImmediately(getActivity(), getString(R.string.bad_network), 1);
+								MyToast.makeTextImmediately(getActivity(), getString(R.string.bad_network), Toast.LENGTH_LONG);
 							}
 						}
 					}

@@ -193,7 +193,7 @@ public class OutdoorFragment extends Fragment {
                                     has6LocationPermission = false;
                                     showTipDialog(getActivity());
                                 } else {
-                                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), 1);
+                                    ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_LONG);
                                 }
                             }
                         }
@@ -224,7 +224,7 @@ public class OutdoorFragment extends Fragment {
 
                 case 25:
                     DialogUtil.hideCustomProgressDialog();
-                    ToastUtil.makeTextImmediately(getString(R.string.load_fail), 0);
+                    ToastUtil.makeTextImmediately(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                     break;
                 // The end of every scan attempt: on timeout, on cancel, after a match, or when
                 // scanning could not start.
@@ -759,7 +759,7 @@ public class OutdoorFragment extends Fragment {
             // With face recognition required, a registered photo is needed before the camera is
             // even requested. Before API 23 the camera permission is granted at install time.
             if (!FileUtil.hasPhoto(user)) {
-                ToastUtil.makeTextImmediately(getString(R.string.face_recognition_first), 0);
+                ToastUtil.makeTextImmediately(getString(R.string.face_recognition_first), Toast.LENGTH_SHORT);
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     needFrPunchCard();
@@ -900,8 +900,7 @@ public class OutdoorFragment extends Fragment {
         if (!getActivity().getPackageManager().hasSystemFeature(
                 android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE)) {
             ToastUtil.makeTextImmediately(
-                    OutdoorFragment.this.getResources().getString(R.string.error_bluetooth_not_supported),
-                    0);
+                    OutdoorFragment.this.getResources().getString(R.string.error_bluetooth_not_supported), Toast.LENGTH_SHORT);
             supportBle = false;
             return;
         } else {
@@ -919,8 +918,7 @@ public class OutdoorFragment extends Fragment {
             }
             if (mBluetoothAdapter == null) {
                 ToastUtil.makeTextImmediately(
-                        OutdoorFragment.this.getResources().getString(R.string.ble_not_supported),
-                        0);
+                        OutdoorFragment.this.getResources().getString(R.string.ble_not_supported), Toast.LENGTH_SHORT);
                 supportBle = false;
                 return;
             }
@@ -1129,7 +1127,7 @@ public class OutdoorFragment extends Fragment {
                 return;
             }
             if (Debug.isDebuggerConnected()) {
-                ToastUtil.makeTextImmediately(mList.get(0).getName(), 0);
+                ToastUtil.makeTextImmediately(mList.get(0).getName(), Toast.LENGTH_SHORT);
             }
             workSpotInfo = ToolUtil.getMatchWorkSpot(mList, workSpotInfos);
             if (null != workSpotInfo) {

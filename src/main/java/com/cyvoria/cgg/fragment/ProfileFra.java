@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvoria.cgg.Config;
 import com.cyvoria.cgg.activity.ChangeMobileActivity;
@@ -215,8 +216,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 					startUpdateThread();
 				} else {
 					MyToast.makeTextImmediately(getActivity(),
-							getString(R.string.not_modified),
-							0);
+							getString(R.string.not_modified), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -336,8 +336,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 			boolean flag = matcher.matches();
 			if (!flag) {
 				MyToast.makeTextImmediately(getActivity(),
-						getString(R.string.wrong_email_format),
-						0);
+						getString(R.string.wrong_email_format), Toast.LENGTH_SHORT);
 				et_email.startAnimation(shake);
 				return result;
 			}
@@ -379,7 +378,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				isEdit = true;
 				
 				if(confrimPassword == null || !confrimPassword.equals(newPassword)){
-					MyToast.makeTextImmediately(getActivity(), getString(R.string.password_not_match), 1);
+					MyToast.makeTextImmediately(getActivity(), getString(R.string.password_not_match), Toast.LENGTH_LONG);
 					et_password.startAnimation(shake);
 					et_confrimPassword.startAnimation(shake);
 					return result;
@@ -393,7 +392,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				
 				if(!MyTool.checkPassword(newPassword)){
 					et_password.startAnimation(shake);
-					MyToast.makeTextImmediately(getActivity(), getString(R.string.create_wrong_password), 1);
+					MyToast.makeTextImmediately(getActivity(), getString(R.string.create_wrong_password), Toast.LENGTH_LONG);
 					return result;
 				}
 				oldPassword = MD5Util.MD5(oldPassword);
@@ -528,7 +527,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 				userInfo.setEncodedIcon(encodedIcon);
 				new DataBaseService(getActivity()).saveUserInfo(userInfo);
 				MyToast.makeTextImmediately(getActivity(),
-						getString(R.string.update_success), 0);
+						getString(R.string.update_success), Toast.LENGTH_SHORT);
 				et_oldPassword.setText("");
 				et_password.setText("");
 				et_confrimPassword.setText("");
@@ -542,7 +541,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 			case 34:
 				hideProgressBar();
 				MyToast.makeTextImmediately(getActivity(),
-						getString(R.string.update_false), 0);
+						getString(R.string.update_false), Toast.LENGTH_SHORT);
 				break;
 
 			// 图片压缩完成

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -125,7 +126,7 @@ public class ProfileFragment extends Fragment {
                     userInfo.setEncodedIcon(encodedIcon);
                     EmployeeApplication.getInstance().setUserInfo(userInfo);
 
-                    ToastUtil.makeTextImmediately(getString(R.string.update_success), 0);
+                    ToastUtil.makeTextImmediately(getString(R.string.update_success), Toast.LENGTH_SHORT);
                     //修改完成，清空密码框
                     etOldPassword.setText("");
                     etPassword.setText("");
@@ -140,11 +141,11 @@ public class ProfileFragment extends Fragment {
                 case 34: {
                     hideProgressBar();
                     if ("duplicateEmail".equals(message)) {
-                        ToastUtil.makeTextImmediately(getString(R.string.duplicate_email), 0);
+                        ToastUtil.makeTextImmediately(getString(R.string.duplicate_email), Toast.LENGTH_SHORT);
                     } else if ("Password not match".equals(message)) {
-                        ToastUtil.makeTextImmediately(getString(R.string.warning_error_old_psd), 0);
+                        ToastUtil.makeTextImmediately(getString(R.string.warning_error_old_psd), Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.makeTextImmediately(getString(R.string.update_false), 0);
+                        ToastUtil.makeTextImmediately(getString(R.string.update_false), Toast.LENGTH_SHORT);
                     }
 
                     break;
@@ -350,12 +351,12 @@ public class ProfileFragment extends Fragment {
                 if (checkData()) {
                     if (name.length() >= 80) {
                         //发送错误信息
-                        ToastUtil.makeTextImmediately(getString(R.string.name_nimiety), 1);
+                        ToastUtil.makeTextImmediately(getString(R.string.name_nimiety), Toast.LENGTH_LONG);
                     } else if (isEdit) {
                         showProgressBar();
                         startUpdateThread();
                     } else {
-                        ToastUtil.makeTextImmediately(getString(R.string.not_modified), 0);
+                        ToastUtil.makeTextImmediately(getString(R.string.not_modified), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -483,7 +484,7 @@ public class ProfileFragment extends Fragment {
             if (!email.equals(userInfo.getEmail())) {
                 isEdit = true;
                 if (!ToolUtil.isValidEmailAddress(email)) {
-                    ToastUtil.makeTextImmediately(getString(R.string.wrong_email_format), 0);
+                    ToastUtil.makeTextImmediately(getString(R.string.wrong_email_format), Toast.LENGTH_SHORT);
                     etEmail.startAnimation(shake);
                     return false;
                 }
@@ -521,7 +522,7 @@ public class ProfileFragment extends Fragment {
             }
             isEdit = true;
             if (confrimPassword == null || !confrimPassword.equals(newPassword)) {
-                ToastUtil.makeTextImmediately(getString(R.string.password_not_match), 1);
+                ToastUtil.makeTextImmediately(getString(R.string.password_not_match), Toast.LENGTH_LONG);
                 etPassword.startAnimation(shake);
                 etConfrimPassword.startAnimation(shake);
                 return false;
@@ -529,7 +530,7 @@ public class ProfileFragment extends Fragment {
 
             if (!ToolUtil.checkPassword(newPassword)) {
                 etPassword.startAnimation(shake);
-                ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), 1);
+                ToastUtil.makeTextImmediately(getString(R.string.create_wrong_password), Toast.LENGTH_LONG);
                 return false;
             }
             oldPassword = MD5Util.md5(oldPassword);
