@@ -158,7 +158,7 @@ public class ChangeMobileActivity extends BaseActivity {
             // This local shadows the field and formats the number for display, e.g. code "852" and
             // number "91234567" give "+852 91234567".
             String newMobile = "+" + noCode + " " + ChangeMobileActivity.this.newMobile;
-            AlertDialog.Builder builder = new AlertDialog.Builder(ChangeMobileActivity.this, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ChangeMobileActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setMessage(only ?
                     String.format(getResources().getString(R.string.send_message_number_mobile_only), newMobile) :
                     String.format(getResources().getString(R.string.send_message_number), newMobile, email));

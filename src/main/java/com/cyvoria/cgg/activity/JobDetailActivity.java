@@ -1048,7 +1048,7 @@ public class JobDetailActivity extends BaseActivity
      */
     private void dialogOfReSign(String msg, String positiveStr, String negativeStr)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage(msg);
         if (positiveStr != null)
         {
@@ -1073,7 +1073,7 @@ public class JobDetailActivity extends BaseActivity
 
     private void dialogOfPunchCard(String msg, String positiveStr, String negativeStr, String type)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage(msg);
         if (positiveStr != null)
         {
