@@ -143,11 +143,11 @@ public class TimeCardHistoryFragment extends Fragment {
         final Disposable subscribe = RetrofitHelper.getCompanyStatus()
                 .compose(RxSchedulersHelper.schedulerNewThreadToMain())
                 .subscribe(result -> {
-                    // True data means the feature is available. llLoading goes to state 0 while
-                    // fetching, -1 on success and 1 on failure.
+                    // True data means the feature is available. llLoading shows loading while
+                    // fetching, is gone on success and shows the error on failure.
                     if (result.getData()) {
                         rlCheckCompanyStatus.setVisibility(View.GONE);
-                        llLoading.setState(0);
+                        llLoading.setState(LoadingLayout.STATE_LOADING);
                         rlTimeCard.setVisibility(View.GONE);
                         new GetTimeRecordsThread().start();
                     } else {
@@ -271,7 +271,7 @@ public class TimeCardHistoryFragment extends Fragment {
             mMonth = month;
             mDay = dayOfMonth;
             tvDate.setText(formatDateString(mYear, mMonth, mDay));
-            llLoading.setState(0);
+            llLoading.setState(LoadingLayout.STATE_LOADING);
             rlTimeCard.setVisibility(View.GONE);
             new GetTimeRecordsThread().start();
         }, mYear, mMonth, mDay);
@@ -293,12 +293,12 @@ public class TimeCardHistoryFragment extends Fragment {
             switch (msg.what) {
                 case 28: {// almost no network
                     ToastUtil.makeTextImmediately(getString(R.string.bad_network), Toast.LENGTH_SHORT);
-                    llLoading.setState(1);
+                    llLoading.setState(LoadingLayout.STATE_ERROR);
                     rlTimeCard.setVisibility(View.GONE);
                     break;
                 }
                 case 35: {
-                    llLoading.setState(-1);
+                    llLoading.setState(LoadingLayout.STATE_GONE);
                     rlTimeCard.setVisibility(View.VISIBLE);
                     showHeader(mTimeRecord);
                     mAdapter.setDatas(CardItem.getFromTimeRecord(mTimeRecord, getContext()));
@@ -306,7 +306,7 @@ public class TimeCardHistoryFragment extends Fragment {
                 }
                 case 36: {
                     ToastUtil.makeTextImmediately(getString(R.string.fail_to_get_data), Toast.LENGTH_SHORT);
-                    llLoading.setState(1);
+                    llLoading.setState(LoadingLayout.STATE_ERROR);
                     rlTimeCard.setVisibility(View.GONE);
                     break;
                 }
