@@ -40,8 +40,7 @@ public class DetectionBasedTracker {
 		}
 		// The minimum face size starts at 0. setMinFaceSize(detector, mat) derives it later from a
 		// frame.
-		DetectionBasedTracker mNativeDetector = new DetectionBasedTracker(mCascadeFile.getAbsolutePath(), 0);
-		return mNativeDetector;
+		return new DetectionBasedTracker(mCascadeFile.getAbsolutePath(), 0);
 	}
 
 	public DetectionBasedTracker(String cascadeName, int minFaceSize) {

@@ -252,8 +252,7 @@ public class TimeCardHistoryFragment extends Fragment {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             Date time = cal.getTime();
-            String result = dateFormat.format(time.getTime());
-            return result;
+            return dateFormat.format(time.getTime());
         }
     }
 

@@ -173,8 +173,7 @@ public class MyTool {
 			}
 			fileInputStream.close();
 			bos.close();
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 
 		} catch (FileNotFoundException e) {
 
@@ -197,8 +196,7 @@ public class MyTool {
 			}
 			fileInputStream.close();
 			bos.close();
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 
 		} catch (FileNotFoundException e) {
 
@@ -220,8 +218,7 @@ public class MyTool {
 			}
 			inputStream.close();
 			bos.close();
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {
@@ -638,32 +635,28 @@ public class MyTool {
 	 * get the start time of previous date, 00:00:00.000
 	 */
 	public static long getPreviousDateStartTime() {
-		long pretoday = getTodayStartTime() - 86400000;
-		return pretoday;
+		return getTodayStartTime() - 86400000;
 	}
 
 	/**
 	 * get the end time of previous date, 23:59:59.999
 	 */
 	public static long getPreviousDateEndTime() {
-		long premills = getTodayEndTime() - 86400000;
-		return premills;
+		return getTodayEndTime() - 86400000;
 	}
 
 	/**
 	 * get the start time of next date, 00:00:00.000
 	 */
 	public static long getNextDateStartTime() {
-		long nextdate = getTodayStartTime() + 86400000;
-		return nextdate;
+		return getTodayStartTime() + 86400000;
 	}
 
 	/**
 	 * get the end time of next date, 23:59:59.999
 	 */
 	public static long getNextDateEndTime() {
-		long nextdateend = getTodayEndTime() + 86400000;
-		return nextdateend;
+		return getTodayEndTime() + 86400000;
 	}
 
 	public static boolean isPreviousDate(long date) {
@@ -826,8 +819,7 @@ public class MyTool {
 	
 	public static String getPackageName(Context context) {
 
-		String strPackageName = context.getPackageName();
-		return strPackageName;
+		return context.getPackageName();
 	}
 
 	public static int getUid(Context context) {

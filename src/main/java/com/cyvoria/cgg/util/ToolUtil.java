@@ -523,8 +523,7 @@ public class ToolUtil {
     }
 
     public static String getHourMinute(String time) {
-        String hourMinute = time.substring(11, 16);
-        return hourMinute;
+        return time.substring(11, 16);
     }
 
     public static String getDayMonthYear(String time, Context context) {
@@ -573,9 +572,8 @@ public class ToolUtil {
         if (time == null || time.length() < 19) {
             return time;
         } else {
-            String str = time.substring(0, 10) + " "
+            return time.substring(0, 10) + " "
                     + time.substring(11, 19);
-            return str;
         }
 
     }
@@ -823,8 +821,7 @@ public class ToolUtil {
     }
 
     public static int getPhotoCount(){
-        int registerPhotoCount = FileUtil.getRegisterPhotoCount(EmployeeApplication.getInstance().getUserInfo());
-        return registerPhotoCount;
+        return FileUtil.getRegisterPhotoCount(EmployeeApplication.getInstance().getUserInfo());
     }
     public static boolean needUpdate(String localVersion, String serverVersion){
         boolean update = false;
