@@ -73,7 +73,6 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 	private String email, name, mobileNo, oldPassword, newPassword,
 			confrimPassword, encodedIcon, extension;
 	private boolean isEdit;
-	private boolean exitToRegister;
 	private UserInfo userInfo;
 
 	private CompressPictureThread compressThread;
@@ -173,8 +172,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.employerList:
 			if (checkDataIsEdit()) {
-				exitToRegister = false;
-				exitDialogToEmployerList();
+				exitDialogTo(new EmployerListFra());
 			} else {
 				NavigationAct navigationAct = (NavigationAct) getActivity();
 				navigationAct.switchFragmentTo(new EmployerListFra());
@@ -182,8 +180,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.register:
 			if (checkDataIsEdit()) {
-				exitToRegister = true;
-				exitDialogToEmployerList();
+				exitDialogTo(new RegisterFra());
 			} else {
 				NavigationAct navigationAct = (NavigationAct) getActivity();
 				navigationAct.switchFragmentTo(new RegisterFra());
@@ -600,7 +597,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 
 	}
 
-	private void exitDialogToEmployerList() {
+	private void exitDialogTo(final Fragment next) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 				AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		builder.setTitle(getString(R.string.data_save));
@@ -625,11 +622,7 @@ public class ProfileFra extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						NavigationAct navigationAct = (NavigationAct) getActivity();
-						if (exitToRegister) {
-							navigationAct.switchFragmentTo(new RegisterFra());
-						} else {
-							navigationAct.switchFragmentTo(new EmployerListFra());
-						}
+						navigationAct.switchFragmentTo(next);
 						dialog.dismiss();
 					}
 
