@@ -192,18 +192,7 @@ public class FingerprintCaptureActivity extends com.cyvoria.cgg.base.activity.Ba
                             Utils.matToBitmap(rgbaTest, uploadBitmap);
                             handler.sendMessage(message);
                         }
-                        if (null != grayTest) {
-                            grayTest.release();
-                        }
-                        if (null != rgbaTest) {
-                            rgbaTest.release();
-                        }
-                        if (null != faceMat) {
-                            faceMat.release();
-                        }
-                        if (null != face) {
-                            face.release();
-                        }
+                        releaseMats(grayTest, rgbaTest, faceMat, face);
                     }
                     releaseMats(rgba, gray);
                 }
