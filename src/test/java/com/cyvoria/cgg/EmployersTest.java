@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +162,12 @@ public class EmployersTest extends StaffTestBase {
         assertEquals("Greenleaf Cleaning Services", text(add, R.id.tv_companyName));
         assertEquals(add.getString(R.string.add), text(add, R.id.bt_add));
         assertEquals(1, companies().size());
+
+        // the server is out of reach when Add is tapped: the wait ends with a note
+        backend.stop();
+        add.findViewById(R.id.bt_add).performClick();
+        waitFor(() -> add.getString(R.string.bad_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -185,7 +185,7 @@ public class AddEmployerActivity extends BaseActivity {
                 return;
             }
 			Response response = (Response) result.get("response");
-			// A missing response or a null status posts nothing.
+			// A null status, as when the request fails, is shown as a bad network.
 			if (response != null) {
 				String status = response.getStatus();
 				if (status != null) {
@@ -196,6 +196,8 @@ public class AddEmployerActivity extends BaseActivity {
 					} else {
 						mHandler.sendEmptyMessage(9);
 					}
+				} else {
+					mHandler.sendEmptyMessage(28);
 				}
 			}
 		}
