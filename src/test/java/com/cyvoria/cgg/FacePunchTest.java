@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cyvoria.cgg.activity.LoginActivity;
 import com.cyvoria.cgg.activity.RecognizerActivity2;
 import com.cyvoria.cgg.activity.RegisterFaceprintActivity;
@@ -135,6 +137,10 @@ public class FacePunchTest extends FaceTestBase {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         Activity faceprint = follow(recognizer);
         assertEquals(RegisterFaceprintActivity.class, faceprint.getClass());
+        // the user steps away for a moment before uploading
+        frontCamera();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(faceprint);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(faceprint);
         faceprint.findViewById(R.id.btn_upload).performClick();
         waitFor(() -> {
             showToCamera(faceprint, STRANGER);

@@ -113,6 +113,7 @@ public class RegisterFaceprintActivity extends BaseActivity {
 
     private boolean isCapturePicture = true;
     private Bitmap capturePicture;
+    private Bitmap convertedPicture;
 
     private boolean shouldStopHandleRecognize = false;
 
@@ -139,8 +140,8 @@ public class RegisterFaceprintActivity extends BaseActivity {
     private void startCountDown() {
         // The first tick fires at once, so mCountDown goes 60 → 59 immediately and reaches 0 on
         // the tick about 59 seconds later. That closes the screen with result code 2018, the same
-        // code the back button uses.
-        Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
+        // code the back button uses. The ticks end when the screen is destroyed.
+        addToComposite(Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                 .map(t->(--mCountDown == 0))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(timeout->{
@@ -154,7 +155,7 @@ public class RegisterFaceprintActivity extends BaseActivity {
                     public void error(Throwable ex) {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -256,7 +257,7 @@ public class RegisterFaceprintActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // isExit and the interrupt end the CapturePictureTimeThread loop, and isDisconnectCamera
-        // ends the RecognizerThread loop.
+        // ends the RecognizerThread loop. onResume clears both.
         isExit = true;
         if (capPictureThread != null) {
             capPictureThread.interrupt();
@@ -329,6 +330,7 @@ public class RegisterFaceprintActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         isExit = false;
+        isDisconnectCamera = false;
         isFront = true;
         openCamera();
         // The capture ticker is started only when a preview was actually opened.
@@ -376,9 +378,10 @@ public class RegisterFaceprintActivity extends BaseActivity {
                 .onPositive((dialog, which) -> uploadFacePrint())       // positive button click event
                 .onNegative((dialog, which) -> {
                     dialog.dismiss();                        //         negative button click event
+                    recognizeThread.interrupt();
                     isOk = false;
-                    // Starting over clears isOk, which would otherwise keep the new thread idling,
-                    // and re-enables handling of capture results.
+                    // Starting over ends the idling thread, clears isOk, which would otherwise keep
+                    // the new thread idling, and re-enables handling of capture results.
                     shouldStopHandleRecognize = false;
                     recognizeThread = new RecognizerThread();
                     recognizeThread.start();
@@ -441,8 +444,8 @@ public class RegisterFaceprintActivity extends BaseActivity {
                     handler.sendEmptyMessage(UPLOAD_FACEPRINT_FAIL);
                     return;
                 }
-                // A missing or non-Long faceId throws here and ends in the catch below. In that
-                // case no handler message is sent.
+                // A missing or non-Long faceId throws here and ends in the catch below, which
+                // reports an upload failure.
                 faceprintId = (Long) map.get("faceId");
                 // A faceId of -1 from the server means the upload was rejected.
                 if (faceprintId == -1) {
@@ -475,6 +478,7 @@ public class RegisterFaceprintActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
+                handler.sendEmptyMessage(UPLOAD_FACEPRINT_FAIL);
             }
         }
 
@@ -508,13 +512,14 @@ public class RegisterFaceprintActivity extends BaseActivity {
             }
             while (!isDisconnectCamera) {
                 // After a successful capture the thread only polls, every 500 ms, until isOk is
-                // cleared from the failure dialog.
+                // cleared from the failure dialog or it is interrupted.
                 if (isOk) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         Log.d(TAG, e.getMessage() == null ? e.toString() : e.getMessage());
                         Thread.currentThread().interrupt();
+                        break;
                     }
                 } else {
                     if (isStopRecognize || mFaceHelper == null || !mFaceHelper.isEnable()) {
@@ -522,10 +527,11 @@ public class RegisterFaceprintActivity extends BaseActivity {
                     }
                     try {
                         if (capturePicture != null) {
-                            // A front camera reporting 90 degrees has its frame rotated before
-                            // conversion.
-                            if(mCameraPreview.getmFrontCameraOrientation() == 90){
+                            // A front camera reporting 90 degrees has each new frame rotated once
+                            // before conversion.
+                            if(mCameraPreview.getmFrontCameraOrientation() == 90 && capturePicture != convertedPicture){
                                 capturePicture = BitmapUtil.convertBmp(capturePicture, 1);
+                                convertedPicture = capturePicture;
                             }
                             Utils.bitmapToMat(capturePicture, mRgba);
                             // The gray Mat is computed from a clone, copied into mGray, and the
