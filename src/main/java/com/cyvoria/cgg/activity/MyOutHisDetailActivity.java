@@ -237,10 +237,14 @@ public class MyOutHisDetailActivity extends BaseActivity implements View.OnClick
 
                     // Outside Hong Kong, convert the WGS-84 position to GCJ-02 before showing it
                     if (GPSUtil.isInCnMainLabd(lat, log, MyOutHisDetailActivity.this)) {
-                        // This lookup is asynchronous, and getMapAsync below is requested without
-                        // waiting for it. showGoogleMap uses whatever lat and log hold when the
-                        // map becomes ready, converted or not.
+                        // This lookup is asynchronous, so the map is requested once it has ended
+                        // and showGoogleMap draws the converted lat and log.
                         RetrofitHelper.getLocation(lat, log)
+                                .doFinally(() -> {
+                                    if (mapFragment != null) {
+                                        mapFragment.getMapAsync(MyOutHisDetailActivity.this);
+                                    }
+                                })
                                 .subscribe(object -> {
                                     String province = object.getString("province");
                                     boolean isHK = province.contains("香港") ? true : false;
@@ -272,8 +276,7 @@ public class MyOutHisDetailActivity extends BaseActivity implements View.OnClick
                                         }
                                     }
                                 });
-                    }
-                    if (mapFragment != null) {
+                    } else if (mapFragment != null) {
                         mapFragment.getMapAsync(MyOutHisDetailActivity.this);
                     }
 

@@ -84,7 +84,14 @@ public class PunchRecordDetailActivity extends BaseActivity implements OnMapRead
                     // Coordinate conversion is only considered when GPSUtil places the point in
                     // the mainland region; elsewhere the raw coordinates are shown.
                     if (GPSUtil.isInCnMainLabd(lat, log, PunchRecordDetailActivity.this)) {
+                        // The map is requested once the lookup has ended, so showGoogleMap draws
+                        // the converted lat and log.
                         RetrofitHelper.getLocation(lat, log)
+                                .doFinally(() -> {
+                                    if (googleMapFragment != null) {
+                                        googleMapFragment.getMapAsync(PunchRecordDetailActivity.this);
+                                    }
+                                })
                                 .subscribe(locationInfo -> {
                                     boolean isHk = locationInfo.getString("province").contains("香港");
                                     GPSUtil.setIsHk(isHk);
@@ -120,12 +127,7 @@ public class PunchRecordDetailActivity extends BaseActivity implements OnMapRead
                                         //请求位置信息出错, 照旧处理
                                     }
                                 });
-                    }
-
-                    // The map is requested right after the lookup starts, not inside its
-                    // callbacks. showGoogleMap uses whatever lat and log hold when onMapReady
-                    // runs.
-                    if (googleMapFragment != null) {
+                    } else if (googleMapFragment != null) {
                         googleMapFragment.getMapAsync(PunchRecordDetailActivity.this);
                     }
                     break;
