@@ -37,13 +37,14 @@ public class ResetPasAct extends Activity implements View.OnClickListener {
 	private String mobileCountryNo;
 
 	/**
-	 * Message 4 means success and 5 means failure. Both hide the progress dialog first.
+	 * Message 4 means success and 5 means failure. Both hide the progress dialog first. The
+	 * success dialog is not shown once the screen is destroyed.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			MyDialog.hideCustomProgressDialog();
-			if (msg.what == 4) {
+			if (msg.what == 4 && !isDestroyed()) {
 				dialog(ResetPasAct.this, getString(R.string.reset_password_success), getString(R.string.sure), null);
 			}
 			if (msg.what == 5) {

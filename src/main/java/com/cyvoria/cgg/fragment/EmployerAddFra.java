@@ -159,9 +159,9 @@ public class EmployerAddFra extends Fragment implements View.OnClickListener {
 				MyToast.makeTextImmediately(getContext(),getString(R.string.employment_exist), Toast.LENGTH_SHORT);
 				break;
 			case 9:
-				// Unlike the back button, this replace adds no fragment tag.
+				// Like the back button, this replace adds the tag the parent looks up.
 				getFragmentManager().beginTransaction()
-						.replace(R.id.child_fragment_content, new EmployerListShowFra())
+						.replace(R.id.child_fragment_content, new EmployerListShowFra(),"EmployerListShowFra")
 						.commit();
 				break;
 			case 40:

@@ -49,7 +49,7 @@ public class EmployerDetailFra extends Fragment implements View.OnClickListener{
 			MyDialog.hideCustomProgressDialog();
 			// 11: 删除成功, 12: 删除失败
 			if (msg.what == 11) {
-				getFragmentManager().beginTransaction().replace(R.id.child_fragment_content, new EmployerListShowFra()).commit();
+				getFragmentManager().beginTransaction().replace(R.id.child_fragment_content, new EmployerListShowFra(),"EmployerListShowFra").commit();
 			} else if (msg.what == 12) {
 				MyToast.makeTextImmediately(getContext(), getString(R.string.fail_to_delete), Toast.LENGTH_SHORT);
 			}
@@ -102,7 +102,7 @@ public class EmployerDetailFra extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		// 返回上一层
 		case org.opencv.R.id.back:
-			getFragmentManager().beginTransaction().replace(R.id.child_fragment_content, new EmployerListShowFra()).commit();
+			getFragmentManager().beginTransaction().replace(R.id.child_fragment_content, new EmployerListShowFra(),"EmployerListShowFra").commit();
 			break;
 		// 上传身份证照片
 		case R.id.idenProof:

@@ -158,7 +158,7 @@ public class EmployerListShowFra extends Fragment implements View.OnClickListene
 				
 				// 用户退出了当前页面，不予处理
 				if (isDestroy) {
-					// This check is made only on the online path, after the network call returns.
+					// This check is made on both paths, after the list is read.
 					return;
 				}
 
@@ -200,10 +200,12 @@ public class EmployerListShowFra extends Fragment implements View.OnClickListene
 				// 离线状态下读取本地保存的公司列表
 				Type type = new TypeToken<ArrayList<Company>>() {
 				}.getType();
-				// The offline path always posts 28, which shows the list with a toast saying it
-				// came from the local copy.
+				// Unless the view is gone, the offline path posts 28, which shows the list with a
+				// toast saying it came from the local copy.
 				companys = (ArrayList<Company>) FileUtil.readObjectListFromFile("companyList.txt", getActivity(), type);
-				mHandler.sendEmptyMessage(28);
+				if (!isDestroy) {
+					mHandler.sendEmptyMessage(28);
+				}
 			}
 
 		}
