@@ -462,6 +462,14 @@ public class OutdoorFra extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	public void initGoogleMap() {
+		mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
+				.addApi(LocationServices.API)
+				.build();
+	}
+
 	//建立百度地图
 	public void initBaiduMap(boolean isPermission_granted) {
 		//Android6.0之后动态申请权限
@@ -692,6 +700,7 @@ public class OutdoorFra extends Fragment implements View.OnClickListener,
 					companyId = company.getCompanyId();
 					employmentId = company.getId();
 					employeeId = user.getId();
+					frPhotoId = user.getFrPhotoId();
 					if (isLocation) {
 						new OutdoorWorkThread().start();
 					} else {
@@ -726,6 +735,7 @@ public class OutdoorFra extends Fragment implements View.OnClickListener,
 			companyId = company.getCompanyId();
 			employmentId = company.getId();
 			employeeId = user.getId();
+			frPhotoId = user.getFrPhotoId();
 			if (isLocation) {
 				new OutdoorWorkThread().start();
 			} else {

@@ -132,7 +132,11 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					chooseCompany();
 					break;
 				case NETWORK_INAVAILABLE_TIMERECORDS:
-					initTimeRecordView(timeRecords, dateStatic);
+					// As for 49, records are drawn only when they hold the three day slots; a
+					// missing cache file gives none.
+					if (timeRecords != null && timeRecords.size() == 3) {
+						initTimeRecordView(timeRecords, dateStatic);
+					}
 					new getWorkSpotsThread().start();
 					break;
 				// The company list request returned null.
@@ -168,7 +172,9 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.hideCustomProgressDialog();
 					break;
 				case READ_TIMERECORDS_LOCAL:
-					initTimeRecordView(timeRecords, dateStatic);
+					if (timeRecords != null && timeRecords.size() == 3) {
+						initTimeRecordView(timeRecords, dateStatic);
+					}
 					MyDialog.hideCustomProgressDialog();
 					break;
 				case TIME_UP:
@@ -586,7 +592,9 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 				} else {
 					resetView();
-					initTimeRecordView(localRecords,dateStatic);
+					if (localRecords != null && localRecords.size() == 3) {
+						initTimeRecordView(localRecords,dateStatic);
+					}
 				}
 			} else {
 				initTimeRecordView(timeRecords, dateStatic);
@@ -606,7 +614,9 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 				} else {
 					resetView();
-					initTimeRecordView(localRecords,dateStatic);
+					if (localRecords != null && localRecords.size() == 3) {
+						initTimeRecordView(localRecords,dateStatic);
+					}
 				}
 			} else {
 				initTimeRecordView(timeRecords, dateStatic);
@@ -626,7 +636,9 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 				} else {
 					resetView();
-					initTimeRecordView(localRecords,dateStatic);
+					if (localRecords != null && localRecords.size() == 3) {
+						initTimeRecordView(localRecords,dateStatic);
+					}
 				}
 			} else {
 				initTimeRecordView(timeRecords, dateStatic);
@@ -1136,8 +1148,8 @@ public class PunchListFra extends Fragment implements OnClickListener {
 	/**
 	 * Shows the cached records first, then waits 3 seconds. Unless the fragment was destroyed, it
 	 * then loads work spots from file if none are held, sets isTimeUp, and hides the progress
-	 * dialog with TIME_UP whether or not the server has answered. Any exception, including one
-	 * from reading the cache file, ends the thread with no further message.
+	 * dialog with TIME_UP whether or not the server has answered. An exception, such as one from
+	 * reading a missing cache file, sends 49 instead, which starts the server fetch.
 	 */
 	private class checkAndUpdateLocalFileThread extends Thread {
 		@Override
@@ -1161,6 +1173,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 				mHandler.sendEmptyMessage(TIME_UP);
 				}
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(49);
 			}
 		}
 	}
@@ -1308,7 +1321,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 	/**
 	 * Reads the cached three-day list and realigns it to the current day, keyed on the date of
 	 * entry 0, which was tomorrow when the file was written. It expects at least three entries,
-	 * because set() on a shorter list throws. The calling thread swallows that exception.
+	 * because set() on a shorter list throws. The calling thread then starts the server fetch.
 	 */
 	private void checkAndUpdateLocalFile() {
 		localRecords = (ArrayList<TimeRecord>) FileUtil.readObjectFromPunchCardRecordFile("timeRecords.txt", getActivity());
