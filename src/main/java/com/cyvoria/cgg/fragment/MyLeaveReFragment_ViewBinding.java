@@ -11,7 +11,7 @@ import butterknife.a.b_2;
 
 import com.cyvoria.cgg.custom.view.LoadingLayout;
 import com.cyvoria.cgg.staff.R;
-import com.flyco.tablayout.CommonTabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * Binds MyLeaveReFragment's views into its fields and wires one click handler. unbind undoes this,
@@ -36,7 +36,7 @@ public class MyLeaveReFragment_ViewBinding<T extends MyLeaveReFragment> implemen
                 target.onBackClick();
             }
         });
-        target.tabMenu = b_2.a(view, R.id.tab_menu, "field 'tabMenu'", CommonTabLayout.class);
+        target.tlMenu = b_2.a(view, R.id.tl_menu, "field 'tlMenu'", TabLayout.class);
         target.loadingLayout = b_2.a(view, R.id.loading_layout, "field 'loadingLayout'", LoadingLayout.class);
         target.rlLoadingContainer = b_2.a(view, R.id.rl_loading_container, "field 'rlLoadingContainer'", RelativeLayout.class);
         // The title id comes from the support library's R, not the app's R.
@@ -48,7 +48,7 @@ public class MyLeaveReFragment_ViewBinding<T extends MyLeaveReFragment> implemen
         T target = this.target;
         if (target != null) {
             target.ivMore = null;
-            target.tabMenu = null;
+            target.tlMenu = null;
             target.loadingLayout = null;
             target.rlLoadingContainer = null;
             target.tvTitle = null;

@@ -1,7 +1,7 @@
 package com.cyvoria.cgg.custom.view;
 
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -23,7 +23,7 @@ public class ItemCheckBox_ViewBinding<T extends ItemCheckBox> implements Unbinde
 
         target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
         target.cbCheck = Utils.findRequiredViewAsType(view, R.id.cbCheck, "field 'cbCheck'", AppCompatCheckBox.class);
-        target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+        target.layout_2 = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout_2'", RelativeLayout.class);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ItemCheckBox_ViewBinding<T extends ItemCheckBox> implements Unbinde
         T target = this.target;
         target.tvLabel = null;
         target.cbCheck = null;
-        target.layout = null;
+        target.layout_2 = null;
         this.target = null;
     }
 }

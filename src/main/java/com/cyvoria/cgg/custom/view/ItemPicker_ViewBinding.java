@@ -16,7 +16,7 @@ public class ItemPicker_ViewBinding<T extends ItemPicker> implements Unbinder {
 
     /**
      * Shares the date ids with ItemDateView, so a picker layout must use tv_date_label,
-     * tv_date_value and rl_date_view. Taps are debounced before reaching target.onClick().
+     * tv_date_value and rl_date_view. Taps are debounced before reaching target.onClickE().
      */
     public ItemPicker_ViewBinding(final T target, View view) {
         this.target = target;
@@ -24,11 +24,11 @@ public class ItemPicker_ViewBinding<T extends ItemPicker> implements Unbinder {
         target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tv_date_label, "field 'tvLabel'", TextView.class);
         target.tvValue = Utils.findRequiredViewAsType(view, R.id.tv_date_value, "field 'tvValue'", TextView.class);
 
-        dateView = Utils.findRequiredView(view, R.id.rl_date_view, "method 'onClick'");
+        dateView = Utils.findRequiredView(view, R.id.rl_date_view, "method 'onClickE'");
         dateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClick();
+                target.onClickE();
             }
         });
     }

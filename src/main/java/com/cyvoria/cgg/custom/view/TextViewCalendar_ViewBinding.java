@@ -19,13 +19,13 @@ public class TextViewCalendar_ViewBinding<T extends TextViewCalendar> implements
 
         // One lookup serves both the field and the click handler, and castView then checks its
         // type. This local shadows the field until it is stored below.
-        View clickableView = Utils.findRequiredView(view, R.id.textView, "field 'textView' and method 'onClick'");
+        View clickableView = Utils.findRequiredView(view, R.id.textView, "field 'textView' and method 'onClickEvent'");
         target.textView = Utils.castView(clickableView, R.id.textView, "field 'textView'", TextView.class);
 
         this.clickableView = clickableView;
         this.clickableView.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {
-                target.onClick();
+                target.onClickEvent();
             }
         });
     }
