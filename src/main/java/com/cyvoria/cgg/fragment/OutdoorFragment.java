@@ -261,6 +261,7 @@ public class OutdoorFragment extends Fragment {
                     companyId = company.getCompanyId();
                     employmentId = company.getId();
                     employeeId = user.getId();
+                    frPhotoId = user.getFrPhotoId();
 
                     // Punching needs a location fix. Until message 17 or 63 has set hasLocation,
                     // the user is only told that location is still being found.
@@ -518,6 +519,7 @@ public class OutdoorFragment extends Fragment {
                 companyId = company.getCompanyId();
                 employmentId = company.getId();
                 employeeId = user.getId();
+                frPhotoId = user.getFrPhotoId();
 
                 if (hasLocation) {
                     punchCardWarning();
