@@ -132,11 +132,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					chooseCompany();
 					break;
 				case NETWORK_INAVAILABLE_TIMERECORDS:
-					// As for 49, records are drawn only when they hold the three day slots; a
-					// missing cache file gives none.
-					if (timeRecords != null && timeRecords.size() == 3) {
-						initTimeRecordView(timeRecords, dateStatic);
-					}
+					initTimeRecordView(timeRecords, dateStatic);
 					new getWorkSpotsThread().start();
 					break;
 				// The company list request returned null.
@@ -172,9 +168,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.hideCustomProgressDialog();
 					break;
 				case READ_TIMERECORDS_LOCAL:
-					if (timeRecords != null && timeRecords.size() == 3) {
-						initTimeRecordView(timeRecords, dateStatic);
-					}
+					initTimeRecordView(timeRecords, dateStatic);
 					MyDialog.hideCustomProgressDialog();
 					break;
 				case TIME_UP:
@@ -395,10 +389,14 @@ public class PunchListFra extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * dateStatic selects slot 2 for yesterday, 1 for today and 0 for tomorrow, so timeRecords must
-	 * hold at least three entries. An unknown dateStatic leaves a new empty TimeRecord.
+	 * dateStatic selects slot 2 for yesterday, 1 for today and 0 for tomorrow. Records that do not
+	 * hold the three slots, as when no cache file was read, are not drawn. An unknown dateStatic
+	 * leaves a new empty TimeRecord.
 	 */
 	public void initTimeRecordView(ArrayList<TimeRecord> timeRecords, String dateStatic) {
+		if (timeRecords == null || timeRecords.size() != 3) {
+			return;
+		}
 		TimeRecord timeRecord = new TimeRecord();
 		if (dateStatic.equals("previousDate")) {
 			timeRecord = timeRecords.get(2);
@@ -592,9 +590,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 				} else {
 					resetView();
-					if (localRecords != null && localRecords.size() == 3) {
-						initTimeRecordView(localRecords,dateStatic);
-					}
+					initTimeRecordView(localRecords,dateStatic);
 				}
 			} else {
 				initTimeRecordView(timeRecords, dateStatic);
@@ -614,9 +610,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 				} else {
 					resetView();
-					if (localRecords != null && localRecords.size() == 3) {
-						initTimeRecordView(localRecords,dateStatic);
-					}
+					initTimeRecordView(localRecords,dateStatic);
 				}
 			} else {
 				initTimeRecordView(timeRecords, dateStatic);
@@ -636,9 +630,7 @@ public class PunchListFra extends Fragment implements OnClickListener {
 					MyDialog.showCustomProgressDialog(getActivity(), getString(R.string.loading));
 				} else {
 					resetView();
-					if (localRecords != null && localRecords.size() == 3) {
-						initTimeRecordView(localRecords,dateStatic);
-					}
+					initTimeRecordView(localRecords,dateStatic);
 				}
 			} else {
 				initTimeRecordView(timeRecords, dateStatic);
