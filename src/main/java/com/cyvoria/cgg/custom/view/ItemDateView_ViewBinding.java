@@ -16,7 +16,7 @@ public class ItemDateView_ViewBinding<T extends ItemDateView> implements Unbinde
 
     /**
      * tvLabel and tvValue use the date-specific ids. Taps on rl_date_view are debounced, so rapid
-     * repeats collapse into one target.onClick().
+     * repeats collapse into one target.onClickE().
      */
     public ItemDateView_ViewBinding(final T target, View view) {
         this.target = target;
@@ -24,11 +24,11 @@ public class ItemDateView_ViewBinding<T extends ItemDateView> implements Unbinde
         target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tv_date_label, "field 'tvLabel'", TextView.class);
         target.tvValue = Utils.findRequiredViewAsType(view, R.id.tv_date_value, "field 'tvValue'", TextView.class);
 
-        dateView = Utils.findRequiredView(view, R.id.rl_date_view, "method 'onClick'");
+        dateView = Utils.findRequiredView(view, R.id.rl_date_view, "method 'onClickE'");
         dateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.onClick();
+                target.onClickE();
             }
         });
     }

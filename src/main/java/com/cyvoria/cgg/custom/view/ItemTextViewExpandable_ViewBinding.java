@@ -22,6 +22,15 @@ public class ItemTextViewExpandable_ViewBinding<T extends ItemTextViewExpandable
 
     target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
     target.expandableTextView = Utils.findRequiredViewAsType(view, R.id.expandTextView, "field 'expandableTextView'", ExpandableTextView.class);
-    target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+    target.layout_2 = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout_2'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    target.tvLabel = null;
+    target.expandableTextView = null;
+    target.layout_2 = null;
+    this.target = null;
   }
 }

@@ -20,6 +20,15 @@ public class ItemTextViewUnEdit_ViewBinding<T extends ItemTextViewUnEdit> implem
 
     target.tvLabel = Utils.findRequiredViewAsType(view, R.id.tvLabel, "field 'tvLabel'", AppCompatTextView.class);
     target.tvContent = Utils.findRequiredViewAsType(view, R.id.tvContent, "field 'tvContent'", AppCompatTextView.class);
-    target.layout = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout'", RelativeLayout.class);
+    target.layout_2 = Utils.findRequiredViewAsType(view, R.id.layout, "field 'layout_2'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    target.tvLabel = null;
+    target.tvContent = null;
+    target.layout_2 = null;
+    this.target = null;
   }
 }

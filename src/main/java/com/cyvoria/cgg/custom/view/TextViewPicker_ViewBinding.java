@@ -18,15 +18,15 @@ public class TextViewPicker_ViewBinding<T extends TextViewPicker> implements Unb
         this.target = target;
 
         // As in TextViewCalendar, the text view found here is also the click target. Taps are
-        // debounced before reaching target.onClick().
-        View clickableView = Utils.findRequiredView(view, R.id.textView, "field 'textView' and method 'onClick'");
+        // debounced before reaching target.onClickE().
+        View clickableView = Utils.findRequiredView(view, R.id.textView, "field 'textView' and method 'onClickE'");
         target.textView = Utils.castView(clickableView, R.id.textView, "field 'textView'", TextView.class);
 
 
         this.clickableView = clickableView;
         this.clickableView.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {
-                target.onClick();
+                target.onClickE();
             }
         });
     }
